@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * The constructor ignores its argument and run returns at once, so starting this thread does
+ * nothing.
+ */
+final class EmptyThread extends Thread {
+
+    EmptyThread(ImageLoader mainMidlet) {
+    }
+
+    public final void run() {
+    }
+}

@@ -1,0 +1,444 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Result screen with three phases. Phase 0 rolls the seven score counters. Phase 1 shows the
+ * success or fail banner for three seconds. Phase 2 shows the grade sprite while the board shakes.
+ * Keys are handled only in phase 2.
+ */
+public final class StageScene extends Screen {
+  private Image selectBg = null;
+  private Image yellowBar = null;
+  private Image yellowRBar = null;
+  private Image coolText = null;
+  private Image goodText = null;
+  private Image comboText = null;
+  private Image missText = null;
+  private Image titleGray = null;
+  private Image abcdSprite = null;
+  private Image beyondSprite = null;
+  private Image successImage = null;
+  private AnimatedSprite successNumbers = null;
+  private Image failImage = null;
+  private AnimatedSprite failNumbers = null;
+  private byte difficulty = 0;
+  private RollingNumber[] bubbles = null;
+  private byte[] multipliers = null;
+  private int bannerY = 0;
+  private int bannerHeight = 0;
+  private String[] messages = null;
+  private short offsetX = 0;
+  private short offsetY = 0;
+  private long phaseStartTime = 0L;
+  private byte phase = 0;
+  private int messageIndex = 0;
+  private int spriteFrame = 0;
+  private short frameWidth = 0;
+  private long lastTime = 0L;
+  private int tickCount = 0;
+  private int countdown = 10;
+  private boolean animating = true;
+
+  public final void load() {
+    this.selectBg = MainCanvas2.loadImage("/select_bg.png");
+    this.yellowBar = MainCanvas2.loadImage("/yellow.png");
+    this.yellowRBar = MainCanvas2.loadImage("/yellow_R.png");
+    this.coolText = MainCanvas2.loadImage("/cool.png");
+    this.goodText = MainCanvas2.loadImage("/good.png");
+    this.comboText = MainCanvas2.loadImage("/combo.png");
+    this.missText = MainCanvas2.loadImage("/miss.png");
+    this.titleGray = MainCanvas2.loadImage("/title_gray.png");
+    // Counters 0-3 are drawn right-aligned at x 145 and counters 4-6 left-aligned at x 92, one per
+    // 21-pixel row (see drawBoard).
+    this.bubbles = new RollingNumber[7];
+    this.bubbles[0] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.bubbles[1] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.bubbles[2] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.bubbles[3] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.bubbles[4] = new RollingNumber(6, 0, false, (byte) 1, 0);
+    this.bubbles[5] = new RollingNumber(6, 0, false, (byte) 1, 1);
+    this.bubbles[6] = new RollingNumber(9, 0, false, (byte) 1, 0);
+    this.successImage = MainCanvas2.loadImage("/success.png");
+    this.successNumbers = new AnimatedSprite(this.successImage, 6, 1);
+
+    this.failImage = MainCanvas2.loadImage("/fail.png");
+    this.failNumbers = new AnimatedSprite(this.failImage, 4, 1);
+    // Grade thresholds in tenths of VolumeScreen.offsetX, from best to worst. They are used by
+    // setPhase(2).
+    this.multipliers = new byte[4];
+    this.multipliers[0] = 8;
+    this.multipliers[1] = 6;
+    this.multipliers[2] = 4;
+    this.multipliers[3] = 2;
+    this.beyondSprite = MainCanvas2.loadImage("/beyong.png");
+    // When difficulty is 1, corner 3 is hidden, the -7 key returns to the menu, and the -6 key is
+    // disabled.
+    this.difficulty = SavedData.readHasTry();
+    // phase is still 0 here, so nothing is released; this computes the results and saves them.
+    setPhase((byte) 0);
+  }
+
+  public final void unload() {
+    this.selectBg = null;
+    this.yellowBar = null;
+    this.yellowRBar = null;
+    this.coolText = null;
+    this.goodText = null;
+    this.comboText = null;
+    this.missText = null;
+    this.titleGray = null;
+
+    this.successImage = null;
+    this.successNumbers = null;
+    this.failImage = null;
+    this.failNumbers = null;
+
+    // Assumes load() has run, because bubbles must be non-null here.
+    for (int i = 0; i < 7; i++) {
+      this.bubbles[i].releaseImage();
+      this.bubbles[i] = null;
+    }
+    this.bubbles = null;
+
+    this.successImage = null;
+    this.successNumbers = null;
+    this.failImage = null;
+    this.failNumbers = null;
+
+    if (this.messages != null) {
+      for (int i = 0; i < this.messages.length; i++) {
+        this.messages[i] = null;
+      }
+    }
+    this.messages = null;
+
+    this.abcdSprite = null;
+    this.multipliers = null;
+    this.beyondSprite = null;
+
+    System.gc();
+  }
+
+  public final void paint(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 240, 320);
+
+    switch (this.phase) {
+      case 0:
+        drawBoard(graphics);
+        break;
+
+      case 1:
+        drawBoard(graphics);
+
+        graphics.setColor(0);
+        // Black strip extending 5 pixels above and below the banner, with 2-pixel borders on its
+        // top and bottom edges.
+        graphics.fillRect(0, this.bannerY - 5, 240, this.bannerHeight + 10);
+
+        graphics.setColor(15368097);
+        graphics.fillRect(0, this.bannerY - 5, 240, 2);
+        graphics.fillRect(0, this.bannerY + this.bannerHeight + 5 - 1, 240, 2);
+
+        // VolumeScreen.dirty is decided in setPhase(0) and selects the success or fail art and
+        // message set.
+        if (VolumeScreen.dirty) {
+          this.successNumbers.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
+
+          graphics.setColor(16756766);
+          // Anchor 33 is HCENTER|BOTTOM, so the message sits on the banner's lower edge.
+          graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, 33);
+        }
+        else {
+          this.failNumbers.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
+
+          graphics.setColor(5726184);
+          graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, 33);
+        }
+        break;
+
+      case 2:
+        drawBoard(graphics);
+        // The grade stays hidden for the first 500 ms of phase 2.
+        if (System.currentTimeMillis() - this.lastTime > 500L) {
+          // abcd.png holds five equal-width frames side by side; spriteFrame picks one.
+          DrawUtil.drawImageAligned(graphics, this.abcdSprite, this.frameWidth * this.spriteFrame, 0, this.frameWidth, this.abcdSprite.getHeight(), this.offsetX + 170, this.offsetY + 90, (byte) 1, (byte) 8);
+
+          if (VolumeScreen.loaded)
+            graphics.drawImage(this.beyondSprite, this.offsetX + 200, this.offsetY + 175, 17);
+        }
+        break;
+    }
+  }
+
+  public final void update() {
+    switch (this.phase) {
+      case 0:
+        for (int i = 0; i < 7; i++) {
+          this.bubbles[i].update();
+        }
+        // Move on only once every counter has finished rolling.
+        if (this.bubbles[0].isSettled() && this.bubbles[1].isSettled() && this.bubbles[2].isSettled() && this.bubbles[3].isSettled() && this.bubbles[4].isSettled() && this.bubbles[5].isSettled() && this.bubbles[6].isSettled())
+        {
+          setPhase((byte) 1);
+        }
+        break;
+
+      case 1:
+        // The banner stays up for 3000 ms.
+        if (System.currentTimeMillis() - this.phaseStartTime > 3000L) {
+          setPhase((byte) 2);
+        }
+        break;
+
+      case 2:
+        // shake the board with a shrinking random offset
+        if (System.currentTimeMillis() - this.lastTime > 500L &&
+                this.animating) {
+          // lastTime is not refreshed, so after the first 500 ms this runs on every update. The
+          // bound shrinks from 10 to 0 over eleven ticks, then the board snaps back to 0,0.
+          this.offsetX = (short) DrawUtil.randomBelowOrZero(this.countdown);
+          this.offsetY = (short) DrawUtil.randomBelowOrZero(this.countdown);
+          this.countdown--;
+          this.tickCount++;
+
+          if (this.tickCount > 10) {
+            this.offsetX = 0;
+            this.offsetY = 0;
+            this.tickCount = 0;
+            this.animating = false;
+          }
+        }
+        break;
+    }
+  }
+
+  public final void keyPressed(int keyCode) {
+    switch (this.phase) {
+      case 0:
+      case 1:
+        break;
+      case 2:
+        // Soft keys -6 and -7 pass through getGameAction unchanged. Both are ignored until the
+        // shake has finished.
+        switch (this.canvas.getGameAction(keyCode)) {
+          case -7:
+            if (!this.animating) {
+              if (this.difficulty == 1) {
+                this.canvas.showScreen(((MainCanvas)this.canvas).menuScreen);
+              }
+              else {
+                VolumeScreen.state = 2;
+
+                this.canvas.showScreen(((MainCanvas)this.canvas).playerScreen);
+              }
+            }
+            break;
+          case -6:
+            if (!this.animating && this.difficulty != 1) {
+              this.canvas.showScreen(((MainCanvas)this.canvas).listScreen);
+            }
+            break;
+        }
+        break;
+    }
+  }
+
+  public final void onShow() {
+    // release() clears the stored track, so nothing plays on this screen and a later resume() has
+    // nothing to restart.
+    this.canvas.musicPlayer.release();
+  }
+
+  public final void onHide() {
+    this.canvas.musicPlayer.release();
+  }
+
+  /**
+   * First release what the phase being left owns, then set up the new phase. Leaving phase 1 drops
+   * the success and fail images, so phase 1 cannot be re-entered without calling load() again.
+   */
+  private void setPhase(byte newPhase) {
+    // 释放当前阶段资源
+    switch (this.phase) {
+      case 1: // 胜利/失败阶段
+        this.successImage = null;
+        this.successNumbers = null;
+        this.failImage = null;
+        this.failNumbers = null;
+
+        for (int i = 0; i < this.messages.length; i++) {
+          this.messages[i] = null;
+        }
+        this.messages = null;
+        break;
+
+      case 2: // 动画阶段
+        this.abcdSprite = null;
+        break;
+    }
+
+    System.gc();
+
+    // 初始化新阶段
+    switch (newPhase) {
+      case 0: // 初始阶段 - 数字滚动动画
+        this.bubbles[0].setValue(VolumeScreen.gapY, true);
+        this.bubbles[1].setValue(VolumeScreen.gapX, true);
+        this.bubbles[2].setValue(VolumeScreen.markerHeight, true);
+        this.bubbles[3].setValue(VolumeScreen.barOffsetY, true);
+        this.bubbles[4].setValue(VolumeScreen.magicC, true);
+
+        // Success needs gapX + gapY to be at least 60% of offsetX, using integer division.
+        // Example: offsetX 200 needs 120.
+        if (VolumeScreen.gapX + VolumeScreen.gapY >= VolumeScreen.offsetX * 6 / 10) {
+          VolumeScreen.dirty = true;
+          // Raises frames from 3 to 4, or from 4 or 5 to 5, only when frameIndex is non-zero and
+          // speed equals the current frames.
+          if (VolumeScreen.frameIndex != 0 && VolumeScreen.speed == VolumeScreen.currentSong.frames) {
+            switch (VolumeScreen.speed) {
+              case 3:
+                VolumeScreen.currentSong.frames = 4;
+                break;
+              case 4:
+              case 5:
+                VolumeScreen.currentSong.frames = 5;
+                break;
+            }
+          }
+        }
+
+        // A new best result. Example: magicA 500 and magicC 650 add 150 to magicB, then magicA
+        // becomes 650.
+        if (VolumeScreen.magicC > VolumeScreen.magicA) {
+          VolumeScreen.loaded = true;
+          VolumeScreen.currentSong.timer = VolumeScreen.magicC;
+          VolumeScreen.magicB += VolumeScreen.magicC - VolumeScreen.magicA;
+          VolumeScreen.magicA = VolumeScreen.currentSong.timer;
+        }
+
+        // Saves only when something changed.
+        if (VolumeScreen.dirty || VolumeScreen.loaded) {
+          SavedData.saveSongInfo(VolumeScreen.currentSong);
+        }
+
+        // Set after the update above so these counters show the new values.
+        this.bubbles[5].setValue(VolumeScreen.magicA, true);
+        this.bubbles[6].setValue(VolumeScreen.magicB, true);
+        break;
+
+      case 1: // 胜利/失败阶段
+        if (VolumeScreen.dirty) {
+          // The banner is the image height plus 36, centred in 320. Example: an image 40 high
+          // gives a height of 76 and bannerY 122.
+          this.bannerHeight = this.successImage.getHeight() + 36;
+          this.bannerY = (320 - this.bannerHeight) / 2;
+          this.messages = new String[] {
+              "哇，你很优秀！",
+              "你就是最棒的！",
+              "表现真是精彩哦！",
+              "表现无可挑剔！",
+              "传说中的上帝之手！"
+          };
+        } else {
+          this.bannerHeight = this.failImage.getHeight() + 36;
+          this.bannerY = (320 - this.bannerHeight) / 2;
+          this.messages = new String[] {
+              "不要气馁，重新挑战吧！",
+              "只差一点，努力！",
+              "再试一次，会成功的！",
+              "已经很好了， 加油！",
+              "失败不可怕，从头再来！"
+          };
+        }
+        this.messageIndex = DrawUtil.randomBelow(this.messages.length);
+        this.phaseStartTime = System.currentTimeMillis();
+        break;
+
+      case 2: // 动画阶段 - ABCD
+        this.abcdSprite = MainCanvas2.loadImage("/abcd.png");
+        this.frameWidth = (short) (this.abcdSprite.getWidth() / 5);
+
+        if (VolumeScreen.counter > 0) {
+          this.spriteFrame = 0;
+          // Counts the thresholds that exceed markerHeight. Example: offsetX 100 with markerHeight
+          // 70 gives 80 > 70, then 60 is not greater, so frame 1. markerHeight of 80 or more gives
+          // frame 0. Frame 4 is reached when every threshold exceeds markerHeight, or when counter
+          // is 0 or less.
+          for (int i = 0; i < 4 && VolumeScreen.offsetX * this.multipliers[i] / 10 > VolumeScreen.markerHeight; i++) {
+            this.spriteFrame++;
+          }
+        } else {
+          this.spriteFrame = 4;
+        }
+
+        this.lastTime = System.currentTimeMillis();
+        this.tickCount = 0;
+        this.countdown = 10;
+        this.animating = true;
+        break;
+    }
+
+    // Assigned last so the release switch above still sees the old phase.
+    this.phase = newPhase;
+  }
+
+  public final boolean paintMenu(Graphics graphics) {
+    VolumeScreen.drawLoading(graphics);
+    return true;
+  }
+
+  private void drawBoard(Graphics graphics) {
+    // Every element is shifted by offsetX and offsetY so the whole board shakes together. Anchor 3
+    // centres the image, and anchor 20 is TOP|LEFT.
+    graphics.drawImage(this.selectBg, this.offsetX + 120, this.offsetY + 160, 3);
+
+    graphics.drawImage(VolumeScreen.topImage, this.offsetX + 120, this.offsetY, 17);
+
+    VolumeScreen.drawEqualizer(graphics, true);
+    VolumeScreen.drawCorner(graphics, 1, false);
+
+    if (this.difficulty != 1)
+      VolumeScreen.drawCorner(graphics, 3, true);
+
+    graphics.drawImage(this.yellowBar, this.offsetX + 64, this.offsetY + 22, 20);
+
+    graphics.drawImage(this.yellowRBar, this.offsetX + 240 - 64 - 18, this.offsetY + 22, 20);
+
+    VolumeScreen.drawTitleAt(graphics, 2, this.offsetX, this.offsetY);
+
+    // titleGray is a column of 19-pixel rows; rows 0-3 start at y 0, 19, 38 and 57.
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 0, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56);
+
+    DrawUtil.drawImageClipped(graphics, this.coolText, 0, this.coolText.getHeight() / 2, this.coolText.getWidth(), this.coolText.getHeight() / 2, this.offsetX + 14 - 6, this.offsetY + 56 + 21);
+
+    DrawUtil.drawImageClipped(graphics, this.goodText, 0, this.goodText.getHeight() / 2, this.goodText.getWidth(), this.goodText.getHeight() / 2, this.offsetX + 14 - 7, this.offsetY + 56 + 42);
+
+    // The third column of comboText: (width / 3) << 1 is 2 * (width / 3).
+    DrawUtil.drawImageClipped(graphics, this.comboText, this.comboText.getWidth() / 3 << 1, 0, this.comboText.getWidth() / 3, this.comboText.getHeight(), this.offsetX + 14 - 4, this.offsetY + 56 + 63);
+
+    DrawUtil.drawImageClipped(graphics, this.missText, 0, this.missText.getHeight() / 2, this.missText.getWidth(), this.missText.getHeight() / 2, this.offsetX + 14 - 8, this.offsetY + 56 + 84);
+
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 19, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56 + 105);
+
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 38, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56 + 126);
+
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 57, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56 + 147);
+
+    graphics.setColor(16777215);
+
+    VolumeScreen.drawSongName(graphics, this.offsetX + 92, this.offsetY + 54, (byte) 1, (byte) 8);
+
+    // Row i sits at y 56 + 21 * (i + 1) + 4, level with its label.
+    for (int i = 0; i < 7; i++) {
+      if (i >= 4) {
+        this.bubbles[i].draw(graphics, this.offsetX + 92, this.offsetY + 56 + 21 * (i + 1) + 4, (byte) 1, (byte) 8);
+      }
+      else {
+        this.bubbles[i].draw(graphics, this.offsetX + 145, this.offsetY + 56 + 21 * (i + 1) + 4, (byte) 4, (byte) 8);
+      }
+    }
+  }
+}
