@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class DanceGameScreen extends BaseScreen {
+public final class DanceGameScreen extends Screen {
   private Image backgroundImage = null;
   private Image railImage = null;
   private Image[] signImages = null;
@@ -22,24 +22,24 @@ public final class DanceGameScreen extends BaseScreen {
   private Image characterImage = null;
   private SpriteSheetLoader characterSprite = null;
   private Image lightPointImage = null;
-  private Sprite[] pointEffects = null;
+  private AnimatedSprite[] pointEffects = null;
   private Image[] lightImages = null;
-  private Sprite[] lightEffects = null;
+  private AnimatedSprite[] lightEffects = null;
   private Image starImage = null;
   private SpinSprite starBurst = null;
-  private Counter scoreDisplay = null;
+  private RollingNumber scoreDisplay = null;
   private Image coolImage = null;
-  private Sprite coolEffect = null;
+  private AnimatedSprite coolEffect = null;
   private Image goodImage = null;
-  private Sprite goodEffect = null;
+  private AnimatedSprite goodEffect = null;
   private Image comboImage = null;
-  private Sprite comboEffect = null;
+  private AnimatedSprite comboEffect = null;
   private Image missImage = null;
-  private Sprite missEffect = null;
+  private AnimatedSprite missEffect = null;
   private Image badImage = null;
-  private Sprite badEffect = null;
+  private AnimatedSprite badEffect = null;
   private Image countImage = null;
-  private Sprite countEffect = null;
+  private AnimatedSprite countEffect = null;
   private byte gameMode = 0;
   private byte[] saveData = null;
   /**
@@ -68,7 +68,7 @@ public final class DanceGameScreen extends BaseScreen {
   private short[] laneFlashY = null;
   private Image[] numberImages = null;
   private byte state = 1;
-  private Dialog messageBox = null;
+  private CurtainBar messageBox = null;
   private String[] helpLines = null;
   private int helpTextY = 0;
   private int helpLineHeight = 0;
@@ -101,27 +101,27 @@ public final class DanceGameScreen extends BaseScreen {
 
   // 游戏载入
   public final void load() {
-    this.gameMode = SaveData.readHasTry();
+    this.gameMode = SavedData.readHasTry();
 
-    this.saveData = SaveData.readSms();
+    this.saveData = SavedData.readSms();
 
     // 创建背景图片
-    int bgChoice = SpriteUtil.randomRange(0, 3);
+    int bgChoice = DrawUtil.randomRange(0, 3);
     switch (bgChoice) {
       case 0:
-        this.backgroundImage = ImageLoader.loadImage("/bg_dance.png");
+        this.backgroundImage = MainCanvas2.loadImage("/bg_dance.png");
         break;
       case 1:
-        this.backgroundImage = ImageLoader.loadImage("/bg_dance.png");
+        this.backgroundImage = MainCanvas2.loadImage("/bg_dance.png");
         break;
       case 2:
-        this.backgroundImage = ImageLoader.loadImage("/bg_dance.png");
+        this.backgroundImage = MainCanvas2.loadImage("/bg_dance.png");
         break;
       default:
         break;
     }
 
-    this.railImage = ImageLoader.loadImage("/rail_bg.png");
+    this.railImage = MainCanvas2.loadImage("/rail_bg.png");
 
     // 创建lane的位置
     this.laneX = new short[3];
@@ -131,13 +131,13 @@ public final class DanceGameScreen extends BaseScreen {
 
     // 创建音符图片
     this.signImages = new Image[3];
-    this.signImages[0] = ImageLoader.loadImage("/sign_left.png");
-    this.signImages[1] = ImageLoader.loadImage("/sign_mid.png");
-    this.signImages[2] = ImageLoader.loadImage("/sign_right.png");
+    this.signImages[0] = MainCanvas2.loadImage("/sign_left.png");
+    this.signImages[1] = MainCanvas2.loadImage("/sign_mid.png");
+    this.signImages[2] = MainCanvas2.loadImage("/sign_right.png");
 
     // 计分板
-    this.scoreBoardImage = ImageLoader.loadImage("/score.png");
-    this.scoreDisplay = new Counter(6, 0, true, (byte) 0, 0);
+    this.scoreBoardImage = MainCanvas2.loadImage("/score.png");
+    this.scoreDisplay = new RollingNumber(6, 0, true, (byte) 0, 0);
 
     // 创建键盘图片
     this.keyImages = new Image[3];
@@ -145,84 +145,84 @@ public final class DanceGameScreen extends BaseScreen {
       // songIds hold MIDP key codes: 48 to 57 are the digit keys, 35 is the pound key and 42 is
       // the star key.
       if (GameState.songIds[i] >= 48 && GameState.songIds[i] <= 57) {
-        this.keyImages[i] = ImageLoader.loadImage("/key" + (GameState.songIds[i] - 48) + ".png");
+        this.keyImages[i] = MainCanvas2.loadImage("/key" + (GameState.songIds[i] - 48) + ".png");
       } else if (GameState.songIds[i] == 35) {
-        this.keyImages[i] = ImageLoader.loadImage("/keyo.png");
+        this.keyImages[i] = MainCanvas2.loadImage("/keyo.png");
       } else if (GameState.songIds[i] == 42) {
-        this.keyImages[i] = ImageLoader.loadImage("/keyx.png");
+        this.keyImages[i] = MainCanvas2.loadImage("/keyx.png");
       }
     }
 
     this.lightImages = new Image[3];
-    this.lightImages[0] = ImageLoader.loadImage("/light_b.png");
-    this.lightImages[1] = ImageLoader.loadImage("/light_y.png");
-    this.lightImages[2] = ImageLoader.loadImage("/light_r.png");
+    this.lightImages[0] = MainCanvas2.loadImage("/light_b.png");
+    this.lightImages[1] = MainCanvas2.loadImage("/light_y.png");
+    this.lightImages[2] = MainCanvas2.loadImage("/light_r.png");
 
-    this.lightEffects = new Sprite[3];
+    this.lightEffects = new AnimatedSprite[3];
     for (int i = 0; i < 3; i++) {
       // Effects are created finished, so nothing draws until a key press or a hit calls reset.
-      this.lightEffects[i] = new Sprite(this.lightImages[i], 3, 1);
+      this.lightEffects[i] = new AnimatedSprite(this.lightImages[i], 3, 1);
       this.lightEffects[i].stopped = false;
       this.lightEffects[i].loop = false;
       this.lightEffects[i].finished = true;
     }
 
-    this.lightPointImage = ImageLoader.loadImage("/light_point.png");
+    this.lightPointImage = MainCanvas2.loadImage("/light_point.png");
 
-    this.pointEffects = new Sprite[3];
+    this.pointEffects = new AnimatedSprite[3];
     for (int i = 0; i < 3; i++) {
-      this.pointEffects[i] = new Sprite(this.lightPointImage, 4, 1);
+      this.pointEffects[i] = new AnimatedSprite(this.lightPointImage, 4, 1);
       this.pointEffects[i].stopped = false;
       this.pointEffects[i].loop = false;
       this.pointEffects[i].finished = true;
     }
 
     // 星星
-    this.starImage = ImageLoader.loadImage("/star.png");
+    this.starImage = MainCanvas2.loadImage("/star.png");
     this.starBurst = new SpinSprite(0);
     this.starBurst.setFrames(this.starImage, 2);
     this.starBurst.setLooping(true);
     this.starBurst.magnification = 1;
 
     // 判定效果
-    this.coolImage = ImageLoader.loadImage("/cool.png");
-    this.coolEffect = new Sprite(this.coolImage, 1, 2);
+    this.coolImage = MainCanvas2.loadImage("/cool.png");
+    this.coolEffect = new AnimatedSprite(this.coolImage, 1, 2);
     this.coolEffect.loop = false;
     this.coolEffect.stopped = false;
     this.coolEffect.finished = true;
     this.coolEffect.frameDelay = 2;
 
-    this.goodImage = ImageLoader.loadImage("/good.png");
-    this.goodEffect = new Sprite(this.goodImage, 1, 2);
+    this.goodImage = MainCanvas2.loadImage("/good.png");
+    this.goodEffect = new AnimatedSprite(this.goodImage, 1, 2);
     this.goodEffect.loop = false;
     this.goodEffect.stopped = false;
     this.goodEffect.finished = true;
     this.goodEffect.frameDelay = 2;
 
-    this.comboImage = ImageLoader.loadImage("/combo.png");
-    this.comboEffect = new Sprite(this.comboImage, 3, 1);
+    this.comboImage = MainCanvas2.loadImage("/combo.png");
+    this.comboEffect = new AnimatedSprite(this.comboImage, 3, 1);
     this.comboEffect.loop = false;
     this.comboEffect.stopped = false;
     this.comboEffect.finished = true;
     this.comboEffect.frameDelay = 4;
 
-    this.missImage = ImageLoader.loadImage("/miss.png");
-    this.missEffect = new Sprite(this.missImage, 1, 2);
+    this.missImage = MainCanvas2.loadImage("/miss.png");
+    this.missEffect = new AnimatedSprite(this.missImage, 1, 2);
     this.missEffect.loop = false;
     this.missEffect.stopped = false;
     this.missEffect.finished = true;
     this.missEffect.frameDelay = 2;
 
-    this.badImage = ImageLoader.loadImage("/bad.png");
-    this.badEffect = new Sprite(this.badImage, 1, 2);
+    this.badImage = MainCanvas2.loadImage("/bad.png");
+    this.badEffect = new AnimatedSprite(this.badImage, 1, 2);
     this.badEffect.loop = false;
     this.badEffect.stopped = false;
     this.badEffect.finished = true;
     this.badEffect.frameDelay = 2;
 
     this.numberImages = new Image[2];
-    this.numberImages[0] = ImageLoader.loadImage("/num_little.png");
-    this.numberImages[1] = ImageLoader.loadImage("/num_large.png");
+    this.numberImages[0] = MainCanvas2.loadImage("/num_little.png");
+    this.numberImages[1] = MainCanvas2.loadImage("/num_large.png");
 
     // 各轨道按键状态
     this.laneHit = new boolean[3];
@@ -284,7 +284,7 @@ public final class DanceGameScreen extends BaseScreen {
 
     // 读取节拍信息
     this.beatSequencer = new BinResourceReader();
-    this.beatSequencer.load(GameState.state, GameState.speed - 3);
+    this.beatSequencer.load(GameState.frameIndex, GameState.speed - 3);
 
     // 游戏状态
     // 本关是否结束
@@ -306,21 +306,21 @@ public final class DanceGameScreen extends BaseScreen {
     this.comboCount = 0;
 
     // 血条
-    this.bloodImage = ImageLoader.loadImage("/blood.png");
+    this.bloodImage = MainCanvas2.loadImage("/blood.png");
     this.healthValue = 100;
     // Kept scaled by 1000 so the integer ratio of health to pixels stays precise; adjustHealth
     // divides the scale back out.
     this.healthScale = (short) (bloodImage.getHeight() * 1000 / 100);
     this.healthOffsetY = 0;
 
-    this.writeLineImage = ImageLoader.loadImage("/write_line.png");
+    this.writeLineImage = MainCanvas2.loadImage("/write_line.png");
     this.laneFlashY = new short[3];
     for (int i = 0; i < 3; i++) {
       this.laneFlashY[i] = 330;
     }
 
     // 加载结果未使用
-    ImageLoader.loadImage("/block.png");
+    MainCanvas2.loadImage("/block.png");
 
     this.beatTicks = new java.util.Vector(90);
     for (byte tick = 0; tick < 90; ++tick) {
@@ -329,15 +329,15 @@ public final class DanceGameScreen extends BaseScreen {
 
     this.scratchList = new java.util.Vector();
 
-    this.bubbleArrowImage = ImageLoader.loadImage("/bubble_arrow.png");
-    this.blueBackgroundImage = ImageLoader.loadImage("/5_bg.png");
-    this.characterImage = ImageLoader.loadImage("/char.png");
+    this.bubbleArrowImage = MainCanvas2.loadImage("/bubble_arrow.png");
+    this.blueBackgroundImage = MainCanvas2.loadImage("/5_bg.png");
+    this.characterImage = MainCanvas2.loadImage("/char.png");
     this.characterSprite = new SpriteSheetLoader("/nvhai.sprite", "/nvhai.png");
 
     this.pendingPause = false;
 
     // 设定游戏状态：0 帮助，5 教学，3 倒数
-    if (GameState.state == 0) {
+    if (GameState.frameIndex == 0) {
       setState((byte) 0);
     } else if (this.gameMode == 1) {
       setState((byte) 5);
@@ -449,8 +449,8 @@ public final class DanceGameScreen extends BaseScreen {
     this.bubbleArrowImage = null;
     this.textBoxImage = null;
 
-    SpriteUtil.clearStrings(this.tutorialWrapped);
-    SpriteUtil.clearStrings(this.tutorialLines);
+    DrawUtil.clearStrings(this.tutorialWrapped);
+    DrawUtil.clearStrings(this.tutorialLines);
 
     this.characterImage = null;
     if (this.characterSprite != null) {
@@ -483,7 +483,7 @@ public final class DanceGameScreen extends BaseScreen {
         this.messageBox.paint(graphics);
         if (this.messageBox.finished) {
           graphics.setColor(0xffffff); // 文字颜色
-          graphics.setFont(ImageLoader.smallFont);
+          graphics.setFont(MainCanvas2.smallFont);
 
           graphics.drawString("游戏教学：", 18, this.helpTextY, Graphics.TOP | Graphics.LEFT);
 
@@ -539,13 +539,13 @@ public final class DanceGameScreen extends BaseScreen {
       }
       case 5: { // 教学
         drawScene(graphics);
-        SpriteUtil.drawImageAligned(graphics, this.comboImage,
+        DrawUtil.drawImageAligned(graphics, this.comboImage,
             (this.comboImage.getWidth() / 3) * (2), 0, this.comboImage.getWidth() / 3, this.comboImage.getHeight(), 50, 82,
             (byte) 2, (byte) 8);
-        SpriteUtil.drawNumber(Integer.toString(102), 50, 119, 1, 4, 2, this.numberImages[1], graphics);
+        DrawUtil.drawNumber(Integer.toString(102), 50, 119, 1, 4, 2, this.numberImages[1], graphics);
         graphics.drawImage(this.signImages[1], 50, 160, Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawImage(this.signImages[0], 20, 212, Graphics.HCENTER | Graphics.VCENTER);
-        SpriteUtil.drawImageAligned(graphics, this.lightPointImage, (this.lightPointImage.getWidth() >> 2) * 3, 0,
+        DrawUtil.drawImageAligned(graphics, this.lightPointImage, (this.lightPointImage.getWidth() >> 2) * 3, 0,
             this.lightPointImage.getWidth() >> 2, this.lightPointImage.getHeight(), 20, 250, (byte) 2, (byte) 16);
 
         // Each page points its bubble at a different element drawn above: the falling middle-lane
@@ -583,7 +583,7 @@ public final class DanceGameScreen extends BaseScreen {
     // This is set by onShow. The switch to settings happens at the start of the next update, and
     // the rest of this update still runs the current state.
     if (this.pendingPause) {
-      this.canvas.setScreen(((MainCanvas) this.canvas).settingsScreen);
+      this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
     }
 
     switch (this.state) {
@@ -721,7 +721,7 @@ public final class DanceGameScreen extends BaseScreen {
         if (this.finishing && this.canvas.musicPlayer.isStopped() && System.currentTimeMillis() - this.finishTime > 1000L && this.scoreDisplay.isSettled()) {
           this.canvas.musicPlayer.stop();
           // 游戏结束，切换界面
-          this.canvas.setScreen(((MainCanvas) this.canvas).settingsScreen);
+          this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
         }
 
         // Once the level is finished and the music has stopped, the character alternates between
@@ -761,7 +761,7 @@ public final class DanceGameScreen extends BaseScreen {
             if (this.smsPending) {
               // 信息发送成功，更新已发送的短信数量
               saveData[0]++;
-              SaveData.saveSms(saveData);
+              SavedData.saveSms(saveData);
               // Record 1 of DJ_NoEnemy stores a single boolean true. It is added when the store is
               // empty and overwritten otherwise. Any exception from the record store is ignored,
               // and the send still counts as complete.
@@ -839,13 +839,13 @@ public final class DanceGameScreen extends BaseScreen {
             if (this.gameMode == 1) {
               this.canvas.musicPlayer.release();
               this.beatSequencer.close();
-              this.canvas.setScreen(((MainCanvas) this.canvas).menuScreen);
+              this.canvas.showScreen(((MainCanvas) this.canvas).menuScreen);
             } else {
               // 游戏内按下软键，直接结束游戏
               this.canvas.musicPlayer.release();
               this.beatSequencer.close();
-              GameState.menuState = 3;
-              this.canvas.setScreen(((MainCanvas) this.canvas).playerScreen);
+              GameState.state = 3;
+              this.canvas.showScreen(((MainCanvas) this.canvas).playerScreen);
             }
             break;
           }
@@ -869,7 +869,7 @@ public final class DanceGameScreen extends BaseScreen {
         switch (gameAction(keyCode)) {
           case -7: {
             if (this.messageBox.finished) {
-              this.canvas.setScreen(((MainCanvas) this.canvas).settingsScreen);
+              this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
             }
             break;
           }
@@ -887,13 +887,13 @@ public final class DanceGameScreen extends BaseScreen {
         return;
       }
       case 4: {
-        this.canvas.setScreen(((MainCanvas) this.canvas).settingsScreen);
+        this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
         return;
       }
       case 5: {
         switch (gameAction(keyCode)) {
           case -7: {
-            this.canvas.setScreen(((MainCanvas) this.canvas).menuScreen);
+            this.canvas.showScreen(((MainCanvas) this.canvas).menuScreen);
             return;
           }
           case -6:
@@ -901,11 +901,11 @@ public final class DanceGameScreen extends BaseScreen {
             // 下一页
             if (this.tutorialPage < 2) {
               this.tutorialPage++;
-              SpriteUtil.clearStrings(this.tutorialWrapped);
+              DrawUtil.clearStrings(this.tutorialWrapped);
               // 144 is the 160 px box width less 8 px of padding on each side. The height fits the
               // wrapped lines plus one spare line and 8 px top and bottom; 2 lines give 3*18+16 =
               // 70.
-              this.tutorialWrapped = SpriteUtil.splitLines(this.tutorialLines[this.tutorialPage], 144);
+              this.tutorialWrapped = DrawUtil.splitLines(this.tutorialLines[this.tutorialPage], 144);
               this.textBoxImage = createTextBox(160, (this.tutorialWrapped.length + 1) * 18 + 8 * 2);
               return;
             }
@@ -970,8 +970,8 @@ public final class DanceGameScreen extends BaseScreen {
         this.bubbleArrowImage = null;
         this.textBoxImage = null;
 
-        SpriteUtil.clearStrings(this.tutorialWrapped);
-        SpriteUtil.clearStrings(this.tutorialLines);
+        DrawUtil.clearStrings(this.tutorialWrapped);
+        DrawUtil.clearStrings(this.tutorialLines);
         break;
       }
       default: {
@@ -987,12 +987,12 @@ public final class DanceGameScreen extends BaseScreen {
         // 显示游戏的帮助信息
         this.countdownFrames = 12;
         this.helpText = "        根据音乐节奏在音符掉落到空心图形时按相应的按键（4,5,6），每击中一个音符，获得相应的分数，连续击中会有分数的加成。";
-        this.helpLines = SpriteUtil.splitLinesByFont(this.helpText, 204, ImageLoader.smallFont);
+        this.helpLines = DrawUtil.wrapTextByWidth(this.helpText, 204, MainCanvas2.smallFont);
         // Vertically centers the heading plus the wrapped lines, 18 px each, on a 320 px screen.
         // Example: 5 lines give (320 - 108) / 2 = 106.
         this.helpTextY = (320 - 18 * (this.helpLines.length + 1)) / 2;
         this.helpLineHeight = 18 * (this.helpLines.length + 2);
-        this.messageBox = new Dialog(this.helpLineHeight + 10, this.helpTextY + this.helpLineHeight / 2, 9);
+        this.messageBox = new CurtainBar(this.helpLineHeight + 10, this.helpTextY + this.helpLineHeight / 2, 9);
         break;
       }
       case 1: {
@@ -1001,13 +1001,13 @@ public final class DanceGameScreen extends BaseScreen {
 
         this.countdownFrames = 12;
         this.failed = false;
-        this.paused = SaveData.readNoEnemy();
+        this.paused = SavedData.readNoEnemy();
         this.noteHitPending = false;
 
         // Music starts only on entering play, from GameState.frameCounter. Entering the countdown
         // stops it.
         if (!this.canvas.musicPlayer.isMuted()) {
-          this.canvas.musicPlayer.play(GameState.state, GameState.frameCounter);
+          this.canvas.musicPlayer.play(GameState.frameIndex, GameState.frameCounter);
         }
 
         break;
@@ -1024,13 +1024,13 @@ public final class DanceGameScreen extends BaseScreen {
           remainingSms = requiredSmsCount - saveData[0];
         }
 
-        this.helpLines = SpriteUtil.splitLines(this.helpText, 234);
+        this.helpLines = DrawUtil.splitLines(this.helpText, 234);
 
         // 显示界面窗口
         this.helpTextY = (320 - 18 * (this.helpLines.length + 1)) / 2;
         this.helpLineHeight = 18 * (this.helpLines.length + 2);
 
-        this.messageBox = new Dialog(this.helpLineHeight + 2 * 5, this.helpTextY + this.helpLineHeight / 2, 9);
+        this.messageBox = new CurtainBar(this.helpLineHeight + 2 * 5, this.helpTextY + this.helpLineHeight / 2, 9);
 
         this.smsRequested = false;
         break;
@@ -1042,8 +1042,8 @@ public final class DanceGameScreen extends BaseScreen {
         this.countdownFrames = 12;
 
         // 准备3、2、1倒数板
-        this.countImage = ImageLoader.loadImage("/count.png");
-        this.countEffect = new Sprite(this.countImage, 3, 3);
+        this.countImage = MainCanvas2.loadImage("/count.png");
+        this.countEffect = new AnimatedSprite(this.countImage, 3, 3);
         this.countEffect.frameDelay = 1;
         this.countEffect.loop = false;
         this.countEffect.stopped = false;
@@ -1058,7 +1058,7 @@ public final class DanceGameScreen extends BaseScreen {
         this.tutorialLines[0] = "掉落的音符，３条音轨对应各自的按键。";
         this.tutorialLines[1] = "音符掉落到底部空心图时按对应音轨的数字键。";
         this.tutorialLines[2] = "连续击中的音符数量越多，得分越高，详情请看帮助。";
-        this.tutorialWrapped = SpriteUtil.splitLines(this.tutorialLines[this.tutorialPage], 144);
+        this.tutorialWrapped = DrawUtil.splitLines(this.tutorialLines[this.tutorialPage], 144);
 
         this.textBoxImage = createTextBox(160, (this.tutorialWrapped.length + 1) * 18 + 8 * 2);
 
@@ -1091,7 +1091,7 @@ public final class DanceGameScreen extends BaseScreen {
         // Lane 0 places the box above the arrow and uses the arrow's left half. Lane 1 places it
         // below and uses the right half. The 3 px overlap joins the box to the arrow.
         g.drawImage(textBoxImage, x, y - bubbleArrowImage.getHeight() + 3, Graphics.BOTTOM | Graphics.LEFT);
-        SpriteUtil.drawImageAligned(g, bubbleArrowImage, 0, 0, bubbleArrowImage.getWidth() >> 1,
+        DrawUtil.drawImageAligned(g, bubbleArrowImage, 0, 0, bubbleArrowImage.getWidth() >> 1,
             bubbleArrowImage.getHeight(), x, y, (byte) 1, (byte) 32);
         // This paints into the cached text box after the box has been drawn to the screen. The
         // corner image therefore appears from the next frame on and stays in the box.
@@ -1101,7 +1101,7 @@ public final class DanceGameScreen extends BaseScreen {
       case 1:
         g.drawImage(textBoxImage, x, y + bubbleArrowImage.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
-        SpriteUtil.drawImageAligned(g, bubbleArrowImage, (bubbleArrowImage.getWidth() >> 1), 0,
+        DrawUtil.drawImageAligned(g, bubbleArrowImage, (bubbleArrowImage.getWidth() >> 1), 0,
             (bubbleArrowImage.getWidth() >> 1), bubbleArrowImage.getHeight(), x, y, (byte) 1, (byte) 8);
         textBoxImage.getGraphics().drawImage(blueBackgroundImage, textBoxImage.getWidth() - 8, textBoxImage.getHeight() - 8,
             Graphics.BOTTOM | Graphics.RIGHT);
@@ -1123,7 +1123,7 @@ public final class DanceGameScreen extends BaseScreen {
     g.drawRect(1, 1, 157, height - 2 - 1);
     g.setColor(0x810035); // 框线
     g.drawRect(2, 2, 155, height - 4 - 1);
-    g.setFont(ImageLoader.smallFont);
+    g.setFont(MainCanvas2.smallFont);
     g.setColor(0xffffff); // 文字颜色
     for (int i = 0; i < lines.length; i++) {
       g.drawString(lines[i], 8, 8 + i * 18, Graphics.TOP | Graphics.LEFT);
@@ -1140,7 +1140,7 @@ public final class DanceGameScreen extends BaseScreen {
       if (this.laneFlashY[lane] > 320) {
         // Past the bottom edge, the line restarts above the screen at a random multiple of -5 px.
         // Higher lanes can get a longer delay, which staggers the three lanes.
-        this.laneFlashY[lane] = (short) (-5 * SpriteUtil.randomBelow(lane * 10 + 1));
+        this.laneFlashY[lane] = (short) (-5 * DrawUtil.randomBelow(lane * 10 + 1));
       }
     }
 
@@ -1160,7 +1160,7 @@ public final class DanceGameScreen extends BaseScreen {
           (byte) 2, (byte) 16);
       this.labelOffsetX = this.laneHit[lane] ? ((short) 30) : 0;
       // Key images hold two 30x15 states side by side, released at x 0 and pressed at x 30.
-      SpriteUtil.drawImageClipped(graphics, this.keyImages[lane], this.labelOffsetX, 0, 30, 15, 4 + lane * 30, 258);
+      DrawUtil.drawImageClipped(graphics, this.keyImages[lane], this.labelOffsetX, 0, 30, 15, 4 + lane * 30, 258);
       this.lightEffects[lane].draw(graphics, this.laneX[lane], this.laneY[lane] - this.laneOffsetY[lane],
           (byte) 2, (byte) 32);
     }
@@ -1169,7 +1169,7 @@ public final class DanceGameScreen extends BaseScreen {
     // paint.
     clearLaneHits();
     // 血条
-    SpriteUtil.drawImageClipped(graphics, this.bloodImage, 0, healthOffsetY, 6, 133 - healthOffsetY, 99,
+    DrawUtil.drawImageClipped(graphics, this.bloodImage, 0, healthOffsetY, 6, 133 - healthOffsetY, 99,
         130 + healthOffsetY);
 
     for (int i = 0; i < GameState.speed; ++i) {
@@ -1190,10 +1190,10 @@ public final class DanceGameScreen extends BaseScreen {
       // one frame, from 1 to 11 it draws large digits, and at 12 the number is hidden. Setting it
       // to 12 elsewhere hides the number at once.
       if (this.countdownFrames == 0) { // 第一帧用小号数字，之后用大号数字
-        SpriteUtil.drawNumber(Integer.toString(this.comboCount), 50, 119, 1, 4, 0, this.numberImages[0], graphics);
+        DrawUtil.drawNumber(Integer.toString(this.comboCount), 50, 119, 1, 4, 0, this.numberImages[0], graphics);
         ++this.countdownFrames;
       } else if (this.countdownFrames >= 1 && this.countdownFrames < 12) {
-        SpriteUtil.drawNumber(Integer.toString(this.comboCount), 50, 119, 1, 4, 2, this.numberImages[1], graphics);
+        DrawUtil.drawNumber(Integer.toString(this.comboCount), 50, 119, 1, 4, 2, this.numberImages[1], graphics);
         ++this.countdownFrames;
       }
     }
@@ -1202,7 +1202,7 @@ public final class DanceGameScreen extends BaseScreen {
     // The combo portrait shows for 2000 ms from effectStartTime. characterImage is cut into three
     // equal-height rows, and effectFrame picks the row.
     if (this.showingEffect && System.currentTimeMillis() - this.effectStartTime < 2000L) {
-      SpriteUtil.drawImageAligned(graphics, this.characterImage, 0, (this.characterImage.getHeight() / 3) * this.effectFrame,
+      DrawUtil.drawImageAligned(graphics, this.characterImage, 0, (this.characterImage.getHeight() / 3) * this.effectFrame,
           this.characterImage.getWidth(), this.characterImage.getHeight() / 3, 175, 80,
           (byte) 2, (byte) 32);
     } else {
@@ -1255,7 +1255,7 @@ public final class DanceGameScreen extends BaseScreen {
 
   private void adjustHealth(int delta) {
     // Health never changes in gameMode 1 or while paused. paused is loaded from
-    // SaveData.readNoEnemy each time play starts.
+    // SavedData.readNoEnemy each time play starts.
     if (this.gameMode == 1) {
       return;
     }
@@ -1307,7 +1307,7 @@ public final class DanceGameScreen extends BaseScreen {
         // 每连击10次显示一次人物效果
         this.showingEffect = true;
         this.effectStartTime = System.currentTimeMillis();
-        this.effectFrame = SpriteUtil.randomRange(0, 3);
+        this.effectFrame = DrawUtil.randomRange(0, 3);
       }
 
       // 最大连击数计算

@@ -16,19 +16,19 @@ public final class DefaultSongs
 {
     private InputStream stream = null;
     private DataInputStream dataIn = null;
-    private Chapter[] song = null;
-	public final Chapter[] loadSongs()
+    private SpriteState[] song = null;
+	public final SpriteState[] loadSongs()
 	{
-		Chapter Song;
+		SpriteState Song;
 		stream = getClass().getResourceAsStream("/list.bin");
         dataIn = new DataInputStream(stream);
         try
         {
             short size = dataIn.readShort();
-            song = new Chapter[size];
+            song = new SpriteState[size];
             for (int i = 0; i < song.length; i++)
             {
-                song[i] = new Chapter(0, 0, 0, false, 3, 0, 0, 0, 0, 1);
+                song[i] = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);
                 song[i].offsetY        = dataIn.readShort();
                 // Speed starts out equal to the first field read.
                 song[i].speed          = song[i].offsetY;

@@ -6,7 +6,7 @@ package unnamed;
  */
 final class EmptyThread extends Thread {
 
-    EmptyThread(ImageLoader mainMidlet) {
+    EmptyThread(MainCanvas2 mainMidlet) {
     }
 
     public final void run() {

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameState
 {
-    private ImageLoader midlet = null;
+    private MainCanvas2 midlet = null;
     public static Image topImage = null;
     private static Image elecImage = null;
     private static Image bottomImage = null;//底部的图片
@@ -19,7 +19,7 @@ public final class GameState
     private static SnowEffect2 bottomBar = null;    
     private static Image songNameImage = null;//歌曲名图片
     private static Image loadImage = null;
-    private static Sprite loadingSprite = null;
+    private static AnimatedSprite loadingSprite = null;
     private static Image titleImage = null;
     private static Image cornerImage = null;
     private static int randomLevel = 0;
@@ -31,7 +31,7 @@ public final class GameState
     public static byte state,
     frameCount,frameIndex, speed = 3,
     volume = 0, savedVolume = 0;
-    public static Chapter currentSong = null;
+    public static SpriteState currentSong = null;
     public static int magicA = 54321;
     public static int magicB = 123456789;
     public static int frameCounter = 0;
@@ -47,24 +47,24 @@ public final class GameState
     public static boolean loaded = false;
     public static short counter = 0;
     
-    public GameState(ImageLoader midlet)
+    public GameState(MainCanvas2 midlet)
     {
     	this.midlet = midlet;
-        topImage = ImageLoader.loadImage("/top.png");
-        elecImage = ImageLoader.loadImage("/elec.png");
-        bottomImage = ImageLoader.loadImage("/bottom.png");
+        topImage = MainCanvas2.loadImage("/top.png");
+        elecImage = MainCanvas2.loadImage("/elec.png");
+        bottomImage = MainCanvas2.loadImage("/bottom.png");
         topBar = new SnowEffect2(4, 6, 284, 68, 38, 3, 1);
         bottomBar = new SnowEffect2(4, 166, 284, 68, 38, 3, 1);
         
-        titleImage	   = ImageLoader.loadImage("/title.png");
-        cornerImage	   = ImageLoader.loadImage("/corner.png");
-        songNameImage  = ImageLoader.loadImage("/song_name.png");
+        titleImage	   = MainCanvas2.loadImage("/title.png");
+        cornerImage	   = MainCanvas2.loadImage("/corner.png");
+        songNameImage  = MainCanvas2.loadImage("/song_name.png");
         // 基础数据初始化
-        currentSong    = new Chapter(0, 0, 0, false, 3, 0, 0, 0, 0, 1);//歌曲数据
+        currentSong    = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);//歌曲数据
         songIds		   = new int[3];
-        songIds		   = SaveData.readDiyKey();
-        loadImage = ImageLoader.loadImage("/load.png");
-        loadingSprite = new Sprite(loadImage, 2, 1);
+        songIds		   = SavedData.readDiyKey();
+        loadImage = MainCanvas2.loadImage("/load.png");
+        loadingSprite = new AnimatedSprite(loadImage, 2, 1);
         loadingSprite.loop = true;
         // 声音部分
         volume = 0;
@@ -84,8 +84,8 @@ public final class GameState
     	{
     		// The level picks a 20-pixel-wide source column of elecImage. For example, level 3
     		// reads from x 60. The four cells are redrawn at x 80, 100, 120 and 140 on every call.
-    		randomLevel = SpriteUtil.randomBelow(6);
-    		SpriteUtil.drawImageAligned(GQ, elecImage, 20 * randomLevel, 0, 20, 11, 80 + 20 * i, 284, (byte)(1), (byte)(16));
+    		randomLevel = DrawUtil.randomBelow(6);
+    		DrawUtil.drawImageAligned(GQ, elecImage, 20 * randomLevel, 0, 20, 11, 80 + 20 * i, 284, (byte)(1), (byte)(16));
     	}
     }
 
@@ -98,7 +98,7 @@ public final class GameState
     public static void drawTitleAt(Graphics GQ, int frame, short x, short y)
     {
         // Title frames are stacked vertically, each 56x20. Frame 2 reads from source y 40.
-        SpriteUtil.drawImageAligned(GQ, titleImage, 0, 20 * frame, 56, 20, 120+x, 26+y, (byte)(2), (byte)(8));
+        DrawUtil.drawImageAligned(GQ, titleImage, 0, 20 * frame, 56, 20, 120+x, 26+y, (byte)(2), (byte)(8));
     }
 
     public static void drawCorner(Graphics GQ, int frame, boolean isLeft)
@@ -106,11 +106,11 @@ public final class GameState
     	if (isLeft)
     	{
     		// Corner frames are 32x19 strips stacked vertically. Frame 3 starts at source y 57.
-    		SpriteUtil.drawImageAligned(GQ, cornerImage, 0, 19 * frame, 32, 19, 10, 311, (byte)(1), (byte)(32));
+    		DrawUtil.drawImageAligned(GQ, cornerImage, 0, 19 * frame, 32, 19, 10, 311, (byte)(1), (byte)(32));
     	}
     	else
     	{
-    		SpriteUtil.drawImageAligned(GQ, cornerImage, 0, 19 * frame, 32, 19, 230, 311, (byte)(4), (byte)(32));
+    		DrawUtil.drawImageAligned(GQ, cornerImage, 0, 19 * frame, 32, 19, 230, 311, (byte)(4), (byte)(32));
     	}	
     }
     
@@ -119,7 +119,7 @@ public final class GameState
     	// The image is split into frameCount equal horizontal strips, and frameIndex selects one.
     	// frameCount must be non-zero before this is called. For example, height 60 with
     	// frameCount 3 and frameIndex 1 gives a 20-pixel strip from y 20.
-    	SpriteUtil.drawImageAligned(GQ, songNameImage, 0, songNameImage.getHeight()/frameCount * frameIndex, songNameImage.getWidth(), 
+    	DrawUtil.drawImageAligned(GQ, songNameImage, 0, songNameImage.getHeight()/frameCount * frameIndex, songNameImage.getWidth(), 
     			songNameImage.getHeight()/frameCount, x, y, anchor, (byte)(8));
     } 
     

@@ -70,10 +70,10 @@ public final class KeyConfigScreen extends Screen {
 		g.fillRect(0, 0, 240, 320);
 		// Anchor 3 centres the background on (120,160); 17 is top-centre; 20 is top-left.
 		g.drawImage(this.bgImage, 120, 160, 3);
-		g.drawImage(VolumeScreen.topImage, 120, 0, 17);
-		VolumeScreen.drawEqualizer(g, true);
-		VolumeScreen.drawCorner(g, 0, true);
-		VolumeScreen.drawCorner(g, 1, false);
+		g.drawImage(GameState.topImage, 120, 0, 17);
+		GameState.drawEqualizer(g, true);
+		GameState.drawCorner(g, 0, true);
+		GameState.drawCorner(g, 1, false);
 		g.drawImage(this.yellowImage, 64, 22, 20);
 		g.drawImage(this.yellowRImage, 158, 22, 20);
 
@@ -87,7 +87,7 @@ public final class KeyConfigScreen extends Screen {
 				// The panel content appears only once the curtain reports finished; until then
 				// only the growing bar is drawn.
 				if (this.curtain.finished) {
-					VolumeScreen.drawVolumeDialog(g);
+					GameState.drawVolumeDialog(g);
 				}
 				return;
 			case 3: // 键位设置
@@ -182,14 +182,14 @@ public final class KeyConfigScreen extends Screen {
 						// (35), 11 becomes '*' (42). songIds is overwritten before saving.
 						for (int i = 0; i < 3; i++) {
 							if (this.keyDigits[i] <= 9 && this.keyDigits[i] >= 0) {
-								VolumeScreen.songIds[i] = 48 + this.keyDigits[i];
+								GameState.songIds[i] = 48 + this.keyDigits[i];
 							} else if (this.keyDigits[i] == 10) {
-								VolumeScreen.songIds[i] = 35; // #
+								GameState.songIds[i] = 35; // #
 							} else if (this.keyDigits[i] == 11) {
-								VolumeScreen.songIds[i] = 42; // *
+								GameState.songIds[i] = 42; // *
 							}
 						}
-						SavedData.saveDiyKey(VolumeScreen.songIds);
+						SavedData.saveDiyKey(GameState.songIds);
 						setState((byte) 6);
 						return;
 					case 1: // 上 - 循环递减
@@ -243,14 +243,14 @@ public final class KeyConfigScreen extends Screen {
 			case 6: // 主菜单
 				switch (gameAction(keyCode)) {
 					case -7: // 返回 - 跳到主页面
-						VolumeScreen.state = 1;
+						GameState.state = 1;
 						this.canvas.showScreen(((MainCanvas) this.canvas).playerScreen);
 						return;
 					case -6: // 确认 / 选择键 - 执行菜单项
 					case 8:
 						// Items 0 and 5 leave this screen; items 1-4 enter the matching sub-state.
 						if (this.menuIndex == 0) {
-							VolumeScreen.state = 1;
+							GameState.state = 1;
 							this.canvas.showScreen(((MainCanvas) this.canvas).playerScreen);
 						} else if (this.menuIndex == 5) {
 							this.canvas.showScreen(((MainCanvas) this.canvas).menuScreen);
@@ -325,7 +325,7 @@ public final class KeyConfigScreen extends Screen {
 			case 1: // 短信积分
 				// Points are magicB / 50000, capped at 100. For example, 3,000,000 gives 60, and
 				// anything from 5,050,000 up gives 100.
-				int points = VolumeScreen.magicB / 50000;
+				int points = GameState.magicB / 50000;
 				SmsPointScreen.points = points > 100 ? 100 : points;
 				SmsPointScreen.init(false, this.canvas);
 				break;
@@ -381,7 +381,7 @@ public final class KeyConfigScreen extends Screen {
 	 * 绘制加载界面
 	 */
 	public final boolean paintMenu(Graphics g) {
-		VolumeScreen.drawLoading(g);
+		GameState.drawLoading(g);
 		return true;
 	}
 
@@ -389,7 +389,7 @@ public final class KeyConfigScreen extends Screen {
 	 * 绘制菜单项
 	 */
 	private void drawMenuItems(Graphics g) {
-		VolumeScreen.drawTitle(g, 0);
+		GameState.drawTitle(g, 0);
 		for (int i = 0; i < 6; i++) {
 			if (this.menuIndex == i) {
 				// Each menu strip stacks six 65x17 labels. Item i is cut from y = 17*i and drawn

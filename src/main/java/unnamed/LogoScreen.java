@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LogoScreen 
-extends BaseScreen
+extends Screen
 {
     private boolean finished = false;
     private Image[] logos;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public final class MainMenuScreen extends BaseScreen {
+public final class MainMenuScreen extends Screen {
 
     private Image bgImage;
     private Image menuBgImage;
@@ -21,16 +21,16 @@ public final class MainMenuScreen extends BaseScreen {
     private Image miniArrowImage;
     private Image arrowImage;
     private Image arrowLImage;
-    private Sprite rightArrow;
-    private Sprite leftArrow;
+    private AnimatedSprite rightArrow;
+    private AnimatedSprite leftArrow;
     private byte smsState;
     private byte smsCount;
-    private Chapter[] menuItems;
+    private SpriteState[] menuItems;
     private String[] textLines;
     private int textY;
     private int smsRemaining;
     private String textMessage;
-    private Dialog dialog;
+    private CurtainBar dialog;
     private int[] keyDigits;
     private byte selectedKey;
     private short[] keyValues;
@@ -124,16 +124,16 @@ public final class MainMenuScreen extends BaseScreen {
         for (int i = 0; i < menuItems.length; i++) {
             GameState.magicB += menuItems[i].timer;
         }
-        bgImage = ImageLoader.load("/main_bg_QQ.png");
-        menuBgImage = ImageLoader.load("/main_menu_QQ.png");
-        arrowImage = ImageLoader.load("/arrow.png");
-        arrowLImage = ImageLoader.load("/arrow_L.png");
-        rightArrow = new Sprite(arrowImage, 1, 3);
+        bgImage = MainCanvas2.loadImage("/main_bg_QQ.png");
+        menuBgImage = MainCanvas2.loadImage("/main_menu_QQ.png");
+        arrowImage = MainCanvas2.loadImage("/arrow.png");
+        arrowLImage = MainCanvas2.loadImage("/arrow_L.png");
+        rightArrow = new AnimatedSprite(arrowImage, 1, 3);
         rightArrow.frameDelay = 2;
-        leftArrow = new Sprite(arrowLImage, 1, 3);
+        leftArrow = new AnimatedSprite(arrowLImage, 1, 3);
         leftArrow.frameDelay = 2;
-        lightImage = ImageLoader.load("/light.png");
-        titleImage = ImageLoader.load("/game_name_QQ.png");
+        lightImage = MainCanvas2.loadImage("/light.png");
+        titleImage = MainCanvas2.loadImage("/game_name_QQ.png");
         progressBar = new BlockBackground(15, 14, 237, 8, 8, 28, 7, 8);
         scrollBar = new SnowEffect2(5, 15, 80, 200, 120, 6, 2);
         // setState(10) sets soundOn, so the sound prompt of state 11 appears only until the menu
@@ -200,9 +200,9 @@ public final class MainMenuScreen extends BaseScreen {
                 drawMenuFrame(graphics);
                 if (smsState != 2) {
                     dialog.paint(graphics);
-                    // Text and soft key labels appear only once dialog.closed is set, and
+                    // Text and soft key labels appear only once dialog.finished is set, and
                     // keyPressed ignores the soft keys until then.
-                    if (dialog.closed) {
+                    if (dialog.finished) {
                         graphics.setColor(0x00ffffff);
                         for (int i = 0; i < textLines.length; i++) {
                             graphics.drawString(textLines[i], 3, textY + i * 18, 20);
@@ -220,8 +220,8 @@ public final class MainMenuScreen extends BaseScreen {
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 dialog.paint(graphics);
-                if (dialog.closed) {
-                    GameState.drawVolumeSetting(graphics);
+                if (dialog.finished) {
+                    GameState.drawVolumeDialog(graphics);
                     graphics.setColor(0x00ffffff);
                     // In this state smsRemaining is the dialog content height, so the labels sit
                     // at its bottom edge.
@@ -234,19 +234,19 @@ public final class MainMenuScreen extends BaseScreen {
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 dialog.paint(graphics);
-                if (dialog.closed) {
+                if (dialog.finished) {
                     graphics.setColor(0x00ffffff);
                     graphics.drawString("\u952E\u4F4D\u8BBE\u7F6E", 120, textY, 17);
                     // mini_arrow.png stacks an up arrow in its top half and a down arrow in its
                     // bottom half. They are drawn above and below the selected key's x.
-                    SpriteUtil.drawImageAligned(graphics, miniArrowImage, 0, 0, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyValues[selectedKey], textY + 18 + 4, (byte) 2, (byte) 8);
+                    DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, 0, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyValues[selectedKey], textY + 18 + 4, (byte) 2, (byte) 8);
                     for (int i = 0; i < 3; i++) {
                         // num_key.png is a strip of 15 px cells: index 0 to 9, then 10 and 11 for
                         // the two symbol keys.
-                        SpriteUtil.drawImageAligned(graphics, numKeyImage, 15 * keyDigits[i], 0, 15, 19, keyValues[i], textY + 18 + 8 + miniArrowImage.getHeight() / 2, (byte) 2, (byte) 8);
+                        DrawUtil.drawImageAligned(graphics, numKeyImage, 15 * keyDigits[i], 0, 15, 19, keyValues[i], textY + 18 + 8 + miniArrowImage.getHeight() / 2, (byte) 2, (byte) 8);
                     }
 
-                    SpriteUtil.drawImageAligned(graphics, miniArrowImage, 0, miniArrowImage.getHeight() / 2, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyValues[selectedKey], textY + 18 + 12 + miniArrowImage.getHeight() / 2 + numKeyImage.getHeight(), (byte) 2, (byte) 8);
+                    DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, miniArrowImage.getHeight() / 2, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyValues[selectedKey], textY + 18 + 12 + miniArrowImage.getHeight() / 2 + numKeyImage.getHeight(), (byte) 2, (byte) 8);
                     graphics.drawString("\u5DE6\u53F3\u9009\u62E9\u952E\u4F4D", 120, textY + 18 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 17);
                     graphics.drawString("\u4E0A\u4E0B\u6539\u53D8\u952E\u4F4D", 120, textY + 36 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 17);
                     graphics.drawString("\u786E\u5B9A", 30, textY + 54 + 20 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 20);
@@ -352,28 +352,28 @@ public final class MainMenuScreen extends BaseScreen {
             case 0: // '\0'
                 smsState = 1;
                 SavedData.saveHasTry(smsState);
-                GameState.songCount = (byte) menuItems.length;
-                GameState.selectedIndex = 0x9;
-                GameState.frameIndex = 0x5;
-                GameState.currentSong = menuItems[GameState.selectedIndex].timer;
-                GameState.song.offsetX = menuItems[GameState.selectedIndex].offsetX;
-                GameState.song.offsetY = menuItems[GameState.selectedIndex].offsetY;
-                GameState.song.speed = menuItems[GameState.selectedIndex].speed;
-                GameState.song.flipped = menuItems[GameState.selectedIndex].flipped;
-                GameState.song.frames = menuItems[GameState.selectedIndex].frames;
-                GameState.song.hp = menuItems[GameState.selectedIndex].hp;
-                GameState.song.damage = menuItems[GameState.selectedIndex].damage;
-                GameState.song.score = menuItems[GameState.selectedIndex].score;
-                GameState.song.timer = menuItems[GameState.selectedIndex].timer;
-                GameState.song.alive = menuItems[GameState.selectedIndex].alive;
-                GameState.frameCounter = menuItems[GameState.selectedIndex].alive;
-                GameState.animOffset = 0;
+                GameState.frameCount = (byte) menuItems.length;
+                GameState.frameIndex = 0x9;
+                GameState.speed = 0x5;
+                GameState.magicA = menuItems[GameState.frameIndex].timer;
+                GameState.currentSong.offsetX = menuItems[GameState.frameIndex].offsetX;
+                GameState.currentSong.offsetY = menuItems[GameState.frameIndex].offsetY;
+                GameState.currentSong.speed = menuItems[GameState.frameIndex].speed;
+                GameState.currentSong.flipped = menuItems[GameState.frameIndex].flipped;
+                GameState.currentSong.frames = menuItems[GameState.frameIndex].frames;
+                GameState.currentSong.hp = menuItems[GameState.frameIndex].hp;
+                GameState.currentSong.damage = menuItems[GameState.frameIndex].damage;
+                GameState.currentSong.score = menuItems[GameState.frameIndex].score;
+                GameState.currentSong.timer = menuItems[GameState.frameIndex].timer;
+                GameState.currentSong.alive = menuItems[GameState.frameIndex].alive;
+                GameState.frameCounter = menuItems[GameState.frameIndex].alive;
+                GameState.magicC = 0;
                 GameState.gapX = 0;
                 GameState.gapY = 0;
                 GameState.markerWidth = 0;
                 GameState.barOffsetY = 0;
                 GameState.dirty = false;
-                canvas.show(((MainCanvas) canvas).logoScreen);
+                canvas.showScreen(((MainCanvas) canvas).listScreen);
                 break;
 
             case 1: // '\001'
@@ -455,13 +455,13 @@ public final class MainMenuScreen extends BaseScreen {
                 if (smsState != 2) {
                     switch (gameAction(i)) {
                         case -6:
-                            if (dialog.closed) {
+                            if (dialog.finished) {
                                 smsPending = true;
                             }
                             break;
 
                         case -7:
-                            if (dialog.closed) {
+                            if (dialog.finished) {
                                 setState((byte) 10);
                             }
                             break;
@@ -489,15 +489,15 @@ public final class MainMenuScreen extends BaseScreen {
                         // 11 becomes 42.
                         for (int j1 = 0; j1 < 3; j1++) {
                             if (keyDigits[j1] <= 9 && keyDigits[j1] >= 0) {
-                                GameState.keyDigits[j1] = 48 + keyDigits[j1];
+                                GameState.songIds[j1] = 48 + keyDigits[j1];
                             } else if (keyDigits[j1] == 10) {
-                                GameState.keyDigits[j1] = 35;
+                                GameState.songIds[j1] = 35;
                             } else if (keyDigits[j1] == 11) {
-                                GameState.keyDigits[j1] = 42;
+                                GameState.songIds[j1] = 42;
                             }
                         }
 
-                        SavedData.saveDiyKey(GameState.keyDigits);
+                        SavedData.saveDiyKey(GameState.songIds);
 
                     // This is reached by falling through from -6 after the keys are saved; -7
                     // alone leaves without saving.
@@ -553,7 +553,7 @@ public final class MainMenuScreen extends BaseScreen {
 
             case 4: // '\004'
             case 5: // '\005'
-                subScreen.handleKey(gameAction(i));
+                subScreen.keyPressed(gameAction(i));
                 break;
 
             case 7: // '\007'
@@ -665,7 +665,7 @@ public final class MainMenuScreen extends BaseScreen {
                 // After a successful send the game list opens; after a failure the menu returns.
                 if (smsSent) {
                     GameState.state = 0;
-                    canvas.show(((MainCanvas) canvas).listScreen);
+                    canvas.showScreen(((MainCanvas) canvas).playerScreen);
                 } else {
                     setState((byte) 10);
                 }
@@ -755,9 +755,9 @@ public final class MainMenuScreen extends BaseScreen {
             case 7: // '\007'
                 // Points are magicB / 50000, capped at 100. For example, 3,000,000 gives 60 and
                 // 6,000,000 gives 120, which is cut to 100.
-                SmsPointScreen.pointsValue = GameState.magicB / 50000;
-                if (SmsPointScreen.pointsValue > 100) {
-                    SmsPointScreen.pointsValue = 100;
+                SmsPointScreen.points = GameState.magicB / 50000;
+                if (SmsPointScreen.points > 100) {
+                    SmsPointScreen.points = 100;
                 }
                 SmsPointScreen.init(true, canvas);
                 break;
@@ -775,12 +775,12 @@ public final class MainMenuScreen extends BaseScreen {
                 break;
 
             case 1: // '\001'
-                // An already-finished purchase skips the dialog and goes straight to listScreen.
+                // An already-finished purchase skips the dialog and goes straight to playerScreen.
                 if (smsState == 2) {
                     GameState.state = 0;
-                    canvas.show(((MainCanvas) canvas).listScreen);
+                    canvas.showScreen(((MainCanvas) canvas).playerScreen);
                 } else {
-                    Integer.parseInt(SmsHelper.cleanNumber(SmsHelper.readAppProperty("SMS-Money", canvas)));
+                    Integer.parseInt(SmsHelper.decodeString(SmsHelper.readAppProperty("SMS-Money", canvas)));
                     smsPending = false;
                     smsSending = false;
                     smsLimit = 1;
@@ -827,13 +827,13 @@ public final class MainMenuScreen extends BaseScreen {
                         smsRemaining2 = smsLimit - smsCount;
                     }
                     // Text wraps at 234 px, leaving the 3 px margin used by the x of 3 in paint.
-                    textLines = SpriteUtil.splitLines(textMessage, 240 - 6);
+                    textLines = DrawUtil.splitLines(textMessage, 240 - 6);
                     // Text plus one spare row is centred vertically. For example, 4 lines give
                     // textY = (320 - 90) / 2 = 115 and a content height of 18 * 6 = 108, so the
                     // dialog is built as (124, 169, 9).
                     textY = (320 - 18 * (textLines.length + 1)) / 2;
                     smsRemaining = 18 * (textLines.length + 1 + 1);
-                    dialog = new Dialog(smsRemaining + 16, textY + smsRemaining / 2, 9);
+                    dialog = new CurtainBar(smsRemaining + 16, textY + smsRemaining / 2, 9);
                 }
                 break;
 
@@ -842,14 +842,14 @@ public final class MainMenuScreen extends BaseScreen {
                 // puts its labels at the bottom edge.
                 textY = 116;
                 smsRemaining = 106;
-                dialog = new Dialog(smsRemaining + 16, textY + smsRemaining / 2, 9);
+                dialog = new CurtainBar(smsRemaining + 16, textY + smsRemaining / 2, 9);
                 break;
         }
         screenState = byte0;
     }
 
     public final boolean paintMenu(Graphics g) {
-        GameState.paint(g);
+        GameState.drawLoading(g);
         return true;
     }
 
@@ -872,7 +872,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     private void drawMenuFrame(Graphics g) {
         // Each menu entry is a 13 px row of main_menu_QQ.png, and selectedIndex picks the row.
-        SpriteUtil.drawImageAligned(g, menuBgImage, 0, 13 * selectedIndex, menuBgImage.getWidth(), 13, 120, 263, (byte) 2, (byte) 8);
+        DrawUtil.drawImageAligned(g, menuBgImage, 0, 13 * selectedIndex, menuBgImage.getWidth(), 13, 120, 263, (byte) 2, (byte) 8);
         animFrame++;
         if (animFrame >= 6) {
             animFrame = 0;
@@ -907,7 +907,7 @@ public final class MainMenuScreen extends BaseScreen {
         newsPadding = 2;
         // 320 - 76 - 2 - 18 - 10 = 214 puts the 76 px text box above the 23 px soft key row.
         newsY = 320 - newsHeight - 2 - 18 - 10;
-        int k = SpriteUtil.randomBelow(newsList.size() / 3);
+        int k = DrawUtil.randomBelow(newsList.size() / 3);
         try {
             String s;
             // An empty image name means no picture; paint then draws a red framed box behind the
@@ -936,8 +936,8 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     private void loadKeyInput() {
-        numKeyImage = ImageLoader.load("/num_key.png");
-        miniArrowImage = ImageLoader.load("/mini_arrow.png");
+        numKeyImage = MainCanvas2.loadImage("/num_key.png");
+        miniArrowImage = MainCanvas2.loadImage("/mini_arrow.png");
         keyDigits = new int[3];
         // Codes outside '0' to '9', '#' and '*' leave index 0 in keyDigits.
         int[] keyDigits2 = SavedData.readDiyKey();
@@ -966,6 +966,6 @@ public final class MainMenuScreen extends BaseScreen {
         // px screen.
         smsRemaining = 72 + numKeyImage.getHeight() + miniArrowImage.getHeight() + 16;
         textY = (320 - smsRemaining) / 2;
-        dialog = new Dialog(smsRemaining + 16, textY + smsRemaining / 2, 9);
+        dialog = new CurtainBar(smsRemaining + 16, textY + smsRemaining / 2, 9);
     }
 }

@@ -23,7 +23,7 @@ public final class PaymentScreen extends Screen {
     private Image closeImage = null;
     private Image lockImage = null;
     private Image diskImage = null;
-    private Animation diskSprite = null;
+    private SpinSprite diskSprite = null;
     private Image arrowImage = null;
     private Image arrowLeftImage = null;
     private AnimatedSprite arrowRightSprite = null;
@@ -63,7 +63,7 @@ public final class PaymentScreen extends Screen {
         this.yellowRightBg = MainCanvas2.loadImage("/yellow_R.png");
         this.marksImage = MainCanvas2.loadImage("/marks.png");
         this.starImage = MainCanvas2.loadImage("/star.png");
-        this.startX = centerX(VolumeScreen.speed, (short) 120);
+        this.startX = centerX(GameState.speed, (short) 120);
         this.itemImage = MainCanvas2.loadImage("/item.png");
         this.startImage = MainCanvas2.loadImage("/start.png");
         this.smallDiskImage = MainCanvas2.loadImage("/disk_small.png");
@@ -77,7 +77,7 @@ public final class PaymentScreen extends Screen {
         this.arrowLeftSprite.frameDelay = 2;
         this.rowYs = new int[]{196, 219};
         this.diskImage = MainCanvas2.loadImage("/disk.png");
-        this.diskSprite = new Animation(0);
+        this.diskSprite = new SpinSprite(0);
         this.diskSprite.setFrames(this.diskImage, 2);
         this.diskSprite.setLooping(true);
         this.diskSprite.frameDelay = 1;
@@ -101,45 +101,45 @@ public final class PaymentScreen extends Screen {
         SavedData.readHasTry();
         SavedData.readSmsTry();
         // frameCount includes index 0, although browsing starts at 1.
-        VolumeScreen.frameCount = (byte) this.chapters.length;
-        VolumeScreen.magicB = 0;
+        GameState.frameCount = (byte) this.chapters.length;
+        GameState.magicB = 0;
         int i2 = 0;
         while (i2 < this.chapters.length) {
             // The total counter shows the sum of every chapter's timer, including index 0.
-            VolumeScreen.magicB += this.chapters[i2].timer;
+            GameState.magicB += this.chapters[i2].timer;
             i2++;
         }
-        this.totalCounter = new RollingNumber(9, VolumeScreen.magicB, false, (byte) 0, 0);
+        this.totalCounter = new RollingNumber(9, GameState.magicB, false, (byte) 0, 0);
         // This reads frameIndex before the switch may reset it, so the value carried in must
         // already index chapters.
-        this.chapterCounter = new RollingNumber(6, this.chapters[VolumeScreen.frameIndex].timer, false, (byte) 0, 0);
+        this.chapterCounter = new RollingNumber(6, this.chapters[GameState.frameIndex].timer, false, (byte) 0, 0);
         // State 0 resets to chapter 1 with its full star count. State 1 keeps the current chapter
         // and star count. State 2 falls through to 3, which keeps the chapter but returns the
         // cursor to row 0.
-        switch (VolumeScreen.state) {
+        switch (GameState.state) {
             case 0: {
-                VolumeScreen.frameIndex = (byte) 1;
+                GameState.frameIndex = (byte) 1;
                 this.selectedRow = 0;
-                VolumeScreen.speed = (byte) this.chapters[VolumeScreen.frameIndex].frames;
-                this.startX = centerX(VolumeScreen.speed, (short) 120);
-                this.chapterCounter.setValue(this.chapters[VolumeScreen.frameIndex].timer, false);
+                GameState.speed = (byte) this.chapters[GameState.frameIndex].frames;
+                this.startX = centerX(GameState.speed, (short) 120);
+                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
                 // The music track number is 100 plus the chapter index.
-                this.canvas.musicPlayer.play(100 + VolumeScreen.frameIndex, -1);
+                this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
                 break;
             }
             case 1: {
-                this.startX = centerX(VolumeScreen.speed, (short) 120);
-                this.chapterCounter.setValue(this.chapters[VolumeScreen.frameIndex].timer, false);
-                this.canvas.musicPlayer.play(100 + VolumeScreen.frameIndex, -1);
+                this.startX = centerX(GameState.speed, (short) 120);
+                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+                this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
                 break;
             }
             case 2: {
             }
             case 3: {
                 this.selectedRow = 0;
-                this.startX = centerX(VolumeScreen.speed, (short) 120);
-                this.chapterCounter.setValue(this.chapters[VolumeScreen.frameIndex].timer, false);
-                this.canvas.musicPlayer.play(100 + VolumeScreen.frameIndex, -1);
+                this.startX = centerX(GameState.speed, (short) 120);
+                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+                this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
                 break;
             }
         }
@@ -257,9 +257,9 @@ public final class PaymentScreen extends Screen {
                     // stays false and the remaining iterations do nothing.
                     while (i < this.remainingCount) {
                         if (this.smsSent) {
-                            String encoded = SmsGateway.readAppProperty("SMS-Billing-Code2", this.canvas);
-                            SmsGateway.prepareMessage(encoded);
-                            this.smsSent = SmsGateway.sendSms(SmsGateway.messageText, SmsGateway.portNumber);
+                            String encoded = SmsHelper.readAppProperty("SMS-Billing-Code2", this.canvas);
+                            SmsHelper.prepareMessage(encoded);
+                            this.smsSent = SmsHelper.sendSms(SmsHelper.messageText, SmsHelper.portNumber);
                             if (this.smsSent) {
                                 // The sum is stored as one byte, so only its low 8 bits survive: a
                                 // total of 200 is written as -56. It is then reloaded through
@@ -287,11 +287,11 @@ public final class PaymentScreen extends Screen {
                                 // unlockCounts is offset by one from frameIndex. Because
                                 // frameIndex can reach frameCount-1, the array needs at least
                                 // frameCount+1 entries.
-                                this.unlockCounts[VolumeScreen.frameIndex + 1]++;
+                                this.unlockCounts[GameState.frameIndex + 1]++;
                                 SavedData.saveSms(this.unlockCounts);
                                 // When a chapter reaches maxCount, every chapter from index 1 up
                                 // is unlocked with 5 stars and saved. Index 0 is never touched.
-                                if (this.unlockCounts[VolumeScreen.frameIndex + 1] >= this.maxCount) {
+                                if (this.unlockCounts[GameState.frameIndex + 1] >= this.maxCount) {
                                     int k = 1;
                                     while (k < this.chapters.length) {
                                         this.chapters[k].flipped = true;
@@ -299,11 +299,11 @@ public final class PaymentScreen extends Screen {
                                         SavedData.saveSongInfo(this.chapters[k]);
                                         k++;
                                     }
-                                    VolumeScreen.currentSong.flipped = true;
-                                    VolumeScreen.currentSong.frames = 5;
+                                    GameState.currentSong.flipped = true;
+                                    GameState.currentSong.frames = 5;
                                     // This keeps the current star count in step with the 5 just
                                     // granted.
-                                    VolumeScreen.speed = 5;
+                                    GameState.speed = 5;
                                     this.smsSent = false;
                                     this.sendSucceeded = true;
                                     setState((byte) 2);
@@ -329,20 +329,20 @@ public final class PaymentScreen extends Screen {
                 int action = gameAction(key);
                 switch (action) {
                     case -6: {
-                        this.canvas.setScreen(((MainCanvas) this.canvas).aboutScreen);
+                        this.canvas.showScreen(((MainCanvas) this.canvas).aboutScreen);
                         break;
                     }
                     case 2: {
                         if (this.selectedRow == 0) {
                             // The chapter index cycles within 1..frameCount-1, so index 0 is never
                             // selectable. With frameCount 6, stepping left from 1 gives 5.
-                            VolumeScreen.frameIndex = (byte) (--VolumeScreen.frameIndex < 1 ? (byte) (VolumeScreen.frameCount - 1) : VolumeScreen.frameIndex);
+                            GameState.frameIndex = (byte) (--GameState.frameIndex < 1 ? (byte) (GameState.frameCount - 1) : GameState.frameIndex);
                             resetChapter();
                         } else if (this.selectedRow == 1) {
                             // The star count cycles from 3 up to the chapter's frames. Stepping
                             // below 3 wraps to the maximum, so with frames 5 the value goes 3 → 5.
-                            VolumeScreen.speed = (byte) (--VolumeScreen.speed < 3 ? (byte) this.chapters[VolumeScreen.frameIndex].frames : VolumeScreen.speed);
-                            this.startX = centerX(VolumeScreen.speed, (short) 120);
+                            GameState.speed = (byte) (--GameState.speed < 3 ? (byte) this.chapters[GameState.frameIndex].frames : GameState.speed);
+                            this.startX = centerX(GameState.speed, (short) 120);
                         }
                         break;
                     }
@@ -350,45 +350,45 @@ public final class PaymentScreen extends Screen {
                     // star row.
                     case 8: {
                         if (this.selectedRow == 0) {
-                            if (this.chapters[VolumeScreen.frameIndex].flipped) {
+                            if (this.chapters[GameState.frameIndex].flipped) {
                                 this.selectedRow++;
                             } else {
                                 setState((byte) 1);
                             }
                         } else if (this.selectedRow == 1) {
                             this.selectedRow++;
-                        } else if (this.selectedRow == 2 && this.chapters[VolumeScreen.frameIndex].frames > 0) {
-                            VolumeScreen.magicA = this.chapters[VolumeScreen.frameIndex].timer;
-                            VolumeScreen.currentSong.offsetX = this.chapters[VolumeScreen.frameIndex].offsetX;
-                            VolumeScreen.currentSong.offsetY = this.chapters[VolumeScreen.frameIndex].offsetY;
-                            VolumeScreen.currentSong.speed = this.chapters[VolumeScreen.frameIndex].speed;
-                            VolumeScreen.currentSong.flipped = this.chapters[VolumeScreen.frameIndex].flipped;
-                            VolumeScreen.currentSong.frames = this.chapters[VolumeScreen.frameIndex].frames;
-                            VolumeScreen.currentSong.hp = this.chapters[VolumeScreen.frameIndex].hp;
-                            VolumeScreen.currentSong.damage = this.chapters[VolumeScreen.frameIndex].damage;
-                            VolumeScreen.currentSong.score = this.chapters[VolumeScreen.frameIndex].score;
-                            VolumeScreen.currentSong.timer = this.chapters[VolumeScreen.frameIndex].timer;
-                            VolumeScreen.currentSong.alive = this.chapters[VolumeScreen.frameIndex].alive;
-                            VolumeScreen.frameCounter = this.chapters[VolumeScreen.frameIndex].alive;
-                            VolumeScreen.magicC = 0;
-                            VolumeScreen.gapY = 0;
-                            VolumeScreen.gapX = 0;
-                            VolumeScreen.markerWidth = 0;
-                            VolumeScreen.barOffsetY = 0;
-                            VolumeScreen.dirty = false;
-                            this.canvas.setScreen(((MainCanvas) this.canvas).listScreen);
+                        } else if (this.selectedRow == 2 && this.chapters[GameState.frameIndex].frames > 0) {
+                            GameState.magicA = this.chapters[GameState.frameIndex].timer;
+                            GameState.currentSong.offsetX = this.chapters[GameState.frameIndex].offsetX;
+                            GameState.currentSong.offsetY = this.chapters[GameState.frameIndex].offsetY;
+                            GameState.currentSong.speed = this.chapters[GameState.frameIndex].speed;
+                            GameState.currentSong.flipped = this.chapters[GameState.frameIndex].flipped;
+                            GameState.currentSong.frames = this.chapters[GameState.frameIndex].frames;
+                            GameState.currentSong.hp = this.chapters[GameState.frameIndex].hp;
+                            GameState.currentSong.damage = this.chapters[GameState.frameIndex].damage;
+                            GameState.currentSong.score = this.chapters[GameState.frameIndex].score;
+                            GameState.currentSong.timer = this.chapters[GameState.frameIndex].timer;
+                            GameState.currentSong.alive = this.chapters[GameState.frameIndex].alive;
+                            GameState.frameCounter = this.chapters[GameState.frameIndex].alive;
+                            GameState.magicC = 0;
+                            GameState.gapY = 0;
+                            GameState.gapX = 0;
+                            GameState.markerWidth = 0;
+                            GameState.barOffsetY = 0;
+                            GameState.dirty = false;
+                            this.canvas.showScreen(((MainCanvas) this.canvas).listScreen);
                         }
                         break;
                     }
                     case 5: {
                         if (this.selectedRow == 0) {
                             // Stepping right past frameCount-1 wraps back to 1.
-                            VolumeScreen.frameIndex = (byte) (++VolumeScreen.frameIndex >= VolumeScreen.frameCount ? (byte) 1 : VolumeScreen.frameIndex);
+                            GameState.frameIndex = (byte) (++GameState.frameIndex >= GameState.frameCount ? (byte) 1 : GameState.frameIndex);
                             resetChapter();
                         } else if (this.selectedRow == 1) {
                             // Stepping above the chapter's frames wraps back to 3.
-                            VolumeScreen.speed = (byte) (++VolumeScreen.speed > this.chapters[VolumeScreen.frameIndex].frames ? (byte) 3 : VolumeScreen.speed);
-                            this.startX = centerX(VolumeScreen.speed, (short) 120);
+                            GameState.speed = (byte) (++GameState.speed > this.chapters[GameState.frameIndex].frames ? (byte) 3 : GameState.speed);
+                            this.startX = centerX(GameState.speed, (short) 120);
                         }
                         break;
                     }
@@ -396,10 +396,10 @@ public final class PaymentScreen extends Screen {
                         // On a locked chapter, rows 2 and 1 are both skipped, so moving up always
                         // lands on row 0.
                         this.selectedRow = --this.selectedRow >= 0 ? this.selectedRow : 2;
-                        if (this.selectedRow == 2 && !this.chapters[VolumeScreen.frameIndex].flipped) {
+                        if (this.selectedRow == 2 && !this.chapters[GameState.frameIndex].flipped) {
                             this.selectedRow--;
                         }
-                        if (this.selectedRow == 1 && !this.chapters[VolumeScreen.frameIndex].flipped) {
+                        if (this.selectedRow == 1 && !this.chapters[GameState.frameIndex].flipped) {
                             this.selectedRow--;
                         }
                         break;
@@ -408,10 +408,10 @@ public final class PaymentScreen extends Screen {
                         // On a locked chapter, row 1 steps on to row 2, which then wraps to 0,
                         // keeping the cursor on row 0.
                         this.selectedRow = ++this.selectedRow <= 2 ? this.selectedRow : 0;
-                        if (this.selectedRow == 1 && !this.chapters[VolumeScreen.frameIndex].flipped) {
+                        if (this.selectedRow == 1 && !this.chapters[GameState.frameIndex].flipped) {
                             this.selectedRow++;
                         }
-                        if (this.selectedRow == 2 && !this.chapters[VolumeScreen.frameIndex].flipped) {
+                        if (this.selectedRow == 2 && !this.chapters[GameState.frameIndex].flipped) {
                             this.selectedRow = 0;
                         }
                         break;
@@ -432,7 +432,7 @@ public final class PaymentScreen extends Screen {
                     case -6: {
                         // This re-checks the lock so that an already unlocked chapter can never
                         // trigger a send.
-                        if (this.dialog.finished && !this.chapters[VolumeScreen.frameIndex].flipped) {
+                        if (this.dialog.finished && !this.chapters[GameState.frameIndex].flipped) {
                             this.pendingSend = true;
                         }
                         break;
@@ -479,21 +479,21 @@ public final class PaymentScreen extends Screen {
             }
             case 1: {
                 this.purchaseToken = SavedData.readPay();
-                String moneyStr = SmsGateway.readAppProperty("SMS-Money", this.canvas);
-                String decoded = SmsGateway.decodeString(moneyStr);
+                String moneyStr = SmsHelper.readAppProperty("SMS-Money", this.canvas);
+                String decoded = SmsHelper.decodeString(moneyStr);
                 // SMS-Money and SMS-Count2 must hold integers, because Integer.parseInt throws on
                 // anything else and nothing here catches it.
                 this.moneyAmount = Integer.parseInt(decoded);
                 this.pendingSend = false;
                 this.smsSent = false;
                 this.maxCount = 1;
-                this.introText = SmsGateway.readAppProperty("SMS-Intro2", this.canvas);
-                String countStr = SmsGateway.readAppProperty("SMS-Count2", this.canvas);
+                this.introText = SmsHelper.readAppProperty("SMS-Intro2", this.canvas);
+                String countStr = SmsHelper.readAppProperty("SMS-Count2", this.canvas);
                 this.maxCount = Integer.parseInt(countStr);
                 // Remaining messages are the required count minus those already sent. For example,
                 // SMS-Count2 of 3 with 1 sent gives 2.
-                if (this.unlockCounts[VolumeScreen.frameIndex + 1] < this.maxCount) {
-                    this.remainingCount = this.maxCount - this.unlockCounts[VolumeScreen.frameIndex + 1];
+                if (this.unlockCounts[GameState.frameIndex + 1] < this.maxCount) {
+                    this.remainingCount = this.maxCount - this.unlockCounts[GameState.frameIndex + 1];
                 }
                 // Wrapping at 234px matches text drawn at x 3, leaving a 3px margin on each side
                 // of the 240px screen.
@@ -521,7 +521,7 @@ public final class PaymentScreen extends Screen {
     }
 
     public final boolean paintMenu(Graphics g) {
-        VolumeScreen.drawLoading(g);
+        GameState.drawLoading(g);
         return true;
     }
 
@@ -534,20 +534,20 @@ public final class PaymentScreen extends Screen {
         this.featherSprites[1].draw(g, 27, 166, (byte) 1, (byte) 8);
         this.featherSprites[2].draw(g, 212, 172, (byte) 1, (byte) 8);
         this.ticker.paint(g);
-        g.drawImage(VolumeScreen.topImage, 120, 0, 17);
-        VolumeScreen.drawEqualizer(g, true);
-        VolumeScreen.drawCorner(g, 2, true);
+        g.drawImage(GameState.topImage, 120, 0, 17);
+        GameState.drawEqualizer(g, true);
+        GameState.drawCorner(g, 2, true);
         this.diskSprite.draw(g, 80, 108);
         g.drawImage(this.smallDiskImage, 35, 135, 3);
         g.drawImage(this.smallDiskImage, 205, 135, 3);
         // Locked chapters draw the close and lock icons over the disk.
-        if (!this.chapters[VolumeScreen.frameIndex].flipped) {
+        if (!this.chapters[GameState.frameIndex].flipped) {
             g.drawImage(this.closeImage, 120, 148, 3);
             g.drawImage(this.lockImage, 160, 188, 40);
         }
         g.drawImage(this.yellowBg, 64, 22, 20);
         g.drawImage(this.yellowRightBg, 158, 22, 20);
-        VolumeScreen.drawTitle(g, 1);
+        GameState.drawTitle(g, 1);
         this.totalCounter.draw(g, 52, 52, (byte) 1, (byte) 8);
         this.chapterCounter.draw(g, 60, 72, (byte) 1, (byte) 8);
         DrawUtil.drawImageAligned(g, this.marksImage, 0, 0, 53, 13, 4, 52, (byte) 1, (byte) 8);
@@ -570,16 +570,16 @@ public final class PaymentScreen extends Screen {
         g.drawImage(this.itemImage, 120, 275, 33);
         // The upper half of start.png is the active button and the lower half the inactive one. It
         // is active only on row 2 with a playable star count.
-        if (this.selectedRow == 2 && this.chapters[VolumeScreen.frameIndex].frames > 0) {
+        if (this.selectedRow == 2 && this.chapters[GameState.frameIndex].frames > 0) {
             DrawUtil.drawImageAligned(g, this.startImage, 0, 0, 64, 16, 120, 0x10F, (byte) 2, (byte) 32);
         } else {
             DrawUtil.drawImageAligned(g, this.startImage, 0, 16, 64, 16, 120, 0x10F, (byte) 2, (byte) 32);
         }
         g.setColor(0xFFFFFF);
-        VolumeScreen.drawSongName(g, 120, 0xC9, (byte) 2, (byte) 8);
+        GameState.drawSongName(g, 120, 0xC9, (byte) 2, (byte) 8);
         mi = 0;
         // One star is drawn per selected speed on a 14px pitch: 12px wide plus a 2px gap.
-        while (mi < VolumeScreen.speed) {
+        while (mi < GameState.speed) {
             DrawUtil.drawImageClipped(g, this.starImage, 0, 0, 12, 13, this.startX + mi * 14, 230);
             mi++;
         }
@@ -599,9 +599,9 @@ public final class PaymentScreen extends Screen {
      * restarts that chapter's track.
      */
     private void resetChapter() {
-        VolumeScreen.speed = (byte) this.chapters[VolumeScreen.frameIndex].frames;
-        this.startX = centerX(VolumeScreen.speed, (short) 120);
-        this.chapterCounter.setValue(this.chapters[VolumeScreen.frameIndex].timer, false);
-        this.canvas.musicPlayer.play(100 + VolumeScreen.frameIndex, -1);
+        GameState.speed = (byte) this.chapters[GameState.frameIndex].frames;
+        this.startX = centerX(GameState.speed, (short) 120);
+        this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+        this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
     }
 }

@@ -8,9 +8,9 @@ import java.util.TimerTask;
  */
 final class RepaintTask extends TimerTask{
 
-	private final ImageLoader midlet;
+	private final MainCanvas2 midlet;
 	
-	RepaintTask(ImageLoader midlet)
+	RepaintTask(MainCanvas2 midlet)
 	{
 		this.midlet = midlet;
 	}
@@ -19,13 +19,13 @@ final class RepaintTask extends TimerTask{
 	{
 		try
 		{
-		    if (ImageLoader.getState(midlet) == 0)
+		    if (MainCanvas2.getDrawState(midlet) == 0)
 		    {
 		        // State 1 matches neither branch, so runs during construction do nothing. State 2
 		        // is set only after the logo screen is shown.
-		        ImageLoader.setState(midlet, (byte)(1));
+		        MainCanvas2.setDrawState(midlet, (byte)(1));
 		        // create these objects AFTER we set the states.
-		        ImageLoader instance = midlet.instance;
+		        MainCanvas2 instance = midlet.self;
 		        midlet.volumeScreen = new GameState(instance);
 		        midlet.logoScreen = new  LogoScreen();
 		        midlet.menuScreen =  new MainMenuScreen();
@@ -33,59 +33,59 @@ final class RepaintTask extends TimerTask{
 		        midlet.listScreen = new  DanceGameScreen();
 		        midlet.settingsScreen = new StageScene();
 		        midlet.aboutScreen =new  KeyConfigScreen();
-		        instance.addScreen(midlet.logoScreen);
-		        instance.addScreen(midlet.menuScreen);
-		        instance.addScreen(midlet.playerScreen);
-		        instance.addScreen(midlet.listScreen);
-		        instance.addScreen(midlet.settingsScreen);
-		        instance.addScreen(midlet.aboutScreen);
+		        instance.registerScreen(midlet.logoScreen);
+		        instance.registerScreen(midlet.menuScreen);
+		        instance.registerScreen(midlet.playerScreen);
+		        instance.registerScreen(midlet.listScreen);
+		        instance.registerScreen(midlet.settingsScreen);
+		        instance.registerScreen(midlet.aboutScreen);
 		        instance.showScreen(midlet.logoScreen);
-		        ImageLoader.setState(midlet, (byte)(2));
+		        MainCanvas2.setDrawState(midlet, (byte)(2));
 		        return;
 		    }
-		    else if (ImageLoader.getState(midlet) == 2 || ImageLoader.getState(midlet) == 4 || ImageLoader.getState(midlet) == 3)
+		    else if (MainCanvas2.getDrawState(midlet) == 2 || MainCanvas2.getDrawState(midlet) == 4 || MainCanvas2.getDrawState(midlet) == 3)
 		    {
 		        //paint a frame or paint over
 		
 		        // wait until we have finished setting up.
-		        if (!ImageLoader.isReady(midlet))
+		        if (!MainCanvas2.isVisible(midlet))
 		        {
 		            return;
 		        }		       
 		
 		        // are we painting right now?
-		        if (ImageLoader.isBusy(midlet) == false)
+		        if (MainCanvas2.isPainting(midlet) == false)
 		        {
-		        	if (ImageLoader.getCurrentScreen(midlet) != null &&
-				        !ImageLoader.isSwitching(midlet) && 	               // switching screens?
-				        ImageLoader.getState(midlet) != 3)
+		        	if (MainCanvas2.getCurrentScene(midlet) != null &&
+				        !MainCanvas2.isSwitching(midlet) && 	               // switching screens?
+				        MainCanvas2.getDrawState(midlet) != 3)
 				    {
 				        // -1 means no pending scene. A pending switch takes this whole run, and
 				        // painting resumes on the next one.
-				        if (ImageLoader.getPendingScene(midlet) == -1)
+				        if (MainCanvas2.getPendingScene(midlet) == -1)
 						{
 							// serviceRepaints blocks until paint finishes, so the painting flag
 							// covers the whole frame.
-							ImageLoader.setPainting(midlet, true);
-							ImageLoader.setFrameTicks(midlet, System.currentTimeMillis());					
-							ImageLoader.advanceFrame(midlet);
+							MainCanvas2.setBusy(midlet, true);
+							MainCanvas2.setElapsedStart(midlet, System.currentTimeMillis());					
+							MainCanvas2.updateCurrentScene(midlet);
 	
 							midlet.repaint();
 							midlet.serviceRepaints();				
 							
-							ImageLoader.setPainting(midlet, false);
-							ImageLoader.updateElapsed(midlet);	
+							MainCanvas2.setBusy(midlet, false);
+							MainCanvas2.nextFrameTick(midlet);	
 							
-							if (ImageLoader.getCurrentTime(midlet) - ImageLoader.getFrameTicks(midlet) > 1000){
-								ImageLoader.resetElapsed(midlet, 0L);
-								ImageLoader.setElapsedTotal(midlet, ImageLoader.getCurrentTime(midlet));
-								ImageLoader.updateDrawState(midlet);
+							if (MainCanvas2.getElapsedStart(midlet) - MainCanvas2.getElapsedTotal(midlet) > 1000){
+								MainCanvas2.resetFrameTicks(midlet, 0L);
+								MainCanvas2.setElapsedTotal(midlet, MainCanvas2.getElapsedStart(midlet));
+								MainCanvas2.nextFrameCounter(midlet);
 							}
 						}
 						else	// 切换场景
 						{
-							ImageLoader.switchScene(midlet, ImageLoader.getPendingScene(midlet));
-				        	ImageLoader.setPendingScene(midlet, (byte)-1);
+							MainCanvas2.switchToScene(midlet, MainCanvas2.getPendingScene(midlet));
+				        	MainCanvas2.setPendingScene(midlet, (byte)-1);
 						}
 				    }
 				    else

@@ -133,19 +133,19 @@ public final class SavedData {
 
 
 
-	public static final Chapter[] readSongsInfo() {
+	public static final SpriteState[] readSongsInfo() {
 		// If the failure comes before the array is allocated, null is returned.
-		Chapter[] result = null;
+		SpriteState[] result = null;
 
 		try {
 			RecordStore rs = RecordStore.openRecordStore("DJ_SongsInfo", true);
 
 			if (rs.getNumRecords() > 0) {
-				result = new Chapter[rs.getNumRecords()];
+				result = new SpriteState[rs.getNumRecords()];
 				byte[] data = null;
 				for (int i = 0; i < rs.getNumRecords(); i++) {
 
-					result[i] = new Chapter(0, 0, 0, false, 3, 0, 0, 0, 0, 1);
+					result[i] = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);
 					result[i].offsetX = i + 1;
 					// Record ids are taken to run 1..n without gaps. offsetX keeps the id so
 					// saveSongInfo writes back to the same record.
@@ -182,7 +182,7 @@ public final class SavedData {
 
 				// An empty store falls back to DefaultSongs without writing anything.
 				DefaultSongs ds = new DefaultSongs();
-				result = ds.createSongs();
+				result = ds.loadSongs();
 				ds = null;
 			}
 		} catch (Exception e) {
@@ -191,7 +191,7 @@ public final class SavedData {
 		return result;
 	}
 
-	public static final void saveSongInfo(Chapter data) {
+	public static final void saveSongInfo(SpriteState data) {
 		if (data == null) {
 			return;
 		}

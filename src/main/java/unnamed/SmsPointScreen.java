@@ -42,12 +42,12 @@ public final class SmsPointScreen {
     private static boolean hasArrows;
     public static boolean exitRequested = false;
     private static boolean submitPending = false;
-    private static ImageLoader gameScreen;
+    private static MainCanvas2 gameScreen;
     private static QQSMS qqSms = null;
     private static StringBuffer signBuffer = new StringBuffer();
 
     // 初始化图片等
-    public static void init(boolean hasArrows, ImageLoader gameScr) {
+    public static void init(boolean hasArrows, MainCanvas2 gameScr) {
         // The QQSMS instance is created once and reused by later init calls.
         if (qqSms == null) {
             qqSms = new QQSMS(Midlet.instance);
@@ -69,13 +69,13 @@ public final class SmsPointScreen {
         if (channelId == null) {
             channelId = "Z600";
         }
-        arrowImage = ImageLoader.loadImage("/qarrow.png");
-        pointImage = ImageLoader.loadImage("/playpoint.png");
-        explainImage = ImageLoader.loadImage("/qexplain.png");
-        placeImage = ImageLoader.loadImage("/place.png");
-        qqNumImage = ImageLoader.loadImage("/qqnum.png");
-        qqPkImage = ImageLoader.loadImage("/qqpk.png");
-        digitsImage = ImageLoader.loadImage("/qqnumber.png");
+        arrowImage = MainCanvas2.loadImage("/qarrow.png");
+        pointImage = MainCanvas2.loadImage("/playpoint.png");
+        explainImage = MainCanvas2.loadImage("/qexplain.png");
+        placeImage = MainCanvas2.loadImage("/place.png");
+        qqNumImage = MainCanvas2.loadImage("/qqnum.png");
+        qqPkImage = MainCanvas2.loadImage("/qqpk.png");
+        digitsImage = MainCanvas2.loadImage("/qqnumber.png");
 
         // Subtraction binds tighter than the shift, so this is (240 - width) / 2. For example, a
         // 100 px wide image gives x = 70.

@@ -22,6 +22,7 @@ public final class SpinSprite
     private int drawIndex =   0;
     private int frameWidth =  0;
     private int frameHeight = 0;
+    public int magnification = 0;
 	/**
 	 * frameDelay is set to 0 whatever delay is passed, so the frame changes on every second
 	 * advance.

@@ -65,7 +65,7 @@ public final class StageScene extends Screen {
 
     this.failImage = MainCanvas2.loadImage("/fail.png");
     this.failNumbers = new AnimatedSprite(this.failImage, 4, 1);
-    // Grade thresholds in tenths of VolumeScreen.offsetX, from best to worst. They are used by
+    // Grade thresholds in tenths of GameState.offsetX, from best to worst. They are used by
     // setPhase(2).
     this.multipliers = new byte[4];
     this.multipliers[0] = 8;
@@ -142,9 +142,9 @@ public final class StageScene extends Screen {
         graphics.fillRect(0, this.bannerY - 5, 240, 2);
         graphics.fillRect(0, this.bannerY + this.bannerHeight + 5 - 1, 240, 2);
 
-        // VolumeScreen.dirty is decided in setPhase(0) and selects the success or fail art and
+        // GameState.dirty is decided in setPhase(0) and selects the success or fail art and
         // message set.
-        if (VolumeScreen.dirty) {
+        if (GameState.dirty) {
           this.successNumbers.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
 
           graphics.setColor(16756766);
@@ -166,7 +166,7 @@ public final class StageScene extends Screen {
           // abcd.png holds five equal-width frames side by side; spriteFrame picks one.
           DrawUtil.drawImageAligned(graphics, this.abcdSprite, this.frameWidth * this.spriteFrame, 0, this.frameWidth, this.abcdSprite.getHeight(), this.offsetX + 170, this.offsetY + 90, (byte) 1, (byte) 8);
 
-          if (VolumeScreen.loaded)
+          if (GameState.loaded)
             graphics.drawImage(this.beyondSprite, this.offsetX + 200, this.offsetY + 175, 17);
         }
         break;
@@ -230,7 +230,7 @@ public final class StageScene extends Screen {
                 this.canvas.showScreen(((MainCanvas)this.canvas).menuScreen);
               }
               else {
-                VolumeScreen.state = 2;
+                GameState.state = 2;
 
                 this.canvas.showScreen(((MainCanvas)this.canvas).playerScreen);
               }
@@ -285,26 +285,26 @@ public final class StageScene extends Screen {
     // 初始化新阶段
     switch (newPhase) {
       case 0: // 初始阶段 - 数字滚动动画
-        this.bubbles[0].setValue(VolumeScreen.gapY, true);
-        this.bubbles[1].setValue(VolumeScreen.gapX, true);
-        this.bubbles[2].setValue(VolumeScreen.markerHeight, true);
-        this.bubbles[3].setValue(VolumeScreen.barOffsetY, true);
-        this.bubbles[4].setValue(VolumeScreen.magicC, true);
+        this.bubbles[0].setValue(GameState.gapY, true);
+        this.bubbles[1].setValue(GameState.gapX, true);
+        this.bubbles[2].setValue(GameState.markerHeight, true);
+        this.bubbles[3].setValue(GameState.barOffsetY, true);
+        this.bubbles[4].setValue(GameState.magicC, true);
 
         // Success needs gapX + gapY to be at least 60% of offsetX, using integer division.
         // Example: offsetX 200 needs 120.
-        if (VolumeScreen.gapX + VolumeScreen.gapY >= VolumeScreen.offsetX * 6 / 10) {
-          VolumeScreen.dirty = true;
+        if (GameState.gapX + GameState.gapY >= GameState.offsetX * 6 / 10) {
+          GameState.dirty = true;
           // Raises frames from 3 to 4, or from 4 or 5 to 5, only when frameIndex is non-zero and
           // speed equals the current frames.
-          if (VolumeScreen.frameIndex != 0 && VolumeScreen.speed == VolumeScreen.currentSong.frames) {
-            switch (VolumeScreen.speed) {
+          if (GameState.frameIndex != 0 && GameState.speed == GameState.currentSong.frames) {
+            switch (GameState.speed) {
               case 3:
-                VolumeScreen.currentSong.frames = 4;
+                GameState.currentSong.frames = 4;
                 break;
               case 4:
               case 5:
-                VolumeScreen.currentSong.frames = 5;
+                GameState.currentSong.frames = 5;
                 break;
             }
           }
@@ -312,25 +312,25 @@ public final class StageScene extends Screen {
 
         // A new best result. Example: magicA 500 and magicC 650 add 150 to magicB, then magicA
         // becomes 650.
-        if (VolumeScreen.magicC > VolumeScreen.magicA) {
-          VolumeScreen.loaded = true;
-          VolumeScreen.currentSong.timer = VolumeScreen.magicC;
-          VolumeScreen.magicB += VolumeScreen.magicC - VolumeScreen.magicA;
-          VolumeScreen.magicA = VolumeScreen.currentSong.timer;
+        if (GameState.magicC > GameState.magicA) {
+          GameState.loaded = true;
+          GameState.currentSong.timer = GameState.magicC;
+          GameState.magicB += GameState.magicC - GameState.magicA;
+          GameState.magicA = GameState.currentSong.timer;
         }
 
         // Saves only when something changed.
-        if (VolumeScreen.dirty || VolumeScreen.loaded) {
-          SavedData.saveSongInfo(VolumeScreen.currentSong);
+        if (GameState.dirty || GameState.loaded) {
+          SavedData.saveSongInfo(GameState.currentSong);
         }
 
         // Set after the update above so these counters show the new values.
-        this.bubbles[5].setValue(VolumeScreen.magicA, true);
-        this.bubbles[6].setValue(VolumeScreen.magicB, true);
+        this.bubbles[5].setValue(GameState.magicA, true);
+        this.bubbles[6].setValue(GameState.magicB, true);
         break;
 
       case 1: // 胜利/失败阶段
-        if (VolumeScreen.dirty) {
+        if (GameState.dirty) {
           // The banner is the image height plus 36, centred in 320. Example: an image 40 high
           // gives a height of 76 and bannerY 122.
           this.bannerHeight = this.successImage.getHeight() + 36;
@@ -361,13 +361,13 @@ public final class StageScene extends Screen {
         this.abcdSprite = MainCanvas2.loadImage("/abcd.png");
         this.frameWidth = (short) (this.abcdSprite.getWidth() / 5);
 
-        if (VolumeScreen.counter > 0) {
+        if (GameState.counter > 0) {
           this.spriteFrame = 0;
           // Counts the thresholds that exceed markerHeight. Example: offsetX 100 with markerHeight
           // 70 gives 80 > 70, then 60 is not greater, so frame 1. markerHeight of 80 or more gives
           // frame 0. Frame 4 is reached when every threshold exceeds markerHeight, or when counter
           // is 0 or less.
-          for (int i = 0; i < 4 && VolumeScreen.offsetX * this.multipliers[i] / 10 > VolumeScreen.markerHeight; i++) {
+          for (int i = 0; i < 4 && GameState.offsetX * this.multipliers[i] / 10 > GameState.markerHeight; i++) {
             this.spriteFrame++;
           }
         } else {
@@ -386,7 +386,7 @@ public final class StageScene extends Screen {
   }
 
   public final boolean paintMenu(Graphics graphics) {
-    VolumeScreen.drawLoading(graphics);
+    GameState.drawLoading(graphics);
     return true;
   }
 
@@ -395,19 +395,19 @@ public final class StageScene extends Screen {
     // centres the image, and anchor 20 is TOP|LEFT.
     graphics.drawImage(this.selectBg, this.offsetX + 120, this.offsetY + 160, 3);
 
-    graphics.drawImage(VolumeScreen.topImage, this.offsetX + 120, this.offsetY, 17);
+    graphics.drawImage(GameState.topImage, this.offsetX + 120, this.offsetY, 17);
 
-    VolumeScreen.drawEqualizer(graphics, true);
-    VolumeScreen.drawCorner(graphics, 1, false);
+    GameState.drawEqualizer(graphics, true);
+    GameState.drawCorner(graphics, 1, false);
 
     if (this.difficulty != 1)
-      VolumeScreen.drawCorner(graphics, 3, true);
+      GameState.drawCorner(graphics, 3, true);
 
     graphics.drawImage(this.yellowBar, this.offsetX + 64, this.offsetY + 22, 20);
 
     graphics.drawImage(this.yellowRBar, this.offsetX + 240 - 64 - 18, this.offsetY + 22, 20);
 
-    VolumeScreen.drawTitleAt(graphics, 2, this.offsetX, this.offsetY);
+    GameState.drawTitleAt(graphics, 2, this.offsetX, this.offsetY);
 
     // titleGray is a column of 19-pixel rows; rows 0-3 start at y 0, 19, 38 and 57.
     DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 0, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56);
@@ -429,7 +429,7 @@ public final class StageScene extends Screen {
 
     graphics.setColor(16777215);
 
-    VolumeScreen.drawSongName(graphics, this.offsetX + 92, this.offsetY + 54, (byte) 1, (byte) 8);
+    GameState.drawSongName(graphics, this.offsetX + 92, this.offsetY + 54, (byte) 1, (byte) 8);
 
     // Row i sits at y 56 + 21 * (i + 1) + 4, level with its label.
     for (int i = 0; i < 7; i++) {

@@ -103,13 +103,13 @@ public final class TextPanel
         	int cx = 0;
     		for (int j = 0 ; j < subText2.length(); j++)
     		{
-    			cx += BaseScreen.charWidth(subText2.charAt(j));
+    			cx += Screen.charWidth(subText2.charAt(j));
     		}
     		
     		int subX = curX + (((align & 1) != 0)
                                 	?(textWidth-cx)/2
                              		:0);
-    		BaseScreen.drawText(g, subText, subX, curY, 20);
+    		Screen.drawText(g, subText, subX, curY, 20);
         	
             // Each line steps 18 + 1 = 19 pixels, which matches the per-line height used in
             // layoutText.
@@ -219,7 +219,7 @@ public final class TextPanel
 	        {
 	            // look for a line break character
 	            char ch = text.charAt(i);
-	            int len = BaseScreen.charWidth(text.charAt(i));
+	            int len = Screen.charWidth(text.charAt(i));
 	            lineBreak = ch == '\n' || ch == '\r';
 	           	boolean next_break = (text.charAt(i) == '\\' && i + 1 < text.length() && text.charAt(i + 1) == 'n');
                 	  
