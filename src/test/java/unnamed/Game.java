@@ -1,13 +1,16 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -15,11 +18,12 @@ import org.microemu.app.ui.MessageListener;
 
 /**
  * Runs the packaged game in MicroEmulator's headless host and reads its state through the host:
- * key events, record stores, and the fields of the MIDlet's own objects.
+ * key events, record stores, the URLs handed to the device, and the fields of the game's objects.
  */
 final class Game
 {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    /** What the host was asked to show, among them the URLs of platformRequest. */
     static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 
     static
@@ -40,17 +44,16 @@ final class Game
         this.midlet = midlet;
     }
 
-    /** Starts the game; hasTry, when not null, is written to DJ_HasTry before the menu reads it. */
+    /** Starts the game on empty record stores; a given DJ_HasTry is written before the menu reads it. */
     static Game start(Integer hasTry) throws Exception
     {
         messages.clear();
         Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/large/device.xml",
                 System.getProperty("game.jar")});
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Game game = new Game(midlet);
+        Game game = new Game(MIDletBridge.getCurrentMIDlet());
         if (hasTry != null)
         {
-            game.writeRecord("DJ_HasTry", new byte[] {hasTry.byteValue()});
+            writeRecord("DJ_HasTry", new byte[] {hasTry.byteValue()});
         }
         return game;
     }
@@ -60,7 +63,30 @@ final class Game
         MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
     }
 
-    void writeRecord(String store, byte[] data) throws Exception
+    /** Logo, the sound prompt answered yes or no, "press any key", then the menu. */
+    void toMenu(boolean sound) throws Exception
+    {
+        waitScene("LogoScreen");
+        key(FIRE);
+        waitScene("MainMenuScreen");
+        waitFor("screenState", (byte) 11);
+        key(sound ? LEFT_SOFT : RIGHT_SOFT);
+        waitFor("screenState", (byte) 12);
+        key(FIRE);
+        waitFor("screenState", (byte) 10);
+    }
+
+    /** Moves the menu cursor right to an entry and opens it. */
+    void openEntry(int entry) throws Exception
+    {
+        while ((Byte) get(scene(), "selectedIndex") != entry)
+        {
+            key(RIGHT);
+        }
+        key(FIRE);
+    }
+
+    static void writeRecord(String store, byte[] data) throws Exception
     {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         if (rs.getNumRecords() == 0)
@@ -74,7 +100,7 @@ final class Game
         rs.closeRecordStore();
     }
 
-    byte[] readRecord(String store, int id) throws Exception
+    static byte[] readRecord(String store, int id) throws Exception
     {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try
@@ -87,12 +113,18 @@ final class Game
         }
     }
 
+    void press(int code) throws Exception
+    {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(20);
+        display.keyReleased(code);
+    }
+
     void key(int code) throws Exception
     {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-        Thread.sleep(80);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
-        Thread.sleep(150);
+        press(code);
+        Thread.sleep(200);
     }
 
     Object canvas() throws Exception
@@ -111,78 +143,90 @@ final class Game
         return scene == null ? null : scene.getClass().getSimpleName();
     }
 
-    /** Waits until the named screen is current and loaded. */
-    void waitScene(String name, long millis) throws Exception
+    boolean muted() throws Exception
     {
-        long end = System.currentTimeMillis() + millis;
-        while (!(name.equals(sceneName()) && !((Boolean) get(canvas(), "switching"))))
-        {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("expected " + name + " but was " + sceneName());
-            }
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
+        return (Boolean) get(get(canvas(), "musicPlayer"), "muted");
     }
 
-    void waitFor(String field, Object value, long millis) throws Exception
+    /** Waits until the named screen is current and loaded. */
+    void waitScene(final String name) throws Exception
+    {
+        waitUntil(name, 30000, new Callable<Boolean>()
+        {
+            public Boolean call() throws Exception
+            {
+                return name.equals(sceneName()) && !(Boolean) get(canvas(), "switching");
+            }
+        });
+    }
+
+    /** Waits until a field of the current screen holds value. */
+    void waitFor(final String field, final Object value) throws Exception
+    {
+        waitUntil(field + " = " + value, 30000, new Callable<Boolean>()
+        {
+            public Boolean call() throws Exception
+            {
+                return value.equals(get(scene(), field));
+            }
+        });
+    }
+
+    static void waitUntil(String what, long millis, Callable<Boolean> condition) throws Exception
     {
         long end = System.currentTimeMillis() + millis;
-        while (!value.equals(get(scene(), field)))
+        while (!condition.call())
         {
             if (System.currentTimeMillis() > end)
             {
-                throw new AssertionError(field + " expected " + value + " but was " + get(scene(), field));
+                throw new AssertionError("timed out waiting for " + what);
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
         Thread.sleep(150);
     }
 
+    /** A static field of one of the game's classes, as the MIDlet loaded it. */
     Object statics(String className, String name) throws Exception
     {
-        Class<?> c = Class.forName("unnamed." + className, true, midlet.getClass().getClassLoader());
-        Field f = c.getDeclaredField(name);
+        Field f = Class.forName("unnamed." + className, true, midlet.getClass().getClassLoader()).getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
     }
 
-    void setStatic(String className, String name, Object value) throws Exception
-    {
-        Class<?> c = Class.forName("unnamed." + className, true, midlet.getClass().getClassLoader());
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     static Object get(Object target, String name) throws Exception
     {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            }
-            catch (NoSuchFieldException e)
-            {
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field f = field(target.getClass(), name);
+        return f.get(target);
     }
 
     static void set(Object target, String name, Object value) throws Exception
     {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+        field(target.getClass(), name).set(target, value);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception
+    {
+        for (Method m : target.getClass().getDeclaredMethods())
+        {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+            {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception
+    {
+        for (; c != null; c = c.getSuperclass())
         {
             try
             {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                f.set(target, value);
-                return;
+                return f;
             }
             catch (NoSuchFieldException e)
             {
