@@ -165,6 +165,7 @@ public final class DrawUtil {
             boolean newLine = false;
             x = 0;
             start = i;
+            end = i;
 
             while (i < len) {
                 // "$r" forces a break, and both characters are skipped when the next line starts.
