@@ -63,8 +63,8 @@ public class RulesTest
         return game;
     }
 
-    /** Steps until a falling note is the given number of steps above its target row. */
-    private ShortFields noteAt(DanceGameScreen game, int steps) throws Exception
+    /** Steps until a falling note is the given number of steps above its target row, then presses its lane. */
+    private ShortFields pressAt(DanceGameScreen game, int steps) throws Exception
     {
         Vector<?> notes = (Vector<?>) Game.get(game, "fallingNotes");
         for (int i = 0; i < 200; i++)
@@ -73,6 +73,8 @@ public class RulesTest
             {
                 if (((ShortFields) note).valueD == steps)
                 {
+                    game.keyPressed(GameState.songIds[((ShortFields) note).flag]);
+                    frame(game);
                     return (ShortFields) note;
                 }
             }
@@ -94,29 +96,22 @@ public class RulesTest
     public void judgementWindowScoresCoolGoodBadAndMiss() throws Exception
     {
         DanceGameScreen game = play(1, 3);
-        ShortFields note = noteAt(game, 0);
-        game.keyPressed(GameState.songIds[note.flag]);
-        frame(game);
+        pressAt(game, 0);
         assertEquals(1, GameState.gapY);
         assertEquals(50, GameState.magicC);
         assertEquals(100, GameState.counter);
 
-        note = noteAt(game, 1);
-        game.keyPressed(GameState.songIds[note.flag]);
-        frame(game);
+        pressAt(game, 1);
         assertEquals(1, GameState.gapX);
         assertEquals(2, GameState.markerWidth);
         // GOOD's 10 and the combo of two's 20.
         assertEquals(80, GameState.magicC);
 
-        note = noteAt(game, 2);
-        game.keyPressed(GameState.songIds[note.flag]);
-        frame(game);
+        final ShortFields missed = pressAt(game, 2);
         assertEquals(1, GameState.barOffsetX);
         assertEquals((short) 0, Game.get(game, "comboCount"));
         final Vector<?> notes = (Vector<?>) Game.get(game, "fallingNotes");
-        assertTrue(notes.contains(note));
-        final ShortFields missed = note;
+        assertTrue(notes.contains(missed));
         stepUntil(game, "the miss", () -> !notes.contains(missed));
         assertEquals(1, GameState.barOffsetY);
         assertEquals(90, GameState.counter);
