@@ -123,8 +123,16 @@ final class Game
 
     void key(int code) throws Exception
     {
-        press(code);
-        Thread.sleep(200);
+        key(code, 1);
+    }
+
+    void key(int code, int times) throws Exception
+    {
+        for (int i = 0; i < times; i++)
+        {
+            press(code);
+            Thread.sleep(200);
+        }
     }
 
     Object canvas() throws Exception

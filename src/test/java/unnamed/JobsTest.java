@@ -67,10 +67,7 @@ public class JobsTest
         assertEquals((byte) 5, game.statics("GameState", "speed"));
         assertEquals((short) 15, game.statics("GameState", "offsetX"));
         assertEquals((byte) 5, Game.get(game.scene(), "state"));
-        for (int page = 0; page < 3; page++)
-        {
-            game.key(Game.FIRE);
-        }
+        game.key(Game.FIRE, 3);
         assertEquals((byte) 3, Game.get(game.scene(), "state"));
         game.waitFor("state", (byte) 1);
         game.waitScene("StageScene");
@@ -120,10 +117,7 @@ public class JobsTest
 
         game.key(Game.FIRE);
         game.waitFor("screenState", (byte) 2);
-        for (int i = 0; i < 5; i++)
-        {
-            game.key(Game.LEFT);
-        }
+        game.key(Game.LEFT, 5);
         assertEquals((byte) 0, game.statics("GameState", "volume"));
         assertTrue(game.muted());
         game.key(Game.RIGHT_SOFT);
@@ -152,10 +146,7 @@ public class JobsTest
         }
         game.key(Game.FIRE);
         game.waitScene("DanceGameScreen");
-        for (int page = 0; page < 3; page++)
-        {
-            game.key(Game.FIRE);
-        }
+        game.key(Game.FIRE, 3);
         game.waitFor("state", (byte) 1);
         game.key('4');
         assertEquals((short) 0, game.statics("GameState", "barOffsetX"));

@@ -89,10 +89,7 @@ public class PaidGameTest
         game.key(Game.RIGHT_SOFT);
         game.waitFor("state", (byte) 6);
 
-        for (int i = 0; i < 3; i++)
-        {
-            game.key(Game.UP);
-        }
+        game.key(Game.UP, 3);
         game.key(Game.FIRE);
         game.waitFor("state", (byte) 1);
         assertEquals((byte) 1, game.statics("SmsPointScreen", "state"));
@@ -112,10 +109,7 @@ public class PaidGameTest
         game.key(Game.RIGHT);
         game.key(Game.RIGHT);
         assertEquals((byte) 5, game.statics("GameState", "speed"));
-        for (int row = 0; row < 3; row++)
-        {
-            game.key(Game.FIRE);
-        }
+        game.key(Game.FIRE, 3);
         game.waitScene("DanceGameScreen");
         assertEquals((byte) 3, Game.get(game.scene(), "state"));
         game.waitFor("state", (byte) 1);
@@ -145,10 +139,7 @@ public class PaidGameTest
     public void hitsWinSaveTheBestScoreAndRaiseTheStars() throws Exception
     {
         toChapterSelect();
-        for (int row = 0; row < 3; row++)
-        {
-            game.key(Game.FIRE);
-        }
+        game.key(Game.FIRE, 3);
         game.waitScene("DanceGameScreen");
         game.waitFor("state", (byte) 1);
         int[] keys = (int[]) game.statics("GameState", "songIds");
