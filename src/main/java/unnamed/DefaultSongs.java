@@ -90,6 +90,7 @@ public final class DefaultSongs
         			} 			
         		}
             }
+            dataIn.close();
         }
         catch (IOException e)
         {

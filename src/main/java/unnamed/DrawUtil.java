@@ -169,7 +169,7 @@ public final class DrawUtil {
 
             while (i < len) {
                 // "$r" forces a break, and both characters are skipped when the next line starts.
-                if (text.charAt(i) == '$' && text.charAt(i+1) == 'r') {
+                if (text.charAt(i) == '$' && i+1 < len && text.charAt(i+1) == 'r') {
                     end = i;
                     newLine = true;
                     break;
@@ -206,11 +206,9 @@ public final class DrawUtil {
 
     /**
      * size 0 uses 16x16 digit cells, 1 uses 8x8 and 2 uses 20x19. Any other size draws nothing.
+     * The digits are centred on (posX, posY), spacingX pixels apart; spacingY is not used.
      */
     public static final void drawNumber(String numberStr, int posX, int posY, int spacingX, int spacingY, int size, Image img, Graphics g) {
-        int numberWidth = 100;
-        int numberHeight = 119;
-
         int digitCellWidth = 16;
         int digitCellHeight = 16;
         switch (size) {
@@ -232,14 +230,14 @@ public final class DrawUtil {
 
         int strLength = numberStr.length();
 
-        int textDrawWidth = strLength * digitCellHeight;
+        int textDrawWidth = strLength * digitCellWidth + (strLength - 1) * spacingX;
         int textDrawHeight = digitCellHeight;
 
         int u = 0;
-        // Centred in a 100-pixel-wide area. Example: 3 characters at size 0 give x = (100-48)>>1 =
-        // 26 and v = 119-8 = 111.
-        int x = (numberWidth - textDrawWidth) >> 1;
-        int v = numberHeight - (textDrawHeight/2);
+        // Example: 3 characters at size 0, spacingX 1, on (50, 119) give x = 50-(50>>1) = 25 and
+        // v = 119-8 = 111.
+        int x = posX - (textDrawWidth >> 1);
+        int v = posY - (textDrawHeight/2);
 
         int cx = x;
         for (int i = 0; i < strLength; ++i) {
@@ -254,7 +252,7 @@ public final class DrawUtil {
             // the clip; digit 3 at size 0 is drawn at cx-48.
             g.drawImage(img, cx - digit*digitCellWidth, v, Graphics.LEFT|Graphics.TOP);
 
-            cx += digitCellWidth;
+            cx += digitCellWidth + spacingX;
         }
 
         g.setClip(0, 0, 240, 320);

@@ -896,7 +896,7 @@ public final class MainMenuScreen extends Screen {
                 newsList.addElement(datainputstream.readUTF());
                 newsList.addElement(datainputstream.readUTF());
             }
-
+            datainputstream.close();
         } catch (Exception exception) {
             newsList = null;
         }
@@ -907,6 +907,10 @@ public final class MainMenuScreen extends Screen {
         newsPadding = 2;
         // 320 - 76 - 2 - 18 - 10 = 214 puts the 76 px text box above the 23 px soft key row.
         newsY = 320 - newsHeight - 2 - 18 - 10;
+        // Without news the screen opens empty, and its right soft key still exits.
+        if (newsList == null) {
+            return;
+        }
         int k = DrawUtil.randomBelow(newsList.size() / 3);
         try {
             String s;

@@ -60,10 +60,14 @@ public final class Md5 {
    }
 
    /**
-    * A null input throws NullPointerException at input.length(). An empty string still yields one
-    * full block.
+    * The digest covers the UTF-8 bytes of input. A null input throws NullPointerException. An
+    * empty string still yields one full block.
     */
    public final String digest(String input) {
+      try {
+         input = new String(input.getBytes("UTF-8"), "ISO-8859-1");
+      } catch (java.io.UnsupportedEncodingException e) {
+      }
       int x[];
       int k, AA, BB, CC, DD, a, b, c, d=0;
       int S11=7, S12=12, S13=17, S14=22;

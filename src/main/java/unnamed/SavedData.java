@@ -180,7 +180,7 @@ public final class SavedData {
 			} else {
 				rs.closeRecordStore();
 
-				// An empty store falls back to DefaultSongs without writing anything.
+				// An empty store falls back to DefaultSongs, which adds a record for each song.
 				DefaultSongs ds = new DefaultSongs();
 				result = ds.loadSongs();
 				ds = null;

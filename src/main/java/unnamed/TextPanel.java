@@ -214,7 +214,7 @@ public final class TextPanel
         try
         {
 	        // A line ends on \n or \r, on a literal backslash followed by n, or when the summed
-	        // glyph widths exceed lineWidth.
+	        // glyph widths exceed lineWidth; a line keeps at least one character.
 	        while (i < text.length())
 	        {
 	            // look for a line break character
@@ -230,7 +230,7 @@ public final class TextPanel
 	
 	            part += len;
 	              
-	            if (part > lineWidth || lineBreak)
+	            if ((part > lineWidth && i > start) || lineBreak)
 	            {            		
 	            	dataOut.writeInt(start);//加入line第i行的开始位置
 	                if (lineBreak)
@@ -252,10 +252,8 @@ public final class TextPanel
 	                }
 	                else
 	                {
-	                	// Backs up one index, so the line ends there and the scan resumes at that
-	                	// index as the start of the next line.
+	                	// The character that did not fit is left to start the next line.
 	                	part -= len;
-	                    i--;
 	                    dataOut.writeInt(i);
 	                }
 	                if (part > textWidth)

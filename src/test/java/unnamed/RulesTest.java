@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Vector;
@@ -286,6 +287,26 @@ public class RulesTest
     }
 
     @Test
+    public void newsWithoutItsResourceStillOpens() throws Exception
+    {
+        File news = new File(MainMenuScreen.class.getResource("/news").toURI());
+        File away = new File(news.getPath() + ".away");
+        assertTrue(news.renameTo(away));
+        try
+        {
+            MainMenuScreen menu = menu();
+            Game.set(menu, "selectedIndex", (byte) 8);
+            menu.keyPressed(FIRE);
+            assertEquals((byte) 8, Game.get(menu, "screenState"));
+            menu.paint(graphics);
+        }
+        finally
+        {
+            assertTrue(away.renameTo(news));
+        }
+    }
+
+    @Test
     public void menuWrapsAndShowsTheTrialEntryOnlyBeforeTheTrial() throws Exception
     {
         int[][] runs = {{0, LEFT, 8, RIGHT, 0, RIGHT, 2, LEFT, 0}, {1, LEFT, 8, RIGHT, 1, RIGHT, 2, LEFT, 1, LEFT, 8}};
@@ -333,11 +354,12 @@ public class RulesTest
         assertEquals(0, Game.get(select, "selectedRow"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void textWrapsByWidthAndBreaksAndScrollsWithinItsLines() throws Exception
     {
         assertArrayEquals(new String[] {"一二三四五六七八九十一二三", "四"}, DrawUtil.splitLines("一二三四五六七八九十一二三四", 234));
         assertArrayEquals(new String[] {"ab", "cd"}, DrawUtil.splitLines("ab$rcd", 234));
+        assertArrayEquals(new String[] {"ab$"}, DrawUtil.splitLines("ab$", 234));
         String text = "The quick brown fox jumps over the lazy dog again and again\nend";
         String[] lines = DrawUtil.wrapTextByWidth(text, 204, MainCanvas2.smallFont);
         StringBuffer joined = new StringBuffer();
@@ -366,6 +388,30 @@ public class RulesTest
             panel.onKey(1);
         }
         assertEquals(0, Game.get(panel, "topIdx"));
+
+        // 18 pixels a glyph: 13 fill 240 pixels, and a glyph wider than the line stands alone.
+        panel.setText("一二三四五六七八九十一二三四五", 0, 0, 240, 100, 1, 0xFFFFFF, 6, true);
+        assertArrayEquals(new int[] {0, 13, 13, 15}, (int[]) Game.get(panel, "lines"));
+        panel.setText("一二", 0, 0, 10, 100, 1, 0xFFFFFF, 6, true);
+        assertArrayEquals(new int[] {0, 1, 1, 2}, (int[]) Game.get(panel, "lines"));
+    }
+
+    @Test
+    public void numbersAreCentredOnTheirPointWithTheirSpacing() throws Exception
+    {
+        Image strip = Image.createImage(160, 16);
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        DrawUtil.drawNumber("10", 150, 200, 1, 4, 0, strip, g);
+        int[] row = new int[240];
+        screen.getRGB(row, 0, 240, 0, 200, 240, 1);
+        for (int x = 0; x < 240; x++)
+        {
+            boolean digit = x >= 134 && x < 167 && x != 150;
+            assertEquals("x " + x, digit ? 0xFFFFFF : 0, row[x] & 0xFFFFFF);
+        }
     }
 
     @Test
@@ -376,7 +422,7 @@ public class RulesTest
         assertEquals("DJ0", SmsHelper.messageText);
         assertEquals("2", SmsHelper.decodeString("2元"));
         assertFalse(SmsHelper.sendSms("DJ0", "10661234"));
-        String[] texts = {"", "11 77 12 60", "11 77 123456789012 100 and text long enough for a second block of input"};
+        String[] texts = {"", "11 77 12 60", "11 七七 é 60", "11 77 123456789012 100 and text long enough for a second block of input"};
         for (String text : texts)
         {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
