@@ -3,15 +3,15 @@ package Engine;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.MainCanvas2;
+import unnamed.MainCanvas;
 
 /**
- * Starts the game: shows MainCanvas2 and runs its timer until the MIDlet is destroyed.
+ * Starts the game: shows MainCanvas and runs its timer until the MIDlet is destroyed.
  */
 public class Midlet extends MIDlet
 {
     public static Midlet instance = null;
-    private MainCanvas2 canvas = null;
+    private MainCanvas canvas = null;
 
     public Midlet()
     {
@@ -33,7 +33,7 @@ public class Midlet extends MIDlet
     {
         if (canvas == null)
         {
-            canvas = new MainCanvas2(this);
+            canvas = new MainCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
             canvas.startTimer();
         }

@@ -23,7 +23,7 @@ public final class BlockBackground {
 
 	public BlockBackground(int arg1, int arg2, int arg3, int arg4, int arg5, int arg6,
 			int arg7, int arg8) {
-		blockImage = MainCanvas2.loadImage("/blue_block.png");
+		blockImage = MainCanvas.loadImage("/blue_block.png");
 		this.blocks = new short[15][5];
 		// Fixed layout: 15 blocks on an 8x8 grid from (14,237), cells 28 wide and 7 high.
 		this.originX = 14;

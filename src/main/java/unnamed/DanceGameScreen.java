@@ -109,19 +109,19 @@ public final class DanceGameScreen extends Screen {
     int bgChoice = DrawUtil.randomRange(0, 3);
     switch (bgChoice) {
       case 0:
-        this.backgroundImage = MainCanvas2.loadImage("/bg_dance.png");
+        this.backgroundImage = MainCanvas.loadImage("/bg_dance.png");
         break;
       case 1:
-        this.backgroundImage = MainCanvas2.loadImage("/bg_dance.png");
+        this.backgroundImage = MainCanvas.loadImage("/bg_dance.png");
         break;
       case 2:
-        this.backgroundImage = MainCanvas2.loadImage("/bg_dance.png");
+        this.backgroundImage = MainCanvas.loadImage("/bg_dance.png");
         break;
       default:
         break;
     }
 
-    this.railImage = MainCanvas2.loadImage("/rail_bg.png");
+    this.railImage = MainCanvas.loadImage("/rail_bg.png");
 
     // 创建lane的位置
     this.laneX = new short[3];
@@ -131,12 +131,12 @@ public final class DanceGameScreen extends Screen {
 
     // 创建音符图片
     this.signImages = new Image[3];
-    this.signImages[0] = MainCanvas2.loadImage("/sign_left.png");
-    this.signImages[1] = MainCanvas2.loadImage("/sign_mid.png");
-    this.signImages[2] = MainCanvas2.loadImage("/sign_right.png");
+    this.signImages[0] = MainCanvas.loadImage("/sign_left.png");
+    this.signImages[1] = MainCanvas.loadImage("/sign_mid.png");
+    this.signImages[2] = MainCanvas.loadImage("/sign_right.png");
 
     // 计分板
-    this.scoreBoardImage = MainCanvas2.loadImage("/score.png");
+    this.scoreBoardImage = MainCanvas.loadImage("/score.png");
     this.scoreDisplay = new RollingNumber(6, 0, true, (byte) 0, 0);
 
     // 创建键盘图片
@@ -145,18 +145,18 @@ public final class DanceGameScreen extends Screen {
       // songIds hold MIDP key codes: 48 to 57 are the digit keys, 35 is the pound key and 42 is
       // the star key.
       if (GameState.songIds[i] >= 48 && GameState.songIds[i] <= 57) {
-        this.keyImages[i] = MainCanvas2.loadImage("/key" + (GameState.songIds[i] - 48) + ".png");
+        this.keyImages[i] = MainCanvas.loadImage("/key" + (GameState.songIds[i] - 48) + ".png");
       } else if (GameState.songIds[i] == 35) {
-        this.keyImages[i] = MainCanvas2.loadImage("/keyo.png");
+        this.keyImages[i] = MainCanvas.loadImage("/keyo.png");
       } else if (GameState.songIds[i] == 42) {
-        this.keyImages[i] = MainCanvas2.loadImage("/keyx.png");
+        this.keyImages[i] = MainCanvas.loadImage("/keyx.png");
       }
     }
 
     this.lightImages = new Image[3];
-    this.lightImages[0] = MainCanvas2.loadImage("/light_b.png");
-    this.lightImages[1] = MainCanvas2.loadImage("/light_y.png");
-    this.lightImages[2] = MainCanvas2.loadImage("/light_r.png");
+    this.lightImages[0] = MainCanvas.loadImage("/light_b.png");
+    this.lightImages[1] = MainCanvas.loadImage("/light_y.png");
+    this.lightImages[2] = MainCanvas.loadImage("/light_r.png");
 
     this.lightEffects = new AnimatedSprite[3];
     for (int i = 0; i < 3; i++) {
@@ -167,7 +167,7 @@ public final class DanceGameScreen extends Screen {
       this.lightEffects[i].finished = true;
     }
 
-    this.lightPointImage = MainCanvas2.loadImage("/light_point.png");
+    this.lightPointImage = MainCanvas.loadImage("/light_point.png");
 
     this.pointEffects = new AnimatedSprite[3];
     for (int i = 0; i < 3; i++) {
@@ -178,42 +178,42 @@ public final class DanceGameScreen extends Screen {
     }
 
     // 星星
-    this.starImage = MainCanvas2.loadImage("/star.png");
+    this.starImage = MainCanvas.loadImage("/star.png");
     this.starBurst = new SpinSprite(0);
     this.starBurst.setFrames(this.starImage, 2);
     this.starBurst.setLooping(true);
     this.starBurst.magnification = 1;
 
     // 判定效果
-    this.coolImage = MainCanvas2.loadImage("/cool.png");
+    this.coolImage = MainCanvas.loadImage("/cool.png");
     this.coolEffect = new AnimatedSprite(this.coolImage, 1, 2);
     this.coolEffect.loop = false;
     this.coolEffect.stopped = false;
     this.coolEffect.finished = true;
     this.coolEffect.frameDelay = 2;
 
-    this.goodImage = MainCanvas2.loadImage("/good.png");
+    this.goodImage = MainCanvas.loadImage("/good.png");
     this.goodEffect = new AnimatedSprite(this.goodImage, 1, 2);
     this.goodEffect.loop = false;
     this.goodEffect.stopped = false;
     this.goodEffect.finished = true;
     this.goodEffect.frameDelay = 2;
 
-    this.comboImage = MainCanvas2.loadImage("/combo.png");
+    this.comboImage = MainCanvas.loadImage("/combo.png");
     this.comboEffect = new AnimatedSprite(this.comboImage, 3, 1);
     this.comboEffect.loop = false;
     this.comboEffect.stopped = false;
     this.comboEffect.finished = true;
     this.comboEffect.frameDelay = 4;
 
-    this.missImage = MainCanvas2.loadImage("/miss.png");
+    this.missImage = MainCanvas.loadImage("/miss.png");
     this.missEffect = new AnimatedSprite(this.missImage, 1, 2);
     this.missEffect.loop = false;
     this.missEffect.stopped = false;
     this.missEffect.finished = true;
     this.missEffect.frameDelay = 2;
 
-    this.badImage = MainCanvas2.loadImage("/bad.png");
+    this.badImage = MainCanvas.loadImage("/bad.png");
     this.badEffect = new AnimatedSprite(this.badImage, 1, 2);
     this.badEffect.loop = false;
     this.badEffect.stopped = false;
@@ -221,8 +221,8 @@ public final class DanceGameScreen extends Screen {
     this.badEffect.frameDelay = 2;
 
     this.numberImages = new Image[2];
-    this.numberImages[0] = MainCanvas2.loadImage("/num_little.png");
-    this.numberImages[1] = MainCanvas2.loadImage("/num_large.png");
+    this.numberImages[0] = MainCanvas.loadImage("/num_little.png");
+    this.numberImages[1] = MainCanvas.loadImage("/num_large.png");
 
     // 各轨道按键状态
     this.laneHit = new boolean[3];
@@ -306,21 +306,21 @@ public final class DanceGameScreen extends Screen {
     this.comboCount = 0;
 
     // 血条
-    this.bloodImage = MainCanvas2.loadImage("/blood.png");
+    this.bloodImage = MainCanvas.loadImage("/blood.png");
     this.healthValue = 100;
     // Kept scaled by 1000 so the integer ratio of health to pixels stays precise; adjustHealth
     // divides the scale back out.
     this.healthScale = (short) (bloodImage.getHeight() * 1000 / 100);
     this.healthOffsetY = 0;
 
-    this.writeLineImage = MainCanvas2.loadImage("/write_line.png");
+    this.writeLineImage = MainCanvas.loadImage("/write_line.png");
     this.laneFlashY = new short[3];
     for (int i = 0; i < 3; i++) {
       this.laneFlashY[i] = 330;
     }
 
     // 加载结果未使用
-    MainCanvas2.loadImage("/block.png");
+    MainCanvas.loadImage("/block.png");
 
     this.beatTicks = new java.util.Vector(90);
     for (byte tick = 0; tick < 90; ++tick) {
@@ -329,9 +329,9 @@ public final class DanceGameScreen extends Screen {
 
     this.scratchList = new java.util.Vector();
 
-    this.bubbleArrowImage = MainCanvas2.loadImage("/bubble_arrow.png");
-    this.blueBackgroundImage = MainCanvas2.loadImage("/5_bg.png");
-    this.characterImage = MainCanvas2.loadImage("/char.png");
+    this.bubbleArrowImage = MainCanvas.loadImage("/bubble_arrow.png");
+    this.blueBackgroundImage = MainCanvas.loadImage("/5_bg.png");
+    this.characterImage = MainCanvas.loadImage("/char.png");
     this.characterSprite = new SpriteSheetLoader("/nvhai.sprite", "/nvhai.png");
 
     this.pendingPause = false;
@@ -483,7 +483,7 @@ public final class DanceGameScreen extends Screen {
         this.messageBox.paint(graphics);
         if (this.messageBox.finished) {
           graphics.setColor(0xffffff); // 文字颜色
-          graphics.setFont(MainCanvas2.smallFont);
+          graphics.setFont(MainCanvas.smallFont);
 
           graphics.drawString("游戏教学：", 18, this.helpTextY, Graphics.TOP | Graphics.LEFT);
 
@@ -583,7 +583,7 @@ public final class DanceGameScreen extends Screen {
     // This is set by onShow. The switch to settings happens at the start of the next update, and
     // the rest of this update still runs the current state.
     if (this.pendingPause) {
-      this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
+      this.canvas.showScreen(this.canvas.settingsScreen);
     }
 
     switch (this.state) {
@@ -721,7 +721,7 @@ public final class DanceGameScreen extends Screen {
         if (this.finishing && this.canvas.musicPlayer.isStopped() && System.currentTimeMillis() - this.finishTime > 1000L && this.scoreDisplay.isSettled()) {
           this.canvas.musicPlayer.stop();
           // 游戏结束，切换界面
-          this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
+          this.canvas.showScreen(this.canvas.settingsScreen);
         }
 
         // Once the level is finished and the music has stopped, the character alternates between
@@ -839,13 +839,13 @@ public final class DanceGameScreen extends Screen {
             if (this.gameMode == 1) {
               this.canvas.musicPlayer.release();
               this.beatSequencer.close();
-              this.canvas.showScreen(((MainCanvas) this.canvas).menuScreen);
+              this.canvas.showScreen(this.canvas.menuScreen);
             } else {
               // 游戏内按下软键，直接结束游戏
               this.canvas.musicPlayer.release();
               this.beatSequencer.close();
               GameState.state = 3;
-              this.canvas.showScreen(((MainCanvas) this.canvas).playerScreen);
+              this.canvas.showScreen(this.canvas.playerScreen);
             }
             break;
           }
@@ -869,7 +869,7 @@ public final class DanceGameScreen extends Screen {
         switch (gameAction(keyCode)) {
           case -7: {
             if (this.messageBox.finished) {
-              this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
+              this.canvas.showScreen(this.canvas.settingsScreen);
             }
             break;
           }
@@ -887,13 +887,13 @@ public final class DanceGameScreen extends Screen {
         return;
       }
       case 4: {
-        this.canvas.showScreen(((MainCanvas) this.canvas).settingsScreen);
+        this.canvas.showScreen(this.canvas.settingsScreen);
         return;
       }
       case 5: {
         switch (gameAction(keyCode)) {
           case -7: {
-            this.canvas.showScreen(((MainCanvas) this.canvas).menuScreen);
+            this.canvas.showScreen(this.canvas.menuScreen);
             return;
           }
           case -6:
@@ -987,7 +987,7 @@ public final class DanceGameScreen extends Screen {
         // 显示游戏的帮助信息
         this.countdownFrames = 12;
         this.helpText = "        根据音乐节奏在音符掉落到空心图形时按相应的按键（4,5,6），每击中一个音符，获得相应的分数，连续击中会有分数的加成。";
-        this.helpLines = DrawUtil.wrapTextByWidth(this.helpText, 204, MainCanvas2.smallFont);
+        this.helpLines = DrawUtil.wrapTextByWidth(this.helpText, 204, MainCanvas.smallFont);
         // Vertically centers the heading plus the wrapped lines, 18 px each, on a 320 px screen.
         // Example: 5 lines give (320 - 108) / 2 = 106.
         this.helpTextY = (320 - 18 * (this.helpLines.length + 1)) / 2;
@@ -1042,7 +1042,7 @@ public final class DanceGameScreen extends Screen {
         this.countdownFrames = 12;
 
         // 准备3、2、1倒数板
-        this.countImage = MainCanvas2.loadImage("/count.png");
+        this.countImage = MainCanvas.loadImage("/count.png");
         this.countEffect = new AnimatedSprite(this.countImage, 3, 3);
         this.countEffect.frameDelay = 1;
         this.countEffect.loop = false;
@@ -1123,7 +1123,7 @@ public final class DanceGameScreen extends Screen {
     g.drawRect(1, 1, 157, height - 2 - 1);
     g.setColor(0x810035); // 框线
     g.drawRect(2, 2, 155, height - 4 - 1);
-    g.setFont(MainCanvas2.smallFont);
+    g.setFont(MainCanvas.smallFont);
     g.setColor(0xffffff); // 文字颜色
     for (int i = 0; i < lines.length; i++) {
       g.drawString(lines[i], 8, 8 + i * 18, Graphics.TOP | Graphics.LEFT);

@@ -6,7 +6,7 @@ package unnamed;
  */
 final class EmptyThread extends Thread {
 
-    EmptyThread(MainCanvas2 mainMidlet) {
+    EmptyThread(MainCanvas mainMidlet) {
     }
 
     public final void run() {

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameState
 {
-    private MainCanvas2 midlet = null;
+    private MainCanvas midlet = null;
     public static Image topImage = null;
     private static Image elecImage = null;
     private static Image bottomImage = null;//底部的图片
@@ -47,23 +47,23 @@ public final class GameState
     public static boolean loaded = false;
     public static short counter = 0;
     
-    public GameState(MainCanvas2 midlet)
+    public GameState(MainCanvas midlet)
     {
     	this.midlet = midlet;
-        topImage = MainCanvas2.loadImage("/top.png");
-        elecImage = MainCanvas2.loadImage("/elec.png");
-        bottomImage = MainCanvas2.loadImage("/bottom.png");
+        topImage = MainCanvas.loadImage("/top.png");
+        elecImage = MainCanvas.loadImage("/elec.png");
+        bottomImage = MainCanvas.loadImage("/bottom.png");
         topBar = new SnowEffect2(4, 6, 284, 68, 38, 3, 1);
         bottomBar = new SnowEffect2(4, 166, 284, 68, 38, 3, 1);
         
-        titleImage	   = MainCanvas2.loadImage("/title.png");
-        cornerImage	   = MainCanvas2.loadImage("/corner.png");
-        songNameImage  = MainCanvas2.loadImage("/song_name.png");
+        titleImage	   = MainCanvas.loadImage("/title.png");
+        cornerImage	   = MainCanvas.loadImage("/corner.png");
+        songNameImage  = MainCanvas.loadImage("/song_name.png");
         // 基础数据初始化
         currentSong    = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);//歌曲数据
         songIds		   = new int[3];
         songIds		   = SavedData.readDiyKey();
-        loadImage = MainCanvas2.loadImage("/load.png");
+        loadImage = MainCanvas.loadImage("/load.png");
         loadingSprite = new AnimatedSprite(loadImage, 2, 1);
         loadingSprite.loop = true;
         // 声音部分

@@ -23,13 +23,13 @@ public final class HelpScreen {
 	 * Fixed 240x320 layout. If /c.png fails to load, backImage stays null and paint draws a framed
 	 * 40x20 button instead.
 	 */
-	public HelpScreen(MainCanvas2 canvas, boolean useHelp) {
+	public HelpScreen(MainCanvas canvas, boolean useHelp) {
 		this.usePrimary = useHelp;
 		this.closed = false;
 
 		try {
 			this.textViewer = new TextPanel();
-			this.backImage = MainCanvas2.loadImage("/c.png");
+			this.backImage = MainCanvas.loadImage("/c.png");
 			this.buttonHeight = this.backImage.getHeight();
 			this.buttonWidth = this.backImage.getWidth();
 		} catch (Exception ex) {

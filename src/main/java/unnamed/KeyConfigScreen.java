@@ -37,12 +37,12 @@ public final class KeyConfigScreen extends Screen {
 	private byte cursor = 0; // 当前编辑位置 (0-2)
 
 	public final void load() {
-		this.bgImage = MainCanvas2.loadImage("/select_bg.png");
-		this.yellowImage = MainCanvas2.loadImage("/yellow.png");
-		this.yellowRImage = MainCanvas2.loadImage("/yellow_R.png");
+		this.bgImage = MainCanvas.loadImage("/select_bg.png");
+		this.yellowImage = MainCanvas.loadImage("/yellow.png");
+		this.yellowRImage = MainCanvas.loadImage("/yellow_R.png");
 		this.menuImages = new Image[2];
-		this.menuImages[0] = MainCanvas2.loadImage("/sys_menu_0_QQ.png");
-		this.menuImages[1] = MainCanvas2.loadImage("/sys_menu_1_QQ.png");
+		this.menuImages[0] = MainCanvas.loadImage("/sys_menu_0_QQ.png");
+		this.menuImages[1] = MainCanvas.loadImage("/sys_menu_1_QQ.png");
 		this.canvas.musicPlayer.release();
 		this.menuIndex = 0;
 	}
@@ -163,7 +163,7 @@ public final class KeyConfigScreen extends Screen {
 				// The volume screen receives every action first; -7 and -6 then also return to the
 				// menu.
 				int ac2 = gameAction(keyCode);
-				((MainCanvas) this.canvas).volumeScreen.handleKey(ac2, 200);
+				this.canvas.volumeScreen.handleKey(ac2, 200);
 				switch (ac2) {
 					case -7:
 					case -6:
@@ -244,16 +244,16 @@ public final class KeyConfigScreen extends Screen {
 				switch (gameAction(keyCode)) {
 					case -7: // 返回 - 跳到主页面
 						GameState.state = 1;
-						this.canvas.showScreen(((MainCanvas) this.canvas).playerScreen);
+						this.canvas.showScreen(this.canvas.playerScreen);
 						return;
 					case -6: // 确认 / 选择键 - 执行菜单项
 					case 8:
 						// Items 0 and 5 leave this screen; items 1-4 enter the matching sub-state.
 						if (this.menuIndex == 0) {
 							GameState.state = 1;
-							this.canvas.showScreen(((MainCanvas) this.canvas).playerScreen);
+							this.canvas.showScreen(this.canvas.playerScreen);
 						} else if (this.menuIndex == 5) {
-							this.canvas.showScreen(((MainCanvas) this.canvas).menuScreen);
+							this.canvas.showScreen(this.canvas.menuScreen);
 						} else {
 							// 切换子状态
 							switch (this.menuIndex) {
@@ -339,8 +339,8 @@ public final class KeyConfigScreen extends Screen {
 				break;
 
 			case 3: // 键位设置
-				this.numKeyImage = MainCanvas2.loadImage("/num_key.png");
-				this.miniArrowImage = MainCanvas2.loadImage("/mini_arrow.png");
+				this.numKeyImage = MainCanvas.loadImage("/num_key.png");
+				this.miniArrowImage = MainCanvas.loadImage("/mini_arrow.png");
 				this.keyDigits = new int[3];
 				int[] configured = SavedData.readDiyKey();
 				// 将ASCII码转换为显示编号

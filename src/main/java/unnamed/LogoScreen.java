@@ -62,7 +62,7 @@ extends Screen
         {
             // done with the screen switch states
             this.finished = false;
-            canvas.showScreen(((MainCanvas)canvas).menuScreen);
+            canvas.showScreen(canvas.menuScreen);
             return;
         }
         if (++this.frameTicks >= scaledDurations[this.logoIndex])

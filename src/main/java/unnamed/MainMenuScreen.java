@@ -124,16 +124,16 @@ public final class MainMenuScreen extends Screen {
         for (int i = 0; i < menuItems.length; i++) {
             GameState.magicB += menuItems[i].timer;
         }
-        bgImage = MainCanvas2.loadImage("/main_bg_QQ.png");
-        menuBgImage = MainCanvas2.loadImage("/main_menu_QQ.png");
-        arrowImage = MainCanvas2.loadImage("/arrow.png");
-        arrowLImage = MainCanvas2.loadImage("/arrow_L.png");
+        bgImage = MainCanvas.loadImage("/main_bg_QQ.png");
+        menuBgImage = MainCanvas.loadImage("/main_menu_QQ.png");
+        arrowImage = MainCanvas.loadImage("/arrow.png");
+        arrowLImage = MainCanvas.loadImage("/arrow_L.png");
         rightArrow = new AnimatedSprite(arrowImage, 1, 3);
         rightArrow.frameDelay = 2;
         leftArrow = new AnimatedSprite(arrowLImage, 1, 3);
         leftArrow.frameDelay = 2;
-        lightImage = MainCanvas2.loadImage("/light.png");
-        titleImage = MainCanvas2.loadImage("/game_name_QQ.png");
+        lightImage = MainCanvas.loadImage("/light.png");
+        titleImage = MainCanvas.loadImage("/game_name_QQ.png");
         progressBar = new BlockBackground(15, 14, 237, 8, 8, 28, 7, 8);
         scrollBar = new SnowEffect2(5, 15, 80, 200, 120, 6, 2);
         // setState(10) sets soundOn, so the sound prompt of state 11 appears only until the menu
@@ -373,7 +373,7 @@ public final class MainMenuScreen extends Screen {
                 GameState.markerWidth = 0;
                 GameState.barOffsetY = 0;
                 GameState.dirty = false;
-                canvas.showScreen(((MainCanvas) canvas).listScreen);
+                canvas.showScreen(canvas.listScreen);
                 break;
 
             case 1: // '\001'
@@ -473,7 +473,7 @@ public final class MainMenuScreen extends Screen {
                 // Every key reaches volumeScreen first, including the soft keys that then leave
                 // the screen.
                 int j = gameAction(i);
-                ((MainCanvas) canvas).volumeScreen.handleKey(j, 200);
+                canvas.volumeScreen.handleKey(j, 200);
                 switch (j) {
                     case -6:
                     case -7:
@@ -665,7 +665,7 @@ public final class MainMenuScreen extends Screen {
                 // After a successful send the game list opens; after a failure the menu returns.
                 if (smsSent) {
                     GameState.state = 0;
-                    canvas.showScreen(((MainCanvas) canvas).playerScreen);
+                    canvas.showScreen(canvas.playerScreen);
                 } else {
                     setState((byte) 10);
                 }
@@ -778,7 +778,7 @@ public final class MainMenuScreen extends Screen {
                 // An already-finished purchase skips the dialog and goes straight to playerScreen.
                 if (smsState == 2) {
                     GameState.state = 0;
-                    canvas.showScreen(((MainCanvas) canvas).playerScreen);
+                    canvas.showScreen(canvas.playerScreen);
                 } else {
                     Integer.parseInt(SmsHelper.decodeString(SmsHelper.readAppProperty("SMS-Money", canvas)));
                     smsPending = false;
@@ -940,8 +940,8 @@ public final class MainMenuScreen extends Screen {
     }
 
     private void loadKeyInput() {
-        numKeyImage = MainCanvas2.loadImage("/num_key.png");
-        miniArrowImage = MainCanvas2.loadImage("/mini_arrow.png");
+        numKeyImage = MainCanvas.loadImage("/num_key.png");
+        miniArrowImage = MainCanvas.loadImage("/mini_arrow.png");
         keyDigits = new int[3];
         // Codes outside '0' to '9', '#' and '*' leave index 0 in keyDigits.
         int[] keyDigits2 = SavedData.readDiyKey();

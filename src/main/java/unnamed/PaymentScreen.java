@@ -58,33 +58,33 @@ public final class PaymentScreen extends Screen {
     private boolean sendSucceeded = false;
 
     public final void load() {
-        this.background = MainCanvas2.loadImage("/select_bg.png");
-        this.yellowBg = MainCanvas2.loadImage("/yellow.png");
-        this.yellowRightBg = MainCanvas2.loadImage("/yellow_R.png");
-        this.marksImage = MainCanvas2.loadImage("/marks.png");
-        this.starImage = MainCanvas2.loadImage("/star.png");
+        this.background = MainCanvas.loadImage("/select_bg.png");
+        this.yellowBg = MainCanvas.loadImage("/yellow.png");
+        this.yellowRightBg = MainCanvas.loadImage("/yellow_R.png");
+        this.marksImage = MainCanvas.loadImage("/marks.png");
+        this.starImage = MainCanvas.loadImage("/star.png");
         this.startX = centerX(GameState.speed, (short) 120);
-        this.itemImage = MainCanvas2.loadImage("/item.png");
-        this.startImage = MainCanvas2.loadImage("/start.png");
-        this.smallDiskImage = MainCanvas2.loadImage("/disk_small.png");
-        this.closeImage = MainCanvas2.loadImage("/close.png");
-        this.lockImage = MainCanvas2.loadImage("/lock.png");
-        this.arrowImage = MainCanvas2.loadImage("/arrow.png");
-        this.arrowLeftImage = MainCanvas2.loadImage("/arrow_L.png");
+        this.itemImage = MainCanvas.loadImage("/item.png");
+        this.startImage = MainCanvas.loadImage("/start.png");
+        this.smallDiskImage = MainCanvas.loadImage("/disk_small.png");
+        this.closeImage = MainCanvas.loadImage("/close.png");
+        this.lockImage = MainCanvas.loadImage("/lock.png");
+        this.arrowImage = MainCanvas.loadImage("/arrow.png");
+        this.arrowLeftImage = MainCanvas.loadImage("/arrow_L.png");
         this.arrowRightSprite = new AnimatedSprite(this.arrowImage, 1, 3);
         this.arrowRightSprite.frameDelay = 2;
         this.arrowLeftSprite = new AnimatedSprite(this.arrowLeftImage, 1, 3);
         this.arrowLeftSprite.frameDelay = 2;
         this.rowYs = new int[]{196, 219};
-        this.diskImage = MainCanvas2.loadImage("/disk.png");
+        this.diskImage = MainCanvas.loadImage("/disk.png");
         this.diskSprite = new SpinSprite(0);
         this.diskSprite.setFrames(this.diskImage, 2);
         this.diskSprite.setLooping(true);
         this.diskSprite.frameDelay = 1;
         this.featherImages = new Image[3];
-        this.featherImages[0] = MainCanvas2.loadImage("/feather_1.png");
-        this.featherImages[1] = MainCanvas2.loadImage("/feather_2.png");
-        this.featherImages[2] = MainCanvas2.loadImage("/feather_3.png");
+        this.featherImages[0] = MainCanvas.loadImage("/feather_1.png");
+        this.featherImages[1] = MainCanvas.loadImage("/feather_2.png");
+        this.featherImages[2] = MainCanvas.loadImage("/feather_3.png");
         this.featherSprites = new AnimatedSprite[3];
         int i = 0;
         while (i < 3) {
@@ -329,7 +329,7 @@ public final class PaymentScreen extends Screen {
                 int action = gameAction(key);
                 switch (action) {
                     case -6: {
-                        this.canvas.showScreen(((MainCanvas) this.canvas).aboutScreen);
+                        this.canvas.showScreen(this.canvas.aboutScreen);
                         break;
                     }
                     case 2: {
@@ -376,7 +376,7 @@ public final class PaymentScreen extends Screen {
                             GameState.markerWidth = 0;
                             GameState.barOffsetY = 0;
                             GameState.dirty = false;
-                            this.canvas.showScreen(((MainCanvas) this.canvas).listScreen);
+                            this.canvas.showScreen(this.canvas.listScreen);
                         }
                         break;
                     }

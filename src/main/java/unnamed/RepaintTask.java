@@ -8,92 +8,91 @@ import java.util.TimerTask;
  */
 final class RepaintTask extends TimerTask{
 
-	private final MainCanvas2 midlet;
+	private final MainCanvas canvas;
 	
-	RepaintTask(MainCanvas2 midlet)
+	RepaintTask(MainCanvas canvas)
 	{
-		this.midlet = midlet;
+		this.canvas = canvas;
 	}
 	
 	public final void run()
 	{
 		try
 		{
-		    if (MainCanvas2.getDrawState(midlet) == 0)
+		    if (MainCanvas.getDrawState(canvas) == 0)
 		    {
 		        // State 1 matches neither branch, so runs during construction do nothing. State 2
 		        // is set only after the logo screen is shown.
-		        MainCanvas2.setDrawState(midlet, (byte)(1));
+		        MainCanvas.setDrawState(canvas, (byte)(1));
 		        // create these objects AFTER we set the states.
-		        MainCanvas2 instance = midlet.self;
-		        midlet.volumeScreen = new GameState(instance);
-		        midlet.logoScreen = new  LogoScreen();
-		        midlet.menuScreen =  new MainMenuScreen();
-		        midlet.playerScreen = new  PaymentScreen();
-		        midlet.listScreen = new  DanceGameScreen();
-		        midlet.settingsScreen = new StageScene();
-		        midlet.aboutScreen =new  KeyConfigScreen();
-		        instance.registerScreen(midlet.logoScreen);
-		        instance.registerScreen(midlet.menuScreen);
-		        instance.registerScreen(midlet.playerScreen);
-		        instance.registerScreen(midlet.listScreen);
-		        instance.registerScreen(midlet.settingsScreen);
-		        instance.registerScreen(midlet.aboutScreen);
-		        instance.showScreen(midlet.logoScreen);
-		        MainCanvas2.setDrawState(midlet, (byte)(2));
+		        canvas.volumeScreen = new GameState(canvas);
+		        canvas.logoScreen = new  LogoScreen();
+		        canvas.menuScreen =  new MainMenuScreen();
+		        canvas.playerScreen = new  PaymentScreen();
+		        canvas.listScreen = new  DanceGameScreen();
+		        canvas.settingsScreen = new StageScene();
+		        canvas.aboutScreen =new  KeyConfigScreen();
+		        canvas.registerScreen(canvas.logoScreen);
+		        canvas.registerScreen(canvas.menuScreen);
+		        canvas.registerScreen(canvas.playerScreen);
+		        canvas.registerScreen(canvas.listScreen);
+		        canvas.registerScreen(canvas.settingsScreen);
+		        canvas.registerScreen(canvas.aboutScreen);
+		        canvas.showScreen(canvas.logoScreen);
+		        MainCanvas.setDrawState(canvas, (byte)(2));
 		        return;
 		    }
-		    else if (MainCanvas2.getDrawState(midlet) == 2 || MainCanvas2.getDrawState(midlet) == 4 || MainCanvas2.getDrawState(midlet) == 3)
+		    else if (MainCanvas.getDrawState(canvas) == 2 || MainCanvas.getDrawState(canvas) == 4 || MainCanvas.getDrawState(canvas) == 3)
 		    {
 		        //paint a frame or paint over
 		
 		        // wait until we have finished setting up.
-		        if (!MainCanvas2.isVisible(midlet))
+		        if (!MainCanvas.isVisible(canvas))
 		        {
 		            return;
 		        }		       
 		
 		        // are we painting right now?
-		        if (MainCanvas2.isPainting(midlet) == false)
+		        if (MainCanvas.isPainting(canvas) == false)
 		        {
-		        	if (MainCanvas2.getCurrentScene(midlet) != null &&
-				        !MainCanvas2.isSwitching(midlet) && 	               // switching screens?
-				        MainCanvas2.getDrawState(midlet) != 3)
+		        	if (MainCanvas.getCurrentScene(canvas) != null &&
+				        !MainCanvas.isSwitching(canvas) && 	               // switching screens?
+				        MainCanvas.getDrawState(canvas) != 3)
 				    {
 				        // -1 means no pending scene. A pending switch takes this whole run, and
 				        // painting resumes on the next one.
-				        if (MainCanvas2.getPendingScene(midlet) == -1)
+				        if (MainCanvas.getPendingScene(canvas) == -1)
 						{
 							// serviceRepaints blocks until paint finishes, so the painting flag
 							// covers the whole frame.
-							MainCanvas2.setBusy(midlet, true);
-							MainCanvas2.setElapsedStart(midlet, System.currentTimeMillis());					
-							MainCanvas2.updateCurrentScene(midlet);
+							MainCanvas.setBusy(canvas, true);
+							MainCanvas.setElapsedStart(canvas, System.currentTimeMillis());					
+							MainCanvas.updateCurrentScene(canvas);
 	
-							midlet.repaint();
-							midlet.serviceRepaints();				
+							canvas.repaint();
+							canvas.serviceRepaints();				
 							
-							MainCanvas2.setBusy(midlet, false);
-							MainCanvas2.nextFrameTick(midlet);	
+							MainCanvas.setBusy(canvas, false);
+							MainCanvas.nextFrameTick(canvas);	
 							
-							if (MainCanvas2.getElapsedStart(midlet) - MainCanvas2.getElapsedTotal(midlet) > 1000){
-								MainCanvas2.resetFrameTicks(midlet, 0L);
-								MainCanvas2.setElapsedTotal(midlet, MainCanvas2.getElapsedStart(midlet));
-								MainCanvas2.nextFrameCounter(midlet);
+							if (MainCanvas.getElapsedStart(canvas) - MainCanvas.getElapsedTotal(canvas) > 1000){
+								MainCanvas.resetFrameTicks(canvas, 0L);
+								MainCanvas.setElapsedTotal(canvas, MainCanvas.getElapsedStart(canvas));
+								MainCanvas.nextFrameCounter(canvas);
 							}
 						}
 						else	// 切换场景
 						{
-							MainCanvas2.switchToScene(midlet, MainCanvas2.getPendingScene(midlet));
-				        	MainCanvas2.setPendingScene(midlet, (byte)-1);
+							MainCanvas.switchToScene(canvas, MainCanvas.getPendingScene(canvas));
+				        	MainCanvas.setPendingScene(canvas, (byte)-1);
 						}
 				    }
 				    else
 				    {
 				        // With no screen, during a switch, or in state 3, the screen is repainted
 				        // without advancing a frame.
-				        midlet.repaint();
-					    midlet.serviceRepaints();					    
+				        canvas.repaint();
+					    canvas.serviceRepaints();					    
 				    }
 		        }
 		    }

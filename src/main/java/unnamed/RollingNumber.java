@@ -37,10 +37,10 @@ public final class RollingNumber {
     public RollingNumber(int digits, int value, boolean fullDisplay, byte mode, int type) {
         switch (type) {
         case 0:
-            digitImage = MainCanvas2.loadImage("/num_roll_blue.png");
+            digitImage = MainCanvas.loadImage("/num_roll_blue.png");
             break;
         case 1:
-            digitImage = MainCanvas2.loadImage("/num_roll_red.png");
+            digitImage = MainCanvas.loadImage("/num_roll_red.png");
             break;
         default:
             break;

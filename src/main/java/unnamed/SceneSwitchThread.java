@@ -2,9 +2,9 @@ package unnamed;
 
 final class SceneSwitchThread extends Thread {
 
-    private final MainCanvas2 owner;
+    private final MainCanvas owner;
 
-    SceneSwitchThread(MainCanvas2 owner) {
+    SceneSwitchThread(MainCanvas owner) {
         this.owner = owner;
     }
 
@@ -13,10 +13,10 @@ final class SceneSwitchThread extends Thread {
      * cleared.
      */
     public final void run() {
-      MainCanvas2.setTransitionScene(this.owner, MainCanvas2.getCurrentScene(this.owner));
-      MainCanvas2.getCurrentScene(this.owner).load();
-      MainCanvas2.setSwitching(this.owner, false);
-      MainCanvas2.setPendingScene(this.owner, (byte)-1);
-      MainCanvas2.setTransitionScene(this.owner, null);
+      MainCanvas.setTransitionScene(this.owner, MainCanvas.getCurrentScene(this.owner));
+      MainCanvas.getCurrentScene(this.owner).load();
+      MainCanvas.setSwitching(this.owner, false);
+      MainCanvas.setPendingScene(this.owner, (byte)-1);
+      MainCanvas.setTransitionScene(this.owner, null);
     }
 }

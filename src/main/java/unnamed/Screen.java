@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Screen
 {
-    public MainCanvas2 canvas;
+    public MainCanvas canvas;
     protected byte lastState = -1;
 
     public abstract void paint(Graphics g);
@@ -50,7 +50,7 @@ public abstract class Screen
         }
 
         // Characters above 0xFF count as 18 pixels wide; lower ones use the small font's width.
-        return c > 0xFF ? 18 : MainCanvas2.smallFont.charWidth(c);
+        return c > 0xFF ? 18 : MainCanvas.smallFont.charWidth(c);
     }
 
     /**

@@ -14,7 +14,7 @@ public final class SmsHelper
     public static String messageText = null;
     public static String portNumber = null;
 
-    public static final String readAppProperty(String name, MainCanvas2 canvas)
+    public static final String readAppProperty(String name, MainCanvas canvas)
     {
         return canvas.midlet.getProperty(name);
     }

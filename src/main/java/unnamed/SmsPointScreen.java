@@ -42,12 +42,12 @@ public final class SmsPointScreen {
     private static boolean hasArrows;
     public static boolean exitRequested = false;
     private static boolean submitPending = false;
-    private static MainCanvas2 gameScreen;
+    private static MainCanvas gameScreen;
     private static QQSMS qqSms = null;
     private static StringBuffer signBuffer = new StringBuffer();
 
     // 初始化图片等
-    public static void init(boolean hasArrows, MainCanvas2 gameScr) {
+    public static void init(boolean hasArrows, MainCanvas gameScr) {
         // The QQSMS instance is created once and reused by later init calls.
         if (qqSms == null) {
             qqSms = new QQSMS(Midlet.instance);
@@ -69,13 +69,13 @@ public final class SmsPointScreen {
         if (channelId == null) {
             channelId = "Z600";
         }
-        arrowImage = MainCanvas2.loadImage("/qarrow.png");
-        pointImage = MainCanvas2.loadImage("/playpoint.png");
-        explainImage = MainCanvas2.loadImage("/qexplain.png");
-        placeImage = MainCanvas2.loadImage("/place.png");
-        qqNumImage = MainCanvas2.loadImage("/qqnum.png");
-        qqPkImage = MainCanvas2.loadImage("/qqpk.png");
-        digitsImage = MainCanvas2.loadImage("/qqnumber.png");
+        arrowImage = MainCanvas.loadImage("/qarrow.png");
+        pointImage = MainCanvas.loadImage("/playpoint.png");
+        explainImage = MainCanvas.loadImage("/qexplain.png");
+        placeImage = MainCanvas.loadImage("/place.png");
+        qqNumImage = MainCanvas.loadImage("/qqnum.png");
+        qqPkImage = MainCanvas.loadImage("/qqpk.png");
+        digitsImage = MainCanvas.loadImage("/qqnumber.png");
 
         // Subtraction binds tighter than the shift, so this is (240 - width) / 2. For example, a
         // 100 px wide image gives x = 70.

@@ -24,7 +24,7 @@ public final class SnowEffect {
      */
     public SnowEffect(int occupyX, int pixDis, int offsetY,
             int piexOffsetRandom, int periodVal, int snowLifePeriod) {
-        snowImage = MainCanvas2.loadImage("/snow.png");
+        snowImage = MainCanvas.loadImage("/snow.png");
         posVect = new short[10][5];
         this.occupyX = 120;
         this.orgOffsetY = 200;

@@ -22,7 +22,7 @@ public final class SnowEffect2 {
      * pixels per paint.
      */
     public SnowEffect2(int count, int x, int y, int width, int height, int maxStep, int minStep) {
-        snowImage = MainCanvas2.loadImage("/snow.png");
+        snowImage = MainCanvas.loadImage("/snow.png");
         this.posVect = new short[count][4];
         this.left = (short) x;
         this.top = (short) y;

@@ -27,7 +27,7 @@ public final class SpriteSheetLoader
 
     public SpriteSheetLoader(String dataPath, String imagePath)
     {
-        this.image = MainCanvas2.loadImage(imagePath);
+        this.image = MainCanvas.loadImage(imagePath);
         try
         {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(dataPath));

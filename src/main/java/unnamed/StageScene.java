@@ -42,14 +42,14 @@ public final class StageScene extends Screen {
   private boolean animating = true;
 
   public final void load() {
-    this.selectBg = MainCanvas2.loadImage("/select_bg.png");
-    this.yellowBar = MainCanvas2.loadImage("/yellow.png");
-    this.yellowRBar = MainCanvas2.loadImage("/yellow_R.png");
-    this.coolText = MainCanvas2.loadImage("/cool.png");
-    this.goodText = MainCanvas2.loadImage("/good.png");
-    this.comboText = MainCanvas2.loadImage("/combo.png");
-    this.missText = MainCanvas2.loadImage("/miss.png");
-    this.titleGray = MainCanvas2.loadImage("/title_gray.png");
+    this.selectBg = MainCanvas.loadImage("/select_bg.png");
+    this.yellowBar = MainCanvas.loadImage("/yellow.png");
+    this.yellowRBar = MainCanvas.loadImage("/yellow_R.png");
+    this.coolText = MainCanvas.loadImage("/cool.png");
+    this.goodText = MainCanvas.loadImage("/good.png");
+    this.comboText = MainCanvas.loadImage("/combo.png");
+    this.missText = MainCanvas.loadImage("/miss.png");
+    this.titleGray = MainCanvas.loadImage("/title_gray.png");
     // Counters 0-3 are drawn right-aligned at x 145 and counters 4-6 left-aligned at x 92, one per
     // 21-pixel row (see drawBoard).
     this.bubbles = new RollingNumber[7];
@@ -60,10 +60,10 @@ public final class StageScene extends Screen {
     this.bubbles[4] = new RollingNumber(6, 0, false, (byte) 1, 0);
     this.bubbles[5] = new RollingNumber(6, 0, false, (byte) 1, 1);
     this.bubbles[6] = new RollingNumber(9, 0, false, (byte) 1, 0);
-    this.successImage = MainCanvas2.loadImage("/success.png");
+    this.successImage = MainCanvas.loadImage("/success.png");
     this.successNumbers = new AnimatedSprite(this.successImage, 6, 1);
 
-    this.failImage = MainCanvas2.loadImage("/fail.png");
+    this.failImage = MainCanvas.loadImage("/fail.png");
     this.failNumbers = new AnimatedSprite(this.failImage, 4, 1);
     // Grade thresholds in tenths of GameState.offsetX, from best to worst. They are used by
     // setPhase(2).
@@ -72,7 +72,7 @@ public final class StageScene extends Screen {
     this.multipliers[1] = 6;
     this.multipliers[2] = 4;
     this.multipliers[3] = 2;
-    this.beyondSprite = MainCanvas2.loadImage("/beyong.png");
+    this.beyondSprite = MainCanvas.loadImage("/beyong.png");
     // When difficulty is 1, corner 3 is hidden, the -7 key returns to the menu, and the -6 key is
     // disabled.
     this.difficulty = SavedData.readHasTry();
@@ -227,18 +227,18 @@ public final class StageScene extends Screen {
           case -7:
             if (!this.animating) {
               if (this.difficulty == 1) {
-                this.canvas.showScreen(((MainCanvas)this.canvas).menuScreen);
+                this.canvas.showScreen(this.canvas.menuScreen);
               }
               else {
                 GameState.state = 2;
 
-                this.canvas.showScreen(((MainCanvas)this.canvas).playerScreen);
+                this.canvas.showScreen(this.canvas.playerScreen);
               }
             }
             break;
           case -6:
             if (!this.animating && this.difficulty != 1) {
-              this.canvas.showScreen(((MainCanvas)this.canvas).listScreen);
+              this.canvas.showScreen(this.canvas.listScreen);
             }
             break;
         }
@@ -358,7 +358,7 @@ public final class StageScene extends Screen {
         break;
 
       case 2: // 动画阶段 - ABCD
-        this.abcdSprite = MainCanvas2.loadImage("/abcd.png");
+        this.abcdSprite = MainCanvas.loadImage("/abcd.png");
         this.frameWidth = (short) (this.abcdSprite.getWidth() / 5);
 
         if (GameState.counter > 0) {

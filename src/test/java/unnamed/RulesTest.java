@@ -25,7 +25,7 @@ import org.microemu.MIDletBridge;
 public class RulesTest
 {
     private static final int LEFT_SOFT = -6, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-    private MainCanvas2 canvas;
+    private MainCanvas canvas;
     private Graphics graphics;
 
     @BeforeClass
@@ -40,7 +40,7 @@ public class RulesTest
     public void fresh() throws Exception
     {
         MIDletBridge.getRecordStoreManager().deleteStores();
-        canvas = new MainCanvas2(new Engine.Midlet());
+        canvas = new MainCanvas(new Engine.Midlet());
         canvas.musicPlayer.setMuted(true);
         new GameState(canvas);
         GameState.frameCount = 10;
@@ -361,11 +361,11 @@ public class RulesTest
         assertArrayEquals(new String[] {"ab", "cd"}, DrawUtil.splitLines("ab$rcd", 234));
         assertArrayEquals(new String[] {"ab$"}, DrawUtil.splitLines("ab$", 234));
         String text = "The quick brown fox jumps over the lazy dog again and again\nend";
-        String[] lines = DrawUtil.wrapTextByWidth(text, 204, MainCanvas2.smallFont);
+        String[] lines = DrawUtil.wrapTextByWidth(text, 204, MainCanvas.smallFont);
         StringBuffer joined = new StringBuffer();
         for (String line : lines)
         {
-            assertTrue(MainCanvas2.smallFont.stringWidth(line) <= 204);
+            assertTrue(MainCanvas.smallFont.stringWidth(line) <= 204);
             joined.append(line);
         }
         assertEquals("end", lines[lines.length - 1]);
