@@ -580,10 +580,10 @@ public final class DanceGameScreen extends Screen {
 
   // 游戏状态更新
   public final void update() {
-    // This is set by onShow. The switch to settings happens at the start of the next update, and
-    // the rest of this update still runs the current state.
+    // This is set by onShow. The switch to the results happens at the start of the next update,
+    // and the rest of this update still runs the current state.
     if (this.pendingPause) {
-      this.canvas.showScreen(this.canvas.settingsScreen);
+      this.canvas.showScreen(this.canvas.resultScreen);
     }
 
     switch (this.state) {
@@ -721,7 +721,7 @@ public final class DanceGameScreen extends Screen {
         if (this.finishing && this.canvas.musicPlayer.isStopped() && System.currentTimeMillis() - this.finishTime > 1000L && this.scoreDisplay.isSettled()) {
           this.canvas.musicPlayer.stop();
           // 游戏结束，切换界面
-          this.canvas.showScreen(this.canvas.settingsScreen);
+          this.canvas.showScreen(this.canvas.resultScreen);
         }
 
         // Once the level is finished and the music has stopped, the character alternates between
@@ -845,7 +845,7 @@ public final class DanceGameScreen extends Screen {
               this.canvas.musicPlayer.release();
               this.beatSequencer.close();
               GameState.state = 3;
-              this.canvas.showScreen(this.canvas.playerScreen);
+              this.canvas.showScreen(this.canvas.chapterScreen);
             }
             break;
           }
@@ -869,7 +869,7 @@ public final class DanceGameScreen extends Screen {
         switch (gameAction(keyCode)) {
           case -7: {
             if (this.messageBox.finished) {
-              this.canvas.showScreen(this.canvas.settingsScreen);
+              this.canvas.showScreen(this.canvas.resultScreen);
             }
             break;
           }
@@ -887,7 +887,7 @@ public final class DanceGameScreen extends Screen {
         return;
       }
       case 4: {
-        this.canvas.showScreen(this.canvas.settingsScreen);
+        this.canvas.showScreen(this.canvas.resultScreen);
         return;
       }
       case 5: {
@@ -923,7 +923,7 @@ public final class DanceGameScreen extends Screen {
     }
   }
 
-  // 界面被中断时，下一帧切换到设置界面
+  // 界面被中断时，下一帧切换到结算界面
   public final void onShow() {
     // No pause is scheduled while a send is requested, so the screen is not left during that time.
     if (!this.smsRequested) {

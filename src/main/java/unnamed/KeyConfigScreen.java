@@ -244,14 +244,14 @@ public final class KeyConfigScreen extends Screen {
 				switch (gameAction(keyCode)) {
 					case -7: // 返回 - 跳到主页面
 						GameState.state = 1;
-						this.canvas.showScreen(this.canvas.playerScreen);
+						this.canvas.showScreen(this.canvas.chapterScreen);
 						return;
 					case -6: // 确认 / 选择键 - 执行菜单项
 					case 8:
 						// Items 0 and 5 leave this screen; items 1-4 enter the matching sub-state.
 						if (this.menuIndex == 0) {
 							GameState.state = 1;
-							this.canvas.showScreen(this.canvas.playerScreen);
+							this.canvas.showScreen(this.canvas.chapterScreen);
 						} else if (this.menuIndex == 5) {
 							this.canvas.showScreen(this.canvas.menuScreen);
 						} else {

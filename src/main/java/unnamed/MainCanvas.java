@@ -18,13 +18,13 @@ public final class MainCanvas extends FullCanvas {
         public GameState volumeScreen = null;
         public LogoScreen logoScreen = null;
         public MainMenuScreen menuScreen = null;
-        public PaymentScreen playerScreen = null;
+        public PaymentScreen chapterScreen = null;
 
-        public DanceGameScreen listScreen = null;
+        public DanceGameScreen gameScreen = null;
 
-        public StageScene settingsScreen = null;
+        public StageScene resultScreen = null;
 
-        public KeyConfigScreen aboutScreen = null;
+        public KeyConfigScreen settingsScreen = null;
 
         private int keyHeld = 0;
         private byte frameCounter = 0;

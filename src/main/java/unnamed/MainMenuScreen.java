@@ -373,7 +373,7 @@ public final class MainMenuScreen extends Screen {
                 GameState.markerWidth = 0;
                 GameState.barOffsetY = 0;
                 GameState.dirty = false;
-                canvas.showScreen(canvas.listScreen);
+                canvas.showScreen(canvas.gameScreen);
                 break;
 
             case 1: // '\001'
@@ -662,10 +662,10 @@ public final class MainMenuScreen extends Screen {
                 break;
 
             case 13: // '\r'
-                // After a successful send the game list opens; after a failure the menu returns.
+                // After a successful send chapter select opens; after a failure the menu returns.
                 if (smsSent) {
                     GameState.state = 0;
-                    canvas.showScreen(canvas.playerScreen);
+                    canvas.showScreen(canvas.chapterScreen);
                 } else {
                     setState((byte) 10);
                 }
@@ -775,10 +775,10 @@ public final class MainMenuScreen extends Screen {
                 break;
 
             case 1: // '\001'
-                // An already-finished purchase skips the dialog and goes straight to playerScreen.
+                // An already-finished purchase skips the dialog and goes straight to chapterScreen.
                 if (smsState == 2) {
                     GameState.state = 0;
-                    canvas.showScreen(canvas.playerScreen);
+                    canvas.showScreen(canvas.chapterScreen);
                 } else {
                     Integer.parseInt(SmsHelper.decodeString(SmsHelper.readAppProperty("SMS-Money", canvas)));
                     smsPending = false;

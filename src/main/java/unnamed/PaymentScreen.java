@@ -329,7 +329,7 @@ public final class PaymentScreen extends Screen {
                 int action = gameAction(key);
                 switch (action) {
                     case -6: {
-                        this.canvas.showScreen(this.canvas.aboutScreen);
+                        this.canvas.showScreen(this.canvas.settingsScreen);
                         break;
                     }
                     case 2: {
@@ -376,7 +376,7 @@ public final class PaymentScreen extends Screen {
                             GameState.markerWidth = 0;
                             GameState.barOffsetY = 0;
                             GameState.dirty = false;
-                            this.canvas.showScreen(this.canvas.listScreen);
+                            this.canvas.showScreen(this.canvas.gameScreen);
                         }
                         break;
                     }

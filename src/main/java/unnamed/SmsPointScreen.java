@@ -42,12 +42,12 @@ public final class SmsPointScreen {
     private static boolean hasArrows;
     public static boolean exitRequested = false;
     private static boolean submitPending = false;
-    private static MainCanvas gameScreen;
+    private static MainCanvas canvas;
     private static QQSMS qqSms = null;
     private static StringBuffer signBuffer = new StringBuffer();
 
     // 初始化图片等
-    public static void init(boolean hasArrows, MainCanvas gameScr) {
+    public static void init(boolean hasArrows, MainCanvas canvas) {
         // The QQSMS instance is created once and reused by later init calls.
         if (qqSms == null) {
             qqSms = new QQSMS(Midlet.instance);
@@ -87,7 +87,7 @@ public final class SmsPointScreen {
         digitHeight = digitsImage.getHeight();
         exitRequested = false;
         SmsPointScreen.hasArrows = hasArrows;
-        SmsPointScreen.gameScreen = gameScr;
+        SmsPointScreen.canvas = canvas;
         /** 界面状态0：我的积分；1：上传到QQ；2：输入QQ；3：上传结果界面；4：上拍拍网界面；5：玩法说明界面；6：等待发送**/
         if (hasArrows) {
             // Without arrows the screen starts on the upload page and the page cycle is disabled.
@@ -223,7 +223,7 @@ public final class SmsPointScreen {
     {
         // The soft key codes -6 and -7 below are compared with this game action value, not with
         // the raw key code.
-        int state1 = gameScreen.getGameAction(key);
+        int state1 = canvas.getGameAction(key);
         // LEFT and RIGHT cycle the pages 0, 1, 4 and 5. States 2, 3 and 6 are not moved. The state
         // switch below then runs with the new state.
         if (hasArrows) {
@@ -348,11 +348,11 @@ public final class SmsPointScreen {
                         exitRequested = true;
                         break;
                     case -6:
-                        String wap = ((MIDlet) gameScreen.midlet).getAppProperty("PKWAP");
+                        String wap = ((MIDlet) canvas.midlet).getAppProperty("PKWAP");
                         // If the platform cannot open the PKWAP address, the error is ignored and
                         // the page stays as it is.
                         try {
-                            ((MIDlet) gameScreen.midlet).platformRequest(wap);
+                            ((MIDlet) canvas.midlet).platformRequest(wap);
                         } catch (ConnectionNotFoundException ce) {
                         }
                         break;

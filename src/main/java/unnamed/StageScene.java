@@ -232,13 +232,13 @@ public final class StageScene extends Screen {
               else {
                 GameState.state = 2;
 
-                this.canvas.showScreen(this.canvas.playerScreen);
+                this.canvas.showScreen(this.canvas.chapterScreen);
               }
             }
             break;
           case -6:
             if (!this.animating && this.difficulty != 1) {
-              this.canvas.showScreen(this.canvas.listScreen);
+              this.canvas.showScreen(this.canvas.gameScreen);
             }
             break;
         }
