@@ -142,13 +142,13 @@ public final class DanceGameScreen extends Screen {
     // 创建键盘图片
     this.keyImages = new Image[3];
     for (int i = 0; i < 3; i++) {
-      // songIds hold MIDP key codes: 48 to 57 are the digit keys, 35 is the pound key and 42 is
+      // keyCodes hold MIDP key codes: 48 to 57 are the digit keys, 35 is the pound key and 42 is
       // the star key.
-      if (GameState.songIds[i] >= 48 && GameState.songIds[i] <= 57) {
-        this.keyImages[i] = MainCanvas.loadImage("/key" + (GameState.songIds[i] - 48) + ".png");
-      } else if (GameState.songIds[i] == 35) {
+      if (GameState.keyCodes[i] >= 48 && GameState.keyCodes[i] <= 57) {
+        this.keyImages[i] = MainCanvas.loadImage("/key" + (GameState.keyCodes[i] - 48) + ".png");
+      } else if (GameState.keyCodes[i] == 35) {
         this.keyImages[i] = MainCanvas.loadImage("/keyo.png");
-      } else if (GameState.songIds[i] == 42) {
+      } else if (GameState.keyCodes[i] == 42) {
         this.keyImages[i] = MainCanvas.loadImage("/keyx.png");
       }
     }
@@ -228,26 +228,26 @@ public final class DanceGameScreen extends Screen {
     this.laneHit = new boolean[3];
 
     // 星星居中显示的起始X坐标
-    this.startX = (short) (120 - (short) (GameState.speed * 12 + 2 * (GameState.speed - 1)) / 2);
+    this.startX = (short) (120 - (short) (GameState.stars * 12 + 2 * (GameState.stars - 1)) / 2);
 
     // 血量
-    GameState.counter = 100;
+    GameState.health = 100;
     // 分数
-    GameState.magicC = 0;
+    GameState.score = 0;
     // COOL
-    GameState.gapY = 0;
+    GameState.coolCount = 0;
     // GOOD
-    GameState.gapX = 0;
+    GameState.goodCount = 0;
     // 连击计数
-    GameState.markerWidth = 0;
+    GameState.comboHits = 0;
     // 最大连击数
-    GameState.markerHeight = 0;
+    GameState.maxCombo = 0;
     // MISS
-    GameState.barOffsetY = 0;
+    GameState.missCount = 0;
     // BAD
-    GameState.barOffsetX = 0;
-    GameState.dirty = false;
-    GameState.loaded = false;
+    GameState.badCount = 0;
+    GameState.passed = false;
+    GameState.newRecord = false;
 
     // lane被点到
     clearLaneHits();
@@ -284,7 +284,7 @@ public final class DanceGameScreen extends Screen {
 
     // 读取节拍信息
     this.beatSequencer = new BinResourceReader();
-    this.beatSequencer.load(GameState.frameIndex, GameState.speed - 3);
+    this.beatSequencer.load(GameState.frameIndex, GameState.stars - 3);
 
     // 游戏状态
     // 本关是否结束
@@ -300,7 +300,7 @@ public final class DanceGameScreen extends Screen {
     // 按键未命中音符标记
     this.noteHitPending = false;
 
-    GameState.offsetX = this.beatSequencer.delay;
+    GameState.noteCount = this.beatSequencer.delay;
 
     // 连击
     this.comboCount = 0;
@@ -643,7 +643,7 @@ public final class DanceGameScreen extends Screen {
                   this.pointEffects[this.currentNote.flag].reset();
                   registerHit();
                   this.coolEffect.reset();
-                  ++GameState.gapY;
+                  ++GameState.coolCount;
                   addScore(50);
                   this.missEffect.finished = true;
                   this.badEffect.finished = true;
@@ -657,7 +657,7 @@ public final class DanceGameScreen extends Screen {
                   // After a failure, notes still drain off the screen but no longer count as
                   // misses or cost health.
                   if (!this.failed) {
-                    ++GameState.barOffsetY;
+                    ++GameState.missCount;
                     this.missEffect.reset();
                     this.comboCount = 0;
                     adjustHealth(-10);
@@ -675,7 +675,7 @@ public final class DanceGameScreen extends Screen {
                 this.pointEffects[this.currentNote.flag].reset();
                 registerHit();
                 this.goodEffect.reset();
-                ++GameState.gapX;
+                ++GameState.goodCount;
                 addScore(10);
                 this.missEffect.finished = true;
                 this.badEffect.finished = true;
@@ -697,7 +697,7 @@ public final class DanceGameScreen extends Screen {
           // window. The press counts as BAD and breaks the combo. Setting countdownFrames to 12
           // hides the combo number.
           if (this.noteHitPending) {
-            ++GameState.barOffsetX;
+            ++GameState.badCount;
             this.badEffect.reset();
             this.comboCount = 0;
             this.missEffect.finished = true;
@@ -856,7 +856,7 @@ public final class DanceGameScreen extends Screen {
 
         // 标记对应轨道为按下状态
         for (int i = 0; i < 3; i++) {
-          if (keyCode == GameState.songIds[i]) {
+          if (keyCode == GameState.keyCodes[i]) {
             this.laneHit[i] = true;
             this.lightEffects[i].reset();
             // 按下键盘上对应的按键，碰撞判定
@@ -1004,10 +1004,10 @@ public final class DanceGameScreen extends Screen {
         this.paused = SavedData.readNoEnemy();
         this.noteHitPending = false;
 
-        // Music starts only on entering play, from GameState.frameCounter. Entering the countdown
+        // Music starts only on entering play, from GameState.loopCount. Entering the countdown
         // stops it.
         if (!this.canvas.musicPlayer.isMuted()) {
-          this.canvas.musicPlayer.play(GameState.frameIndex, GameState.frameCounter);
+          this.canvas.musicPlayer.play(GameState.frameIndex, GameState.loopCount);
         }
 
         break;
@@ -1172,7 +1172,7 @@ public final class DanceGameScreen extends Screen {
     DrawUtil.drawImageClipped(graphics, this.bloodImage, 0, healthOffsetY, 6, 133 - healthOffsetY, 99,
         130 + healthOffsetY);
 
-    for (int i = 0; i < GameState.speed; ++i) {
+    for (int i = 0; i < GameState.stars; ++i) {
       this.starBurst.draw(graphics, this.startX + i * 14, 298);
     }
 
@@ -1266,16 +1266,16 @@ public final class DanceGameScreen extends Screen {
 
     // 调整生命值
     this.healthValue += delta;
-    GameState.counter = this.healthValue;
+    GameState.health = this.healthValue;
 
     if (this.healthValue > 100) {
       this.healthValue = 100;
-      GameState.counter = this.healthValue;
+      GameState.health = this.healthValue;
       this.healthOffsetY = 0;
 
     } else if (this.healthValue < 0) {
       this.healthValue = 0;
-      GameState.counter = this.healthValue;
+      GameState.health = this.healthValue;
       this.healthOffsetY = 133;
       this.canvas.musicPlayer.stop();
       this.beatSequencer.close();
@@ -1288,18 +1288,18 @@ public final class DanceGameScreen extends Screen {
   }
 
   private void addScore(int value) {
-    GameState.magicC += value;
-    scoreDisplay.setValue(GameState.magicC, true);
+    GameState.score += value;
+    scoreDisplay.setValue(GameState.score, true);
   }
 
   private void registerHit() {
     if (++this.comboCount >= 2) {
       if (this.comboCount == 2) {
         // 连击达到两次时计入2
-        GameState.markerWidth += 2;
+        GameState.comboHits += 2;
       } else {
         // 之后每次连击计入1
-        GameState.markerWidth++;
+        GameState.comboHits++;
       }
 
       // Only combos of 2 or more reach here, so the portrait shows at 10, 20, 30 and so on.
@@ -1311,8 +1311,8 @@ public final class DanceGameScreen extends Screen {
       }
 
       // 最大连击数计算
-      if (this.comboCount > GameState.markerHeight) {
-        GameState.markerHeight = this.comboCount;
+      if (this.comboCount > GameState.maxCombo) {
+        GameState.maxCombo = this.comboCount;
       }
 
       this.comboEffect.reset();

@@ -45,8 +45,8 @@ public final class DefaultSongs
                 song[i].hp             = dataIn.readShort();
                 song[i].damage          = dataIn.readShort();
                 song[i].score          = dataIn.readShort();
-                song[i].timer          = dataIn.readShort();
-                song[i].alive          = dataIn.readShort();
+                song[i].bestScore          = dataIn.readShort();
+                song[i].loopCount          = dataIn.readShort();
                 dataIn.readUTF();
  
                 Song = song[i];
@@ -74,12 +74,12 @@ public final class DefaultSongs
         				dataOut.writeInt(Song.hp);
         				dataOut.writeInt(Song.damage);
         				dataOut.writeInt(Song.score);
-        				dataOut.writeInt(Song.timer);
-        				dataOut.writeInt(Song.alive);
+        				dataOut.writeInt(Song.bestScore);
+        				dataOut.writeInt(Song.loopCount);
         				byte[] bytes = out.toByteArray();
         				// Every call appends new records; nothing is cleared or reused. The record
-        				// ID is kept in offsetX.
-        				Song.offsetX = rs.addRecord(bytes, 0, bytes.length);
+        				// ID is kept in recordId.
+        				Song.recordId = rs.addRecord(bytes, 0, bytes.length);
         				rs.closeRecordStore();
                         dataOut.close();
                         out.close();

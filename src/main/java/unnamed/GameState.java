@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameState
 {
-    private MainCanvas midlet = null;
+    private MainCanvas canvas = null;
     public static Image topImage = null;
     private static Image elecImage = null;
     private static Image bottomImage = null;//底部的图片
@@ -24,32 +24,32 @@ public final class GameState
     private static Image cornerImage = null;
     private static int randomLevel = 0;
 
-    public static  int[] songIds = null;    
+    public static  int[] keyCodes = null;    
     public static boolean soundOn = false;    
     
     
     public static byte state,
-    frameCount,frameIndex, speed = 3,
+    chapterCount,frameIndex, stars = 3,
     volume = 0, savedVolume = 0;
     public static SpriteState currentSong = null;
-    public static int magicA = 54321;
-    public static int magicB = 123456789;
-    public static int frameCounter = 0;
-    public static short offsetX = 0;
-    public static int magicC = 1234;
-    public static short gapY = 12;
-    public static short gapX = 234;
-    public static short markerWidth = 53;
-    public static short markerHeight = 53;
-    public static short barOffsetY = 26;
-    public static short barOffsetX = 26;
-    public static boolean dirty = false;
-    public static boolean loaded = false;
-    public static short counter = 0;
+    public static int bestScore = 54321;
+    public static int totalScore = 123456789;
+    public static int loopCount = 0;
+    public static short noteCount = 0;
+    public static int score = 1234;
+    public static short coolCount = 12;
+    public static short goodCount = 234;
+    public static short comboHits = 53;
+    public static short maxCombo = 53;
+    public static short missCount = 26;
+    public static short badCount = 26;
+    public static boolean passed = false;
+    public static boolean newRecord = false;
+    public static short health = 0;
     
-    public GameState(MainCanvas midlet)
+    public GameState(MainCanvas canvas)
     {
-    	this.midlet = midlet;
+    	this.canvas = canvas;
         topImage = MainCanvas.loadImage("/top.png");
         elecImage = MainCanvas.loadImage("/elec.png");
         bottomImage = MainCanvas.loadImage("/bottom.png");
@@ -61,8 +61,8 @@ public final class GameState
         songNameImage  = MainCanvas.loadImage("/song_name.png");
         // 基础数据初始化
         currentSong    = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);//歌曲数据
-        songIds		   = new int[3];
-        songIds		   = SavedData.readDiyKey();
+        keyCodes		   = new int[3];
+        keyCodes		   = SavedData.readDiyKey();
         loadImage = MainCanvas.loadImage("/load.png");
         loadingSprite = new AnimatedSprite(loadImage, 2, 1);
         loadingSprite.loop = true;
@@ -71,56 +71,56 @@ public final class GameState
     	savedVolume = 0;   	
     }
     
-    public static void drawEqualizer(Graphics GQ, boolean isTop)
+    public static void drawEqualizer(Graphics g, boolean isTop)
 	{
     	// 清屏
-    	GQ.setColor(0X000000);
-    	GQ.fillRect(6, 284, 228, 36);
+    	g.setColor(0X000000);
+    	g.fillRect(6, 284, 228, 36);
         
-    	topBar.render(GQ);
-        bottomBar.render(GQ);
-        GQ.drawImage(bottomImage, 120,320, Graphics.HCENTER|Graphics.BOTTOM);
+    	topBar.render(g);
+        bottomBar.render(g);
+        g.drawImage(bottomImage, 120,320, Graphics.HCENTER|Graphics.BOTTOM);
     	for (int i = 0; i < 4; i++)
     	{
     		// The level picks a 20-pixel-wide source column of elecImage. For example, level 3
     		// reads from x 60. The four cells are redrawn at x 80, 100, 120 and 140 on every call.
     		randomLevel = DrawUtil.randomBelow(6);
-    		DrawUtil.drawImageAligned(GQ, elecImage, 20 * randomLevel, 0, 20, 11, 80 + 20 * i, 284, (byte)(1), (byte)(16));
+    		DrawUtil.drawImageAligned(g, elecImage, 20 * randomLevel, 0, 20, 11, 80 + 20 * i, 284, (byte)(1), (byte)(16));
     	}
     }
 
     
-    public static void drawTitle(Graphics GQ, int frame)
+    public static void drawTitle(Graphics g, int frame)
     {
-        drawTitleAt(GQ, frame, (short)0, (short)0);
+        drawTitleAt(g, frame, (short)0, (short)0);
     }
     
-    public static void drawTitleAt(Graphics GQ, int frame, short x, short y)
+    public static void drawTitleAt(Graphics g, int frame, short x, short y)
     {
         // Title frames are stacked vertically, each 56x20. Frame 2 reads from source y 40.
-        DrawUtil.drawImageAligned(GQ, titleImage, 0, 20 * frame, 56, 20, 120+x, 26+y, (byte)(2), (byte)(8));
+        DrawUtil.drawImageAligned(g, titleImage, 0, 20 * frame, 56, 20, 120+x, 26+y, (byte)(2), (byte)(8));
     }
 
-    public static void drawCorner(Graphics GQ, int frame, boolean isLeft)
+    public static void drawCorner(Graphics g, int frame, boolean isLeft)
     {
     	if (isLeft)
     	{
     		// Corner frames are 32x19 strips stacked vertically. Frame 3 starts at source y 57.
-    		DrawUtil.drawImageAligned(GQ, cornerImage, 0, 19 * frame, 32, 19, 10, 311, (byte)(1), (byte)(32));
+    		DrawUtil.drawImageAligned(g, cornerImage, 0, 19 * frame, 32, 19, 10, 311, (byte)(1), (byte)(32));
     	}
     	else
     	{
-    		DrawUtil.drawImageAligned(GQ, cornerImage, 0, 19 * frame, 32, 19, 230, 311, (byte)(4), (byte)(32));
+    		DrawUtil.drawImageAligned(g, cornerImage, 0, 19 * frame, 32, 19, 230, 311, (byte)(4), (byte)(32));
     	}	
     }
     
-    public static void drawSongName(Graphics GQ, int x, int y,byte anchor, byte alignment)
+    public static void drawSongName(Graphics g, int x, int y,byte anchor, byte alignment)
     {
-    	// The image is split into frameCount equal horizontal strips, and frameIndex selects one.
-    	// frameCount must be non-zero before this is called. For example, height 60 with
-    	// frameCount 3 and frameIndex 1 gives a 20-pixel strip from y 20.
-    	DrawUtil.drawImageAligned(GQ, songNameImage, 0, songNameImage.getHeight()/frameCount * frameIndex, songNameImage.getWidth(), 
-    			songNameImage.getHeight()/frameCount, x, y, anchor, (byte)(8));
+    	// The image is split into chapterCount equal horizontal strips, and frameIndex selects one.
+    	// chapterCount must be non-zero before this is called. For example, height 60 with
+    	// chapterCount 3 and frameIndex 1 gives a 20-pixel strip from y 20.
+    	DrawUtil.drawImageAligned(g, songNameImage, 0, songNameImage.getHeight()/chapterCount * frameIndex, songNameImage.getWidth(), 
+    			songNameImage.getHeight()/chapterCount, x, y, anchor, (byte)(8));
     } 
     
     public static void drawLoading(Graphics g)
@@ -182,10 +182,10 @@ public final class GameState
         case -7:
             volume = savedVolume;
             // The player is given volume * 10, so levels 0..9 map to 0..90.
-            midlet.musicPlayer.setVolume(savedVolume * 10);
-            if (midlet.musicPlayer.isMuted()) {
-                midlet.musicPlayer.setMuted(false);//播放音乐
-                midlet.musicPlayer.play(200, -1);
+            canvas.musicPlayer.setVolume(savedVolume * 10);
+            if (canvas.musicPlayer.isMuted()) {
+                canvas.musicPlayer.setMuted(false);//播放音乐
+                canvas.musicPlayer.play(200, -1);
             }
 
             return true;
@@ -215,26 +215,26 @@ public final class GameState
         case 2:
             if (volume > 0) {
                 --volume;
-                midlet.musicPlayer.setVolume(volume * 10);
+                canvas.musicPlayer.setVolume(volume * 10);
             }
 
             // At zero the music is muted and the player released. Raising the volume later unmutes
             // it and starts playback again.
-            if (volume <= 0 && !midlet.musicPlayer.isMuted()) {
-                midlet.musicPlayer.setMuted(true);
-                midlet.musicPlayer.release();
+            if (volume <= 0 && !canvas.musicPlayer.isMuted()) {
+                canvas.musicPlayer.setMuted(true);
+                canvas.musicPlayer.release();
             }
             break;
         case 5:
             // The cap of 9 matches the slider divisor.
             if (volume < 9) {
                 ++volume;
-                midlet.musicPlayer.setVolume(volume * 10);
+                canvas.musicPlayer.setVolume(volume * 10);
             }
 
-            if (midlet.musicPlayer.isMuted()) {
-                midlet.musicPlayer.setMuted(false);
-                midlet.musicPlayer.play(200, -1);
+            if (canvas.musicPlayer.isMuted()) {
+                canvas.musicPlayer.setMuted(false);
+                canvas.musicPlayer.play(200, -1);
             }
         }
 

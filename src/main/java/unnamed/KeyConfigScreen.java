@@ -179,17 +179,17 @@ public final class KeyConfigScreen extends Screen {
 						return;
 					case -6: // 确认 - 保存键位
 						// Converts display indices back to ASCII: 0-9 become 48-57, 10 becomes '#'
-						// (35), 11 becomes '*' (42). songIds is overwritten before saving.
+						// (35), 11 becomes '*' (42). keyCodes is overwritten before saving.
 						for (int i = 0; i < 3; i++) {
 							if (this.keyDigits[i] <= 9 && this.keyDigits[i] >= 0) {
-								GameState.songIds[i] = 48 + this.keyDigits[i];
+								GameState.keyCodes[i] = 48 + this.keyDigits[i];
 							} else if (this.keyDigits[i] == 10) {
-								GameState.songIds[i] = 35; // #
+								GameState.keyCodes[i] = 35; // #
 							} else if (this.keyDigits[i] == 11) {
-								GameState.songIds[i] = 42; // *
+								GameState.keyCodes[i] = 42; // *
 							}
 						}
-						SavedData.saveDiyKey(GameState.songIds);
+						SavedData.saveDiyKey(GameState.keyCodes);
 						setState((byte) 6);
 						return;
 					case 1: // 上 - 循环递减
@@ -323,9 +323,9 @@ public final class KeyConfigScreen extends Screen {
 		// 初始化新状态
 		switch (newState) {
 			case 1: // 短信积分
-				// Points are magicB / 50000, capped at 100. For example, 3,000,000 gives 60, and
+				// Points are totalScore / 50000, capped at 100. For example, 3,000,000 gives 60, and
 				// anything from 5,050,000 up gives 100.
-				int points = GameState.magicB / 50000;
+				int points = GameState.totalScore / 50000;
 				SmsPointScreen.points = points > 100 ? 100 : points;
 				SmsPointScreen.init(false, this.canvas);
 				break;

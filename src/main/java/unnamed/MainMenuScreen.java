@@ -118,11 +118,11 @@ public final class MainMenuScreen extends Screen {
             selectedIndex = 1;
         }
         menuItems = SavedData.readSongsInfo();
-        // magicB is rebuilt on every load as the sum of all menuItems timers, and state 7 reads
+        // totalScore is rebuilt on every load as the sum of all best scores, and state 7 reads
         // it.
-        GameState.magicB = 0;
+        GameState.totalScore = 0;
         for (int i = 0; i < menuItems.length; i++) {
-            GameState.magicB += menuItems[i].timer;
+            GameState.totalScore += menuItems[i].bestScore;
         }
         bgImage = MainCanvas.loadImage("/main_bg_QQ.png");
         menuBgImage = MainCanvas.loadImage("/main_menu_QQ.png");
@@ -352,11 +352,11 @@ public final class MainMenuScreen extends Screen {
             case 0: // '\0'
                 smsState = 1;
                 SavedData.saveHasTry(smsState);
-                GameState.frameCount = (byte) menuItems.length;
+                GameState.chapterCount = (byte) menuItems.length;
                 GameState.frameIndex = 0x9;
-                GameState.speed = 0x5;
-                GameState.magicA = menuItems[GameState.frameIndex].timer;
-                GameState.currentSong.offsetX = menuItems[GameState.frameIndex].offsetX;
+                GameState.stars = 0x5;
+                GameState.bestScore = menuItems[GameState.frameIndex].bestScore;
+                GameState.currentSong.recordId = menuItems[GameState.frameIndex].recordId;
                 GameState.currentSong.offsetY = menuItems[GameState.frameIndex].offsetY;
                 GameState.currentSong.speed = menuItems[GameState.frameIndex].speed;
                 GameState.currentSong.flipped = menuItems[GameState.frameIndex].flipped;
@@ -364,15 +364,15 @@ public final class MainMenuScreen extends Screen {
                 GameState.currentSong.hp = menuItems[GameState.frameIndex].hp;
                 GameState.currentSong.damage = menuItems[GameState.frameIndex].damage;
                 GameState.currentSong.score = menuItems[GameState.frameIndex].score;
-                GameState.currentSong.timer = menuItems[GameState.frameIndex].timer;
-                GameState.currentSong.alive = menuItems[GameState.frameIndex].alive;
-                GameState.frameCounter = menuItems[GameState.frameIndex].alive;
-                GameState.magicC = 0;
-                GameState.gapX = 0;
-                GameState.gapY = 0;
-                GameState.markerWidth = 0;
-                GameState.barOffsetY = 0;
-                GameState.dirty = false;
+                GameState.currentSong.bestScore = menuItems[GameState.frameIndex].bestScore;
+                GameState.currentSong.loopCount = menuItems[GameState.frameIndex].loopCount;
+                GameState.loopCount = menuItems[GameState.frameIndex].loopCount;
+                GameState.score = 0;
+                GameState.goodCount = 0;
+                GameState.coolCount = 0;
+                GameState.comboHits = 0;
+                GameState.missCount = 0;
+                GameState.passed = false;
                 canvas.showScreen(canvas.gameScreen);
                 break;
 
@@ -489,15 +489,15 @@ public final class MainMenuScreen extends Screen {
                         // 11 becomes 42.
                         for (int j1 = 0; j1 < 3; j1++) {
                             if (keyDigits[j1] <= 9 && keyDigits[j1] >= 0) {
-                                GameState.songIds[j1] = 48 + keyDigits[j1];
+                                GameState.keyCodes[j1] = 48 + keyDigits[j1];
                             } else if (keyDigits[j1] == 10) {
-                                GameState.songIds[j1] = 35;
+                                GameState.keyCodes[j1] = 35;
                             } else if (keyDigits[j1] == 11) {
-                                GameState.songIds[j1] = 42;
+                                GameState.keyCodes[j1] = 42;
                             }
                         }
 
-                        SavedData.saveDiyKey(GameState.songIds);
+                        SavedData.saveDiyKey(GameState.keyCodes);
 
                     // This is reached by falling through from -6 after the keys are saved; -7
                     // alone leaves without saving.
@@ -753,9 +753,9 @@ public final class MainMenuScreen extends Screen {
                 break;
 
             case 7: // '\007'
-                // Points are magicB / 50000, capped at 100. For example, 3,000,000 gives 60 and
+                // Points are totalScore / 50000, capped at 100. For example, 3,000,000 gives 60 and
                 // 6,000,000 gives 120, which is cut to 100.
-                SmsPointScreen.points = GameState.magicB / 50000;
+                SmsPointScreen.points = GameState.totalScore / 50000;
                 if (SmsPointScreen.points > 100) {
                     SmsPointScreen.points = 100;
                 }

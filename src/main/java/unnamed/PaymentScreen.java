@@ -63,7 +63,7 @@ public final class PaymentScreen extends Screen {
         this.yellowRightBg = MainCanvas.loadImage("/yellow_R.png");
         this.marksImage = MainCanvas.loadImage("/marks.png");
         this.starImage = MainCanvas.loadImage("/star.png");
-        this.startX = centerX(GameState.speed, (short) 120);
+        this.startX = centerX(GameState.stars, (short) 120);
         this.itemImage = MainCanvas.loadImage("/item.png");
         this.startImage = MainCanvas.loadImage("/start.png");
         this.smallDiskImage = MainCanvas.loadImage("/disk_small.png");
@@ -100,19 +100,19 @@ public final class PaymentScreen extends Screen {
         this.unlockCounts = SavedData.readSms();
         SavedData.readHasTry();
         SavedData.readSmsTry();
-        // frameCount includes index 0, although browsing starts at 1.
-        GameState.frameCount = (byte) this.chapters.length;
-        GameState.magicB = 0;
+        // chapterCount includes index 0, although browsing starts at 1.
+        GameState.chapterCount = (byte) this.chapters.length;
+        GameState.totalScore = 0;
         int i2 = 0;
         while (i2 < this.chapters.length) {
-            // The total counter shows the sum of every chapter's timer, including index 0.
-            GameState.magicB += this.chapters[i2].timer;
+            // The total counter shows the sum of every chapter's best score, including index 0.
+            GameState.totalScore += this.chapters[i2].bestScore;
             i2++;
         }
-        this.totalCounter = new RollingNumber(9, GameState.magicB, false, (byte) 0, 0);
+        this.totalCounter = new RollingNumber(9, GameState.totalScore, false, (byte) 0, 0);
         // This reads frameIndex before the switch may reset it, so the value carried in must
         // already index chapters.
-        this.chapterCounter = new RollingNumber(6, this.chapters[GameState.frameIndex].timer, false, (byte) 0, 0);
+        this.chapterCounter = new RollingNumber(6, this.chapters[GameState.frameIndex].bestScore, false, (byte) 0, 0);
         // State 0 resets to chapter 1 with its full star count. State 1 keeps the current chapter
         // and star count. State 2 falls through to 3, which keeps the chapter but returns the
         // cursor to row 0.
@@ -120,16 +120,16 @@ public final class PaymentScreen extends Screen {
             case 0: {
                 GameState.frameIndex = (byte) 1;
                 this.selectedRow = 0;
-                GameState.speed = (byte) this.chapters[GameState.frameIndex].frames;
-                this.startX = centerX(GameState.speed, (short) 120);
-                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+                GameState.stars = (byte) this.chapters[GameState.frameIndex].frames;
+                this.startX = centerX(GameState.stars, (short) 120);
+                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].bestScore, false);
                 // The music track number is 100 plus the chapter index.
                 this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
                 break;
             }
             case 1: {
-                this.startX = centerX(GameState.speed, (short) 120);
-                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+                this.startX = centerX(GameState.stars, (short) 120);
+                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].bestScore, false);
                 this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
                 break;
             }
@@ -137,8 +137,8 @@ public final class PaymentScreen extends Screen {
             }
             case 3: {
                 this.selectedRow = 0;
-                this.startX = centerX(GameState.speed, (short) 120);
-                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+                this.startX = centerX(GameState.stars, (short) 120);
+                this.chapterCounter.setValue(this.chapters[GameState.frameIndex].bestScore, false);
                 this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
                 break;
             }
@@ -285,8 +285,8 @@ public final class PaymentScreen extends Screen {
                                 }
                                 this.purchaseToken = SavedData.readPay();
                                 // unlockCounts is offset by one from frameIndex. Because
-                                // frameIndex can reach frameCount-1, the array needs at least
-                                // frameCount+1 entries.
+                                // frameIndex can reach chapterCount-1, the array needs at least
+                                // chapterCount+1 entries.
                                 this.unlockCounts[GameState.frameIndex + 1]++;
                                 SavedData.saveSms(this.unlockCounts);
                                 // When a chapter reaches maxCount, every chapter from index 1 up
@@ -303,7 +303,7 @@ public final class PaymentScreen extends Screen {
                                     GameState.currentSong.frames = 5;
                                     // This keeps the current star count in step with the 5 just
                                     // granted.
-                                    GameState.speed = 5;
+                                    GameState.stars = 5;
                                     this.smsSent = false;
                                     this.sendSucceeded = true;
                                     setState((byte) 2);
@@ -334,15 +334,15 @@ public final class PaymentScreen extends Screen {
                     }
                     case 2: {
                         if (this.selectedRow == 0) {
-                            // The chapter index cycles within 1..frameCount-1, so index 0 is never
-                            // selectable. With frameCount 6, stepping left from 1 gives 5.
-                            GameState.frameIndex = (byte) (--GameState.frameIndex < 1 ? (byte) (GameState.frameCount - 1) : GameState.frameIndex);
+                            // The chapter index cycles within 1..chapterCount-1, so index 0 is never
+                            // selectable. With chapterCount 6, stepping left from 1 gives 5.
+                            GameState.frameIndex = (byte) (--GameState.frameIndex < 1 ? (byte) (GameState.chapterCount - 1) : GameState.frameIndex);
                             resetChapter();
                         } else if (this.selectedRow == 1) {
                             // The star count cycles from 3 up to the chapter's frames. Stepping
                             // below 3 wraps to the maximum, so with frames 5 the value goes 3 → 5.
-                            GameState.speed = (byte) (--GameState.speed < 3 ? (byte) this.chapters[GameState.frameIndex].frames : GameState.speed);
-                            this.startX = centerX(GameState.speed, (short) 120);
+                            GameState.stars = (byte) (--GameState.stars < 3 ? (byte) this.chapters[GameState.frameIndex].frames : GameState.stars);
+                            this.startX = centerX(GameState.stars, (short) 120);
                         }
                         break;
                     }
@@ -358,8 +358,8 @@ public final class PaymentScreen extends Screen {
                         } else if (this.selectedRow == 1) {
                             this.selectedRow++;
                         } else if (this.selectedRow == 2 && this.chapters[GameState.frameIndex].frames > 0) {
-                            GameState.magicA = this.chapters[GameState.frameIndex].timer;
-                            GameState.currentSong.offsetX = this.chapters[GameState.frameIndex].offsetX;
+                            GameState.bestScore = this.chapters[GameState.frameIndex].bestScore;
+                            GameState.currentSong.recordId = this.chapters[GameState.frameIndex].recordId;
                             GameState.currentSong.offsetY = this.chapters[GameState.frameIndex].offsetY;
                             GameState.currentSong.speed = this.chapters[GameState.frameIndex].speed;
                             GameState.currentSong.flipped = this.chapters[GameState.frameIndex].flipped;
@@ -367,28 +367,28 @@ public final class PaymentScreen extends Screen {
                             GameState.currentSong.hp = this.chapters[GameState.frameIndex].hp;
                             GameState.currentSong.damage = this.chapters[GameState.frameIndex].damage;
                             GameState.currentSong.score = this.chapters[GameState.frameIndex].score;
-                            GameState.currentSong.timer = this.chapters[GameState.frameIndex].timer;
-                            GameState.currentSong.alive = this.chapters[GameState.frameIndex].alive;
-                            GameState.frameCounter = this.chapters[GameState.frameIndex].alive;
-                            GameState.magicC = 0;
-                            GameState.gapY = 0;
-                            GameState.gapX = 0;
-                            GameState.markerWidth = 0;
-                            GameState.barOffsetY = 0;
-                            GameState.dirty = false;
+                            GameState.currentSong.bestScore = this.chapters[GameState.frameIndex].bestScore;
+                            GameState.currentSong.loopCount = this.chapters[GameState.frameIndex].loopCount;
+                            GameState.loopCount = this.chapters[GameState.frameIndex].loopCount;
+                            GameState.score = 0;
+                            GameState.coolCount = 0;
+                            GameState.goodCount = 0;
+                            GameState.comboHits = 0;
+                            GameState.missCount = 0;
+                            GameState.passed = false;
                             this.canvas.showScreen(this.canvas.gameScreen);
                         }
                         break;
                     }
                     case 5: {
                         if (this.selectedRow == 0) {
-                            // Stepping right past frameCount-1 wraps back to 1.
-                            GameState.frameIndex = (byte) (++GameState.frameIndex >= GameState.frameCount ? (byte) 1 : GameState.frameIndex);
+                            // Stepping right past chapterCount-1 wraps back to 1.
+                            GameState.frameIndex = (byte) (++GameState.frameIndex >= GameState.chapterCount ? (byte) 1 : GameState.frameIndex);
                             resetChapter();
                         } else if (this.selectedRow == 1) {
                             // Stepping above the chapter's frames wraps back to 3.
-                            GameState.speed = (byte) (++GameState.speed > this.chapters[GameState.frameIndex].frames ? (byte) 3 : GameState.speed);
-                            this.startX = centerX(GameState.speed, (short) 120);
+                            GameState.stars = (byte) (++GameState.stars > this.chapters[GameState.frameIndex].frames ? (byte) 3 : GameState.stars);
+                            this.startX = centerX(GameState.stars, (short) 120);
                         }
                         break;
                     }
@@ -578,8 +578,8 @@ public final class PaymentScreen extends Screen {
         g.setColor(0xFFFFFF);
         GameState.drawSongName(g, 120, 0xC9, (byte) 2, (byte) 8);
         mi = 0;
-        // One star is drawn per selected speed on a 14px pitch: 12px wide plus a 2px gap.
-        while (mi < GameState.speed) {
+        // One star is drawn per selected star on a 14px pitch: 12px wide plus a 2px gap.
+        while (mi < GameState.stars) {
             DrawUtil.drawImageClipped(g, this.starImage, 0, 0, 12, 13, this.startX + mi * 14, 230);
             mi++;
         }
@@ -599,9 +599,9 @@ public final class PaymentScreen extends Screen {
      * restarts that chapter's track.
      */
     private void resetChapter() {
-        GameState.speed = (byte) this.chapters[GameState.frameIndex].frames;
-        this.startX = centerX(GameState.speed, (short) 120);
-        this.chapterCounter.setValue(this.chapters[GameState.frameIndex].timer, false);
+        GameState.stars = (byte) this.chapters[GameState.frameIndex].frames;
+        this.startX = centerX(GameState.stars, (short) 120);
+        this.chapterCounter.setValue(this.chapters[GameState.frameIndex].bestScore, false);
         this.canvas.musicPlayer.play(100 + GameState.frameIndex, -1);
     }
 }

@@ -146,10 +146,10 @@ public final class SavedData {
 				for (int i = 0; i < rs.getNumRecords(); i++) {
 
 					result[i] = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);
-					result[i].offsetX = i + 1;
-					// Record ids are taken to run 1..n without gaps. offsetX keeps the id so
+					result[i].recordId = i + 1;
+					// Record ids are taken to run 1..n without gaps. recordId keeps the id so
 					// saveSongInfo writes back to the same record.
-					data = rs.getRecord(result[i].offsetX);
+					data = rs.getRecord(result[i].recordId);
 
 					DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
 					// Field order must match saveSongInfo: eight ints, 32 bytes.
@@ -171,8 +171,8 @@ public final class SavedData {
 					result[i].hp = input.readInt();
 					result[i].damage = input.readInt();
 					result[i].score = input.readInt();
-					result[i].timer = input.readInt();
-					result[i].alive = input.readInt();
+					result[i].bestScore = input.readInt();
+					result[i].loopCount = input.readInt();
 					input.close();
 				}
 
@@ -211,14 +211,14 @@ public final class SavedData {
 			dos.writeInt(data.hp);
 			dos.writeInt(data.damage);
 			dos.writeInt(data.score);
-			dos.writeInt(data.timer);
-			dos.writeInt(data.alive);
+			dos.writeInt(data.bestScore);
+			dos.writeInt(data.loopCount);
 
 			byte[] result = baos.toByteArray();
 
-			// setRecord only replaces an existing id and never adds one. An unknown offsetX lands
+			// setRecord only replaces an existing id and never adds one. An unknown recordId lands
 			// in the catch and nothing is saved.
-			rs.setRecord(data.offsetX, result, 0, result.length);
+			rs.setRecord(data.recordId, result, 0, result.length);
 
 			rs.closeRecordStore();
 			dos.close();

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SpriteState {
 
-	public int offsetX = 0;
+	public int recordId = 0;
 
 	public int offsetY = 0;
 
@@ -18,15 +18,15 @@ public final class SpriteState {
 
 	public int score = 0;
 
-	public int timer = 0;
+	public int bestScore = 0;
 
-	public int alive = 0;
+	public int loopCount = 0;
 
 	/**
-	 * Every field gets a fixed start value; frames starts at 3 and alive at 1.
+	 * Every field gets a fixed start value; frames starts at 3 and loopCount at 1.
 	 */
-	public SpriteState(int offsetX, int offsetY, int speed, boolean flipped, int frames, int hp, int damage, int score, int timer, int alive) {
-		this.offsetX = 0;
+	public SpriteState(int recordId, int offsetY, int speed, boolean flipped, int frames, int hp, int damage, int score, int bestScore, int loopCount) {
+		this.recordId = 0;
 		this.offsetY = 0;
 		this.speed = 0;
 		this.flipped = false;
@@ -34,7 +34,7 @@ public final class SpriteState {
 		this.hp = 0;
 		this.damage = 0;
 		this.score = 0;
-		this.timer = 0;
-		this.alive = 1;
+		this.bestScore = 0;
+		this.loopCount = 1;
 	}
 }

@@ -65,7 +65,7 @@ public final class StageScene extends Screen {
 
     this.failImage = MainCanvas.loadImage("/fail.png");
     this.failNumbers = new AnimatedSprite(this.failImage, 4, 1);
-    // Grade thresholds in tenths of GameState.offsetX, from best to worst. They are used by
+    // Grade thresholds in tenths of GameState.noteCount, from best to worst. They are used by
     // setPhase(2).
     this.multipliers = new byte[4];
     this.multipliers[0] = 8;
@@ -142,9 +142,9 @@ public final class StageScene extends Screen {
         graphics.fillRect(0, this.bannerY - 5, 240, 2);
         graphics.fillRect(0, this.bannerY + this.bannerHeight + 5 - 1, 240, 2);
 
-        // GameState.dirty is decided in setPhase(0) and selects the success or fail art and
+        // GameState.passed is decided in setPhase(0) and selects the success or fail art and
         // message set.
-        if (GameState.dirty) {
+        if (GameState.passed) {
           this.successNumbers.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
 
           graphics.setColor(16756766);
@@ -166,7 +166,7 @@ public final class StageScene extends Screen {
           // abcd.png holds five equal-width frames side by side; spriteFrame picks one.
           DrawUtil.drawImageAligned(graphics, this.abcdSprite, this.frameWidth * this.spriteFrame, 0, this.frameWidth, this.abcdSprite.getHeight(), this.offsetX + 170, this.offsetY + 90, (byte) 1, (byte) 8);
 
-          if (GameState.loaded)
+          if (GameState.newRecord)
             graphics.drawImage(this.beyondSprite, this.offsetX + 200, this.offsetY + 175, 17);
         }
         break;
@@ -285,20 +285,20 @@ public final class StageScene extends Screen {
     // 初始化新阶段
     switch (newPhase) {
       case 0: // 初始阶段 - 数字滚动动画
-        this.bubbles[0].setValue(GameState.gapY, true);
-        this.bubbles[1].setValue(GameState.gapX, true);
-        this.bubbles[2].setValue(GameState.markerHeight, true);
-        this.bubbles[3].setValue(GameState.barOffsetY, true);
-        this.bubbles[4].setValue(GameState.magicC, true);
+        this.bubbles[0].setValue(GameState.coolCount, true);
+        this.bubbles[1].setValue(GameState.goodCount, true);
+        this.bubbles[2].setValue(GameState.maxCombo, true);
+        this.bubbles[3].setValue(GameState.missCount, true);
+        this.bubbles[4].setValue(GameState.score, true);
 
-        // Success needs gapX + gapY to be at least 60% of offsetX, using integer division.
-        // Example: offsetX 200 needs 120.
-        if (GameState.gapX + GameState.gapY >= GameState.offsetX * 6 / 10) {
-          GameState.dirty = true;
+        // Success needs goodCount + coolCount to be at least 60% of noteCount, using integer
+        // division. Example: noteCount 200 needs 120.
+        if (GameState.goodCount + GameState.coolCount >= GameState.noteCount * 6 / 10) {
+          GameState.passed = true;
           // Raises frames from 3 to 4, or from 4 or 5 to 5, only when frameIndex is non-zero and
-          // speed equals the current frames.
-          if (GameState.frameIndex != 0 && GameState.speed == GameState.currentSong.frames) {
-            switch (GameState.speed) {
+          // stars equals the current frames.
+          if (GameState.frameIndex != 0 && GameState.stars == GameState.currentSong.frames) {
+            switch (GameState.stars) {
               case 3:
                 GameState.currentSong.frames = 4;
                 break;
@@ -310,27 +310,27 @@ public final class StageScene extends Screen {
           }
         }
 
-        // A new best result. Example: magicA 500 and magicC 650 add 150 to magicB, then magicA
-        // becomes 650.
-        if (GameState.magicC > GameState.magicA) {
-          GameState.loaded = true;
-          GameState.currentSong.timer = GameState.magicC;
-          GameState.magicB += GameState.magicC - GameState.magicA;
-          GameState.magicA = GameState.currentSong.timer;
+        // A new best result. Example: bestScore 500 and score 650 add 150 to totalScore, then
+        // bestScore becomes 650.
+        if (GameState.score > GameState.bestScore) {
+          GameState.newRecord = true;
+          GameState.currentSong.bestScore = GameState.score;
+          GameState.totalScore += GameState.score - GameState.bestScore;
+          GameState.bestScore = GameState.currentSong.bestScore;
         }
 
         // Saves only when something changed.
-        if (GameState.dirty || GameState.loaded) {
+        if (GameState.passed || GameState.newRecord) {
           SavedData.saveSongInfo(GameState.currentSong);
         }
 
         // Set after the update above so these counters show the new values.
-        this.bubbles[5].setValue(GameState.magicA, true);
-        this.bubbles[6].setValue(GameState.magicB, true);
+        this.bubbles[5].setValue(GameState.bestScore, true);
+        this.bubbles[6].setValue(GameState.totalScore, true);
         break;
 
       case 1: // 胜利/失败阶段
-        if (GameState.dirty) {
+        if (GameState.passed) {
           // The banner is the image height plus 36, centred in 320. Example: an image 40 high
           // gives a height of 76 and bannerY 122.
           this.bannerHeight = this.successImage.getHeight() + 36;
@@ -361,13 +361,13 @@ public final class StageScene extends Screen {
         this.abcdSprite = MainCanvas.loadImage("/abcd.png");
         this.frameWidth = (short) (this.abcdSprite.getWidth() / 5);
 
-        if (GameState.counter > 0) {
+        if (GameState.health > 0) {
           this.spriteFrame = 0;
-          // Counts the thresholds that exceed markerHeight. Example: offsetX 100 with markerHeight
-          // 70 gives 80 > 70, then 60 is not greater, so frame 1. markerHeight of 80 or more gives
-          // frame 0. Frame 4 is reached when every threshold exceeds markerHeight, or when counter
-          // is 0 or less.
-          for (int i = 0; i < 4 && GameState.offsetX * this.multipliers[i] / 10 > GameState.markerHeight; i++) {
+          // Counts the thresholds that exceed maxCombo. Example: noteCount 100 with maxCombo 70
+          // gives 80 > 70, then 60 is not greater, so frame 1. maxCombo of 80 or more gives frame
+          // 0. Frame 4 is reached when every threshold exceeds maxCombo, or when health is 0
+          // or less.
+          for (int i = 0; i < 4 && GameState.noteCount * this.multipliers[i] / 10 > GameState.maxCombo; i++) {
             this.spriteFrame++;
           }
         } else {

@@ -64,8 +64,8 @@ public class JobsTest
         game.key(Game.FIRE);
         game.waitScene("DanceGameScreen");
         assertEquals((byte) 9, game.statics("GameState", "frameIndex"));
-        assertEquals((byte) 5, game.statics("GameState", "speed"));
-        assertEquals((short) 15, game.statics("GameState", "offsetX"));
+        assertEquals((byte) 5, game.statics("GameState", "stars"));
+        assertEquals((short) 15, game.statics("GameState", "noteCount"));
         assertEquals((byte) 5, Game.get(game.scene(), "state"));
         game.key(Game.FIRE, 3);
         assertEquals((byte) 3, Game.get(game.scene(), "state"));
@@ -137,7 +137,7 @@ public class JobsTest
         game.key(Game.UP);
         game.key(Game.LEFT_SOFT);
         game.waitFor("screenState", (byte) 10);
-        assertArrayEquals(new int[] {'3', '5', '6'}, (int[]) game.statics("GameState", "songIds"));
+        assertArrayEquals(new int[] {'3', '5', '6'}, (int[]) game.statics("GameState", "keyCodes"));
         assertArrayEquals(new byte[] {0, 0, 0, '3', 0, 0, 0, '5', 0, 0, 0, '6'}, Game.readRecord("DJ_DiyKey", 1));
 
         while ((Byte) Game.get(game.scene(), "selectedIndex") != 0)
@@ -149,9 +149,9 @@ public class JobsTest
         game.key(Game.FIRE, 3);
         game.waitFor("state", (byte) 1);
         game.key('4');
-        assertEquals((short) 0, game.statics("GameState", "barOffsetX"));
+        assertEquals((short) 0, game.statics("GameState", "badCount"));
         game.key('3');
-        assertEquals((short) 1, game.statics("GameState", "barOffsetX"));
+        assertEquals((short) 1, game.statics("GameState", "badCount"));
     }
 
     @Test

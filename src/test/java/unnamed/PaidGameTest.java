@@ -44,10 +44,10 @@ public class PaidGameTest
     public void chapterSelectLockedChapterAndSettings() throws Exception
     {
         toChapterSelect();
-        assertEquals((byte) 3, game.statics("GameState", "speed"));
+        assertEquals((byte) 3, game.statics("GameState", "stars"));
         game.key(Game.RIGHT);
         assertEquals((byte) 2, game.statics("GameState", "frameIndex"));
-        assertEquals((byte) 4, game.statics("GameState", "speed"));
+        assertEquals((byte) 4, game.statics("GameState", "stars"));
         game.key(Game.LEFT);
         game.key(Game.LEFT);
         assertEquals((byte) 9, game.statics("GameState", "frameIndex"));
@@ -81,7 +81,7 @@ public class PaidGameTest
         game.key(Game.DOWN);
         game.key(Game.LEFT_SOFT);
         game.waitFor("state", (byte) 6);
-        assertArrayEquals(new int[] {'7', '5', '6'}, (int[]) game.statics("GameState", "songIds"));
+        assertArrayEquals(new int[] {'7', '5', '6'}, (int[]) game.statics("GameState", "keyCodes"));
 
         game.key(Game.DOWN);
         game.key(Game.FIRE);
@@ -108,14 +108,14 @@ public class PaidGameTest
         toChapterSelect();
         game.key(Game.RIGHT);
         game.key(Game.RIGHT);
-        assertEquals((byte) 5, game.statics("GameState", "speed"));
+        assertEquals((byte) 5, game.statics("GameState", "stars"));
         game.key(Game.FIRE, 3);
         game.waitScene("DanceGameScreen");
         assertEquals((byte) 3, Game.get(game.scene(), "state"));
         game.waitFor("state", (byte) 1);
         game.waitFor("state", (byte) 2);
-        assertEquals((short) 0, game.statics("GameState", "counter"));
-        assertEquals((short) 11, game.statics("GameState", "barOffsetY"));
+        assertEquals((short) 0, game.statics("GameState", "health"));
+        assertEquals((short) 11, game.statics("GameState", "missCount"));
         final Object play = game.scene();
         Game.waitUntil("the dialog", 5000, () -> (Boolean) Game.get(Game.get(play, "messageBox"), "finished"));
         game.key(Game.LEFT_SOFT);
@@ -125,7 +125,7 @@ public class PaidGameTest
 
         game.key(Game.FIRE);
         game.waitScene("StageScene");
-        assertFalse((Boolean) game.statics("GameState", "dirty"));
+        assertFalse((Boolean) game.statics("GameState", "passed"));
         game.waitFor("animating", false);
         game.key(Game.LEFT_SOFT);
         game.waitScene("DanceGameScreen");
@@ -142,7 +142,7 @@ public class PaidGameTest
         game.key(Game.FIRE, 3);
         game.waitScene("DanceGameScreen");
         game.waitFor("state", (byte) 1);
-        int[] keys = (int[]) game.statics("GameState", "songIds");
+        int[] keys = (int[]) game.statics("GameState", "keyCodes");
         Vector<?> notes = (Vector<?>) Game.get(game.scene(), "fallingNotes");
         while ("DanceGameScreen".equals(game.sceneName()))
         {
@@ -162,9 +162,9 @@ public class PaidGameTest
             Thread.sleep(2);
         }
         game.waitScene("StageScene");
-        assertTrue((Boolean) game.statics("GameState", "dirty"));
-        assertTrue((Boolean) game.statics("GameState", "loaded"));
-        int score = (Integer) game.statics("GameState", "magicC");
+        assertTrue((Boolean) game.statics("GameState", "passed"));
+        assertTrue((Boolean) game.statics("GameState", "newRecord"));
+        int score = (Integer) game.statics("GameState", "score");
         byte[] saved = Game.readRecord("DJ_SongsInfo", 2);
         assertEquals(2, saved[11]);
         assertEquals(score, ((saved[26] & 0xFF) << 8) | (saved[27] & 0xFF));
@@ -174,6 +174,6 @@ public class PaidGameTest
         game.waitScene("PaymentScreen");
         assertEquals((byte) 1, game.statics("GameState", "frameIndex"));
         assertEquals(4, Game.get(chapter(1), "frames"));
-        assertEquals(score, Game.get(chapter(1), "timer"));
+        assertEquals(score, Game.get(chapter(1), "bestScore"));
     }
 }

@@ -43,7 +43,7 @@ public class RulesTest
         canvas = new MainCanvas(new Engine.Midlet());
         canvas.musicPlayer.setMuted(true);
         new GameState(canvas);
-        GameState.frameCount = 10;
+        GameState.chapterCount = 10;
         graphics = Image.createImage(240, 320).getGraphics();
     }
 
@@ -56,7 +56,7 @@ public class RulesTest
     private DanceGameScreen play(int chapter, int stars) throws Exception
     {
         GameState.frameIndex = (byte) chapter;
-        GameState.speed = (byte) stars;
+        GameState.stars = (byte) stars;
         DanceGameScreen game = new DanceGameScreen();
         game.canvas = canvas;
         game.load();
@@ -74,7 +74,7 @@ public class RulesTest
             {
                 if (((ShortFields) note).valueD == steps)
                 {
-                    game.keyPressed(GameState.songIds[((ShortFields) note).flag]);
+                    game.keyPressed(GameState.keyCodes[((ShortFields) note).flag]);
                     frame(game);
                     return (ShortFields) note;
                 }
@@ -98,61 +98,61 @@ public class RulesTest
     {
         DanceGameScreen game = play(1, 3);
         pressAt(game, 0);
-        assertEquals(1, GameState.gapY);
-        assertEquals(50, GameState.magicC);
-        assertEquals(100, GameState.counter);
+        assertEquals(1, GameState.coolCount);
+        assertEquals(50, GameState.score);
+        assertEquals(100, GameState.health);
 
         pressAt(game, 1);
-        assertEquals(1, GameState.gapX);
-        assertEquals(2, GameState.markerWidth);
+        assertEquals(1, GameState.goodCount);
+        assertEquals(2, GameState.comboHits);
         // GOOD's 10 and the combo of two's 20.
-        assertEquals(80, GameState.magicC);
+        assertEquals(80, GameState.score);
 
         final ShortFields missed = pressAt(game, 2);
-        assertEquals(1, GameState.barOffsetX);
+        assertEquals(1, GameState.badCount);
         assertEquals((short) 0, Game.get(game, "comboCount"));
         final Vector<?> notes = (Vector<?>) Game.get(game, "fallingNotes");
         assertTrue(notes.contains(missed));
         stepUntil(game, "the miss", () -> !notes.contains(missed));
-        assertEquals(1, GameState.barOffsetY);
-        assertEquals(90, GameState.counter);
+        assertEquals(1, GameState.missCount);
+        assertEquals(90, GameState.health);
     }
 
     @Test
     public void missesEmptyHealthAndFailOnlyInTheFullGame() throws Exception
     {
         final DanceGameScreen game = play(3, 5);
-        stepUntil(game, "ten misses", () -> GameState.barOffsetY == 10);
-        assertEquals(0, GameState.counter);
+        stepUntil(game, "ten misses", () -> GameState.missCount == 10);
+        assertEquals(0, GameState.health);
         assertFalse((Boolean) Game.get(game, "failed"));
-        stepUntil(game, "eleven misses", () -> GameState.barOffsetY == 11);
+        stepUntil(game, "eleven misses", () -> GameState.missCount == 11);
         assertTrue((Boolean) Game.get(game, "failed"));
         assertTrue((Boolean) Game.get(game, "levelEnded"));
         assertEquals((byte) 2, Game.get(game, "state"));
 
         Game.writeRecord("DJ_NoEnemy", new byte[] {1});
         final DanceGameScreen revived = play(3, 5);
-        stepUntil(revived, "misses", () -> GameState.barOffsetY == 11);
-        assertEquals(100, GameState.counter);
+        stepUntil(revived, "misses", () -> GameState.missCount == 11);
+        assertEquals(100, GameState.health);
 
         Game.writeRecord("DJ_NoEnemy", new byte[] {0});
         Game.writeRecord("DJ_HasTry", new byte[] {1});
         final DanceGameScreen trial = play(3, 5);
-        stepUntil(trial, "misses", () -> GameState.barOffsetY == 11);
-        assertEquals(100, GameState.counter);
+        stepUntil(trial, "misses", () -> GameState.missCount == 11);
+        assertEquals(100, GameState.health);
         assertFalse((Boolean) Game.get(trial, "failed"));
     }
 
     private StageScene results(int notes, int hits, int chapter, int stars, int maxStars) throws Exception
     {
-        GameState.offsetX = (short) notes;
-        GameState.gapY = (short) hits;
-        GameState.gapX = 0;
+        GameState.noteCount = (short) notes;
+        GameState.coolCount = (short) hits;
+        GameState.goodCount = 0;
         GameState.frameIndex = (byte) chapter;
-        GameState.speed = (byte) stars;
+        GameState.stars = (byte) stars;
         GameState.currentSong.frames = maxStars;
-        GameState.dirty = false;
-        GameState.loaded = false;
+        GameState.passed = false;
+        GameState.newRecord = false;
         StageScene scene = new StageScene();
         scene.canvas = canvas;
         scene.load();
@@ -163,10 +163,10 @@ public class RulesTest
     public void passNeedsSixTenthsOfTheNotesAndRaisesTheStarsPlayed() throws Exception
     {
         results(10, 6, 1, 3, 3);
-        assertTrue(GameState.dirty);
+        assertTrue(GameState.passed);
         assertEquals(4, GameState.currentSong.frames);
         results(10, 5, 1, 3, 3);
-        assertFalse(GameState.dirty);
+        assertFalse(GameState.passed);
         assertEquals(3, GameState.currentSong.frames);
         int[][] cases = {{1, 4, 4, 5}, {1, 5, 5, 5}, {1, 3, 5, 5}, {0, 3, 3, 3}};
         for (int[] c : cases)
@@ -181,24 +181,24 @@ public class RulesTest
     {
         SpriteState[] chapters = SavedData.readSongsInfo();
         GameState.currentSong = chapters[2];
-        GameState.magicA = 100;
-        GameState.magicB = 1000;
-        GameState.magicC = 250;
+        GameState.bestScore = 100;
+        GameState.totalScore = 1000;
+        GameState.score = 250;
         StageScene scene = results(10, 0, 2, 4, 4);
-        assertTrue(GameState.loaded);
-        assertEquals(1150, GameState.magicB);
-        assertEquals(250, SavedData.readSongsInfo()[2].timer);
+        assertTrue(GameState.newRecord);
+        assertEquals(1150, GameState.totalScore);
+        assertEquals(250, SavedData.readSongsInfo()[2].bestScore);
 
-        GameState.counter = 50;
+        GameState.health = 50;
         int[][] grades = {{8, 0}, {7, 1}, {5, 2}, {3, 3}, {1, 4}};
         for (int[] grade : grades)
         {
-            GameState.markerHeight = (short) grade[0];
+            GameState.maxCombo = (short) grade[0];
             Game.call(scene, "setPhase", (byte) 2);
             assertEquals(grade[1], Game.get(scene, "spriteFrame"));
         }
-        GameState.markerHeight = 10;
-        GameState.counter = 0;
+        GameState.maxCombo = 10;
+        GameState.health = 0;
         Game.call(scene, "setPhase", (byte) 2);
         assertEquals(4, Game.get(scene, "spriteFrame"));
     }
@@ -223,7 +223,7 @@ public class RulesTest
         assertEquals((byte) 0, Game.get(screen, cursor));
         System.arraycopy(new int[] {10, 11, 9}, 0, digits, 0, 3);
         screen.keyPressed(LEFT_SOFT);
-        assertArrayEquals(new int[] {'#', '*', '9'}, GameState.songIds);
+        assertArrayEquals(new int[] {'#', '*', '9'}, GameState.keyCodes);
         assertArrayEquals(new int[] {'#', '*', '9'}, SavedData.readDiyKey());
         SavedData.saveDiyKey(new int[] {'4', '5', '6'});
     }
@@ -332,19 +332,19 @@ public class RulesTest
         select.canvas = canvas;
         select.load();
         assertEquals(1, GameState.frameIndex);
-        assertEquals(3, GameState.speed);
+        assertEquals(3, GameState.stars);
         int[][] steps = {{LEFT, 9, 5}, {RIGHT, 1, 3}, {RIGHT, 2, 4}, {RIGHT, 3, 5}};
         for (int[] step : steps)
         {
             select.keyPressed(step[0]);
             assertEquals(step[1], GameState.frameIndex);
-            assertEquals(step[2], GameState.speed);
+            assertEquals(step[2], GameState.stars);
         }
         select.keyPressed(DOWN);
         select.keyPressed(RIGHT);
-        assertEquals(3, GameState.speed);
+        assertEquals(3, GameState.stars);
         select.keyPressed(LEFT);
-        assertEquals(5, GameState.speed);
+        assertEquals(5, GameState.stars);
         select.keyPressed(UP);
         select.keyPressed(RIGHT);
         assertEquals(4, GameState.frameIndex);
@@ -448,20 +448,20 @@ public class RulesTest
         int[] stars = {5, 3, 4, 5, 5, 5, 5, 5, 5, 5};
         for (int i = 0; i < 10; i++)
         {
-            assertEquals(i + 1, chapters[i].offsetX);
+            assertEquals(i + 1, chapters[i].recordId);
             assertEquals(stars[i], chapters[i].frames);
             assertEquals(i >= 1 && i <= 3, chapters[i].flipped);
-            assertEquals(0, chapters[i].timer);
-            assertEquals(1, chapters[i].alive);
+            assertEquals(0, chapters[i].bestScore);
+            assertEquals(1, chapters[i].loopCount);
         }
         chapters[4].flipped = true;
         chapters[4].frames = 4;
-        chapters[4].timer = 1234;
+        chapters[4].bestScore = 1234;
         SavedData.saveSongInfo(chapters[4]);
         SpriteState again = SavedData.readSongsInfo()[4];
         assertTrue(again.flipped);
         assertEquals(4, again.frames);
-        assertEquals(1234, again.timer);
+        assertEquals(1234, again.bestScore);
 
         sms[5] = 2;
         SavedData.saveSms(sms);
