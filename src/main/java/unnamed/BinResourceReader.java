@@ -10,12 +10,12 @@ import java.io.DataInputStream;
  */
 public final class BinResourceReader
 {
-    public static byte variant = 1;
-    public byte kind = 1;
+    public static byte framesPerSlot = 1;
+    public byte fallStep = 1;
     /**
      * The number of notes in the chart.
      */
-    public short delay = 0;
+    public short noteCount = 0;
     private byte[] slots = new byte[0];
     private int position = 0;
 
@@ -24,8 +24,8 @@ public final class BinResourceReader
         try
         {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + chapter + "_" + level + ".bin"));
-            variant = in.readByte();
-            this.kind = in.readByte();
+            framesPerSlot = in.readByte();
+            this.fallStep = in.readByte();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int slot = in.read(); slot >= 0; slot = in.read())
             {
@@ -38,12 +38,12 @@ public final class BinResourceReader
         {
         }
         this.position = 0;
-        this.delay = 0;
+        this.noteCount = 0;
         for (int i = 0; i < this.slots.length; i++)
         {
             if (this.slots[i] > 0)
             {
-                this.delay++;
+                this.noteCount++;
             }
         }
     }

@@ -300,7 +300,7 @@ public final class DanceGameScreen extends Screen {
     // 按键未命中音符标记
     this.noteHitPending = false;
 
-    GameState.noteCount = this.beatSequencer.delay;
+    GameState.noteCount = this.beatSequencer.noteCount;
 
     // 连击
     this.comboCount = 0;
@@ -591,9 +591,9 @@ public final class DanceGameScreen extends Screen {
         return;
       }
       case 1: {
-        // One beat is read every BinResourceReader.variant frames. Nothing more is read once the
-        // level has ended, including after a failure.
-        if (!this.levelEnded && ++this.beatTimer >= BinResourceReader.variant) {
+        // One beat is read every BinResourceReader.framesPerSlot frames. Nothing more is read once
+        // the level has ended, including after a failure.
+        if (!this.levelEnded && ++this.beatTimer >= BinResourceReader.framesPerSlot) {
           this.currentBeat = this.beatSequencer.read();
           this.beatTimer = 0;
           // A beat value of 1 to 3 spawns a note in that lane, 0 spawns nothing, and a negative
@@ -602,15 +602,15 @@ public final class DanceGameScreen extends Screen {
           if (this.notePool.size() > 0 && this.currentBeat > 0) {
             this.currentNote = (ShortFields) this.notePool.firstElement();
             // Steps are chosen so the note lands exactly on its lane's target row after noteSteps
-            // moves of kind pixels. Example: lane 0 with kind 4 gives 204/4+1 = 52 steps and a
-            // start y of 250 - 52*4 = 42.
-            this.noteSteps = (short) (this.noteSpeeds[this.currentBeat - 1] / this.beatSequencer.kind + 1);
-            this.noteStartY = (short) (this.laneY[this.currentBeat - 1] - this.noteSteps * this.beatSequencer.kind);
-            this.currentNote.valueA = this.laneX[this.currentBeat - 1];
-            this.currentNote.valueB = this.noteStartY;
-            this.currentNote.valueC = (short) this.beatSequencer.kind;
-            this.currentNote.flag = (byte) (this.currentBeat - 1);
-            this.currentNote.valueD = this.noteSteps;
+            // moves of fallStep pixels. Example: lane 0 with fallStep 4 gives 204/4+1 = 52 steps and
+            // a start y of 250 - 52*4 = 42.
+            this.noteSteps = (short) (this.noteSpeeds[this.currentBeat - 1] / this.beatSequencer.fallStep + 1);
+            this.noteStartY = (short) (this.laneY[this.currentBeat - 1] - this.noteSteps * this.beatSequencer.fallStep);
+            this.currentNote.x = this.laneX[this.currentBeat - 1];
+            this.currentNote.y = this.noteStartY;
+            this.currentNote.step = (short) this.beatSequencer.fallStep;
+            this.currentNote.lane = (byte) (this.currentBeat - 1);
+            this.currentNote.stepsLeft = this.noteSteps;
             this.notePool.removeElementAt(0);
             this.fallingNotes.addElement(this.currentNote);
           }
@@ -623,24 +623,24 @@ public final class DanceGameScreen extends Screen {
         if (!this.finishing) {
           for (int i = 0; i < this.fallingNotes.size(); i++) {
             this.currentNote = (ShortFields) this.fallingNotes.elementAt(i);
-            this.currentNote.valueB += this.currentNote.valueC;
-            this.currentNote.valueD--;
-            // Judgement window, counted in steps from the target row (valueD 0 means valueB equals
+            this.currentNote.y += this.currentNote.step;
+            this.currentNote.stepsLeft--;
+            // Judgement window, counted in steps from the target row (stepsLeft 0 means y equals
             // laneY). A lane press at -1 scores COOL. A press at 0 or -2 scores GOOD. A note still
-            // falling at -3 is a MISS. A press while valueD is 1 or higher matches nothing here
+            // falling at -3 is a MISS. A press while stepsLeft is 1 or higher matches nothing here
             // and falls through to the BAD check below.
-            if (this.currentNote.valueD < 2) {
-              // This is true in every case except a GOOD: the else branch runs only when valueD is
-              // 0 or -2 and the note's lane was pressed.
-              if (this.currentNote.valueD != 0 && this.currentNote.valueD != -2
-                  || !this.laneHit[this.currentNote.flag]) {
-                if (this.currentNote.valueD == -1 && this.laneHit[this.currentNote.flag]) {
+            if (this.currentNote.stepsLeft < 2) {
+              // This is true in every case except a GOOD: the else branch runs only when stepsLeft
+              // is 0 or -2 and the note's lane was pressed.
+              if (this.currentNote.stepsLeft != 0 && this.currentNote.stepsLeft != -2
+                  || !this.laneHit[this.currentNote.lane]) {
+                if (this.currentNote.stepsLeft == -1 && this.laneHit[this.currentNote.lane]) {
                   // Removing inside a forward loop shifts the next element into this slot, so i is
                   // stepped back to visit it. The note object goes back to the pool for reuse.
                   this.fallingNotes.removeElementAt(i);
                   --i;
                   this.notePool.addElement(this.currentNote);
-                  this.pointEffects[this.currentNote.flag].reset();
+                  this.pointEffects[this.currentNote.lane].reset();
                   registerHit();
                   this.coolEffect.reset();
                   ++GameState.coolCount;
@@ -650,7 +650,7 @@ public final class DanceGameScreen extends Screen {
                   this.goodEffect.finished = true;
                   adjustHealth(5);
                   this.noteHitPending = false;
-                } else if (this.currentNote.valueD <= -3) {
+                } else if (this.currentNote.stepsLeft <= -3) {
                   this.fallingNotes.removeElementAt(i);
                   --i;
                   this.notePool.addElement(this.currentNote);
@@ -672,7 +672,7 @@ public final class DanceGameScreen extends Screen {
                 this.fallingNotes.removeElementAt(i);
                 --i;
                 this.notePool.addElement(this.currentNote);
-                this.pointEffects[this.currentNote.flag].reset();
+                this.pointEffects[this.currentNote.lane].reset();
                 registerHit();
                 this.goodEffect.reset();
                 ++GameState.goodCount;
@@ -727,19 +727,18 @@ public final class DanceGameScreen extends Screen {
         // Once the level is finished and the music has stopped, the character alternates between
         // sprite frames 0 and 1 instead of playing its action table.
         if (this.finishing && this.canvas.musicPlayer.isStopped()) {
-          this.characterSprite.frameCount = ++this.characterSprite.frameCount > 1 ? 0 : this.characterSprite.frameCount;
-          this.characterSprite.version = (byte) this.characterSprite.frameCount;
+          this.characterSprite.idleFrame = ++this.characterSprite.idleFrame > 1 ? 0 : this.characterSprite.idleFrame;
+          this.characterSprite.actionFrame = (byte) this.characterSprite.idleFrame;
           return;
         }
-        SpriteSheetLoader temp = this.characterSprite;
         // actions[0] holds the frame count at index 1, then one pair per frame from index 4: the
-        // sprite index, then the hold time in ticks. format is the tick counter compared against
+        // sprite index, then the hold time in ticks. frameTicks is the tick counter compared against
         // that hold time.
-        if (temp.format++ > temp.actions[0][4 + (temp.version << 1) + 1]) {
-          temp.format = 0;
-          temp.version++;
-          if (temp.version >= temp.actions[0][1]) {
-            temp.version = 0;
+        if (this.characterSprite.frameTicks++ > this.characterSprite.actions[0][4 + (this.characterSprite.actionFrame << 1) + 1]) {
+          this.characterSprite.frameTicks = 0;
+          this.characterSprite.actionFrame++;
+          if (this.characterSprite.actionFrame >= this.characterSprite.actions[0][1]) {
+            this.characterSprite.actionFrame = 0;
           }
         }
 
@@ -1146,8 +1145,8 @@ public final class DanceGameScreen extends Screen {
 
     for (int i = 0; i < this.fallingNotes.size(); ++i) {
       this.currentNote = (ShortFields) this.fallingNotes.elementAt(i);
-      graphics.drawImage(this.signImages[this.currentNote.flag], this.currentNote.valueA,
-          this.currentNote.valueB, Graphics.HCENTER | Graphics.VCENTER);
+      graphics.drawImage(this.signImages[this.currentNote.lane], this.currentNote.x,
+          this.currentNote.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     graphics.drawImage(GameState.topImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1221,7 +1220,7 @@ public final class DanceGameScreen extends Screen {
     // (175, 200), and drawRegion transform. rects stores four shorts per rect: x, y, width,
     // height.
     if (sprites.actions[0][3] == 0) {
-      short frameIndex = sprites.actions[0][4 + (sprites.version << 1)];
+      short frameIndex = sprites.actions[0][4 + (sprites.actionFrame << 1)];
       short partCount = sprites.sprites[frameIndex][1];
       int offset = 8;
       // 解析人物的各个部件并绘制在裁剪区域内的部分

@@ -4,11 +4,11 @@ package unnamed;
  * Plain holder of public mutable fields. Every field starts at zero.
  */
 public final class ShortFields {
-    public short valueA = 0;
-    public short valueB = 0;
-    public short valueC = 0;
-    public byte flag = 0;
-    public short valueD = 0;
+    public short x = 0;
+    public short y = 0;
+    public short step = 0;
+    public byte lane = 0;
+    public short stepsLeft = 0;
 
     public ShortFields() {}
 }

@@ -21,9 +21,9 @@ public final class SpriteSheetLoader
     /**
      * The frame shown once the level is over, and the action frame with its tick counter.
      */
-    public int frameCount = 0;
-    public byte version = 0;
-    public int format = 0;
+    public int idleFrame = 0;
+    public byte actionFrame = 0;
+    public int frameTicks = 0;
 
     public SpriteSheetLoader(String dataPath, String imagePath)
     {

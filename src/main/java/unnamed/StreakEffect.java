@@ -20,7 +20,7 @@ public final class StreakEffect {
     /**
      * A filled arrow of width w and height h with its tip at (x, y): dir 1 points up, 2 down.
      */
-    public static void drawStreak(Graphics g, int x, int y, int w, int h, int dir) {
+    public static void drawArrow(Graphics g, int x, int y, int w, int h, int dir) {
         int baseY = (dir == 1) ? y + h : y - h;
         g.fillTriangle(x, y, x - w / 2, baseY, x + w / 2, baseY);
     }

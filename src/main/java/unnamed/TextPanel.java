@@ -133,8 +133,8 @@ public final class TextPanel
             g.fillRect(barTopX, scrollBarY, barX, scrollBarHeight);
             g.setColor(scrollColor2);
             int arrowX = barTopX + (barX) / 2;
-            StreakEffect.drawStreak(g, arrowX, scrollBarY + 2, barInnerWidth, barInnerHeight, 1);
-            StreakEffect.drawStreak(g, arrowX, scrollBarHeight + scrollBarY - 2, barInnerWidth, barInnerHeight, 2);
+            StreakEffect.drawArrow(g, arrowX, scrollBarY + 2, barInnerWidth, barInnerHeight, 1);
+            StreakEffect.drawArrow(g, arrowX, scrollBarHeight + scrollBarY - 2, barInnerWidth, barInnerHeight, 2);
 
             int color2 = g.getColor();
             // The arrow areas at each end take padding (7) pixels, so a bar 100 high leaves an

@@ -148,12 +148,12 @@ public class PaidGameTest
         {
             for (Object note : notes.toArray())
             {
-                short steps = (Short) Game.get(note, "valueD");
+                short steps = (Short) Game.get(note, "stepsLeft");
                 if (steps == 0 || steps == 1)
                 {
-                    game.press(keys[(Byte) Game.get(note, "flag")]);
+                    game.press(keys[(Byte) Game.get(note, "lane")]);
                     long end = System.currentTimeMillis() + 200;
-                    while (notes.contains(note) && (Short) Game.get(note, "valueD") == steps && System.currentTimeMillis() < end)
+                    while (notes.contains(note) && (Short) Game.get(note, "stepsLeft") == steps && System.currentTimeMillis() < end)
                     {
                         Thread.sleep(2);
                     }

@@ -72,9 +72,9 @@ public class RulesTest
         {
             for (Object note : notes)
             {
-                if (((ShortFields) note).valueD == steps)
+                if (((ShortFields) note).stepsLeft == steps)
                 {
-                    game.keyPressed(GameState.keyCodes[((ShortFields) note).flag]);
+                    game.keyPressed(GameState.keyCodes[((ShortFields) note).lane]);
                     frame(game);
                     return (ShortFields) note;
                 }
@@ -475,9 +475,9 @@ public class RulesTest
     {
         BinResourceReader chart = new BinResourceReader();
         chart.load(1, 0);
-        assertEquals(5, BinResourceReader.variant);
-        assertEquals(6, chart.kind);
-        assertEquals(9, chart.delay);
+        assertEquals(5, BinResourceReader.framesPerSlot);
+        assertEquals(6, chart.fallStep);
+        assertEquals(9, chart.noteCount);
         int notes = 0;
         for (int slot = 0; slot < 12; slot++)
         {
