@@ -49,7 +49,7 @@ public final class DanceGameScreen extends Screen {
   private static short[] laneX = null;
   private static short[] laneY = null;
   private static short[] laneOffsetY = null;
-  private static short[] noteSpeeds = null;
+  private static short[] noteDistances = null;
   private static short[] laneHitOffsets = null;
   private Vector fallingNotes = null;
   private Vector notePool = null;
@@ -82,13 +82,13 @@ public final class DanceGameScreen extends Screen {
   private boolean showingEffect = false;
   private int effectFrame = 0;
   private long effectStartTime = 0L;
-  private short labelOffsetX = 0;
-  private short startX = 0;
+  private short keyFrameX = 0;
+  private short starsX = 0;
   private boolean pendingPause = false;
   private int lastKeyResult = 0;
   private int tutorialPage = 0;
   private boolean noteHitPending = false;
-  private int countdownFrames = 0;
+  private int comboFrames = 0;
   private ShortFields currentNote = null;
   private byte currentBeat = 0;
   private short noteSteps = 0;
@@ -228,7 +228,7 @@ public final class DanceGameScreen extends Screen {
     this.laneHit = new boolean[3];
 
     // 星星居中显示的起始X坐标
-    this.startX = (short) (120 - (short) (GameState.stars * 12 + 2 * (GameState.stars - 1)) / 2);
+    this.starsX = (short) (120 - (short) (GameState.stars * 12 + 2 * (GameState.stars - 1)) / 2);
 
     // 血量
     GameState.health = 100;
@@ -263,10 +263,10 @@ public final class DanceGameScreen extends Screen {
     this.laneOffsetY[2] = 6;
 
     // 音符下落的总距离，除以速度得到步数
-    this.noteSpeeds = new short[3];
-    this.noteSpeeds[0] = 204;
-    this.noteSpeeds[1] = 202;
-    this.noteSpeeds[2] = 204;
+    this.noteDistances = new short[3];
+    this.noteDistances[0] = 204;
+    this.noteDistances[1] = 202;
+    this.noteDistances[2] = 204;
 
     this.laneHitOffsets = new short[3];
     this.laneHitOffsets[0] = 4;
@@ -428,7 +428,7 @@ public final class DanceGameScreen extends Screen {
 
     this.laneY = null;
     this.laneOffsetY = null;
-    this.noteSpeeds = null;
+    this.noteDistances = null;
     this.laneHitOffsets = null;
 
     this.countImage = null;
@@ -604,7 +604,7 @@ public final class DanceGameScreen extends Screen {
             // Steps are chosen so the note lands exactly on its lane's target row after noteSteps
             // moves of fallStep pixels. Example: lane 0 with fallStep 4 gives 204/4+1 = 52 steps and
             // a start y of 250 - 52*4 = 42.
-            this.noteSteps = (short) (this.noteSpeeds[this.currentBeat - 1] / this.beatSequencer.fallStep + 1);
+            this.noteSteps = (short) (this.noteDistances[this.currentBeat - 1] / this.beatSequencer.fallStep + 1);
             this.noteStartY = (short) (this.laneY[this.currentBeat - 1] - this.noteSteps * this.beatSequencer.fallStep);
             this.currentNote.x = this.laneX[this.currentBeat - 1];
             this.currentNote.y = this.noteStartY;
@@ -665,7 +665,7 @@ public final class DanceGameScreen extends Screen {
                     this.coolEffect.finished = true;
                     this.goodEffect.finished = true;
                     this.comboEffect.finished = true;
-                    this.countdownFrames = 12;
+                    this.comboFrames = 12;
                   }
                 }
               } else {
@@ -694,7 +694,7 @@ public final class DanceGameScreen extends Screen {
           }
 
           // A lane key was pressed during this pass, but no note in that lane was inside the
-          // window. The press counts as BAD and breaks the combo. Setting countdownFrames to 12
+          // window. The press counts as BAD and breaks the combo. Setting comboFrames to 12
           // hides the combo number.
           if (this.noteHitPending) {
             ++GameState.badCount;
@@ -704,7 +704,7 @@ public final class DanceGameScreen extends Screen {
             this.coolEffect.finished = true;
             this.goodEffect.finished = true;
             this.comboEffect.finished = true;
-            this.countdownFrames = 12;
+            this.comboFrames = 12;
             this.noteHitPending = false;
           }
         }
@@ -984,7 +984,7 @@ public final class DanceGameScreen extends Screen {
     switch (newState) {
       case 0: {
         // 显示游戏的帮助信息
-        this.countdownFrames = 12;
+        this.comboFrames = 12;
         this.helpText = "        根据音乐节奏在音符掉落到空心图形时按相应的按键（4,5,6），每击中一个音符，获得相应的分数，连续击中会有分数的加成。";
         this.helpLines = DrawUtil.wrapTextByWidth(this.helpText, 204, MainCanvas.smallFont);
         // Vertically centers the heading plus the wrapped lines, 18 px each, on a 320 px screen.
@@ -998,7 +998,7 @@ public final class DanceGameScreen extends Screen {
         // 状态归零
         clearLaneHits();
 
-        this.countdownFrames = 12;
+        this.comboFrames = 12;
         this.failed = false;
         this.paused = SavedData.readNoEnemy();
         this.noteHitPending = false;
@@ -1038,7 +1038,7 @@ public final class DanceGameScreen extends Screen {
         // 停止背景音乐
         this.canvas.musicPlayer.stop();
 
-        this.countdownFrames = 12;
+        this.comboFrames = 12;
 
         // 准备3、2、1倒数板
         this.countImage = MainCanvas.loadImage("/count.png");
@@ -1051,7 +1051,7 @@ public final class DanceGameScreen extends Screen {
         break;
       }
       case 5: {
-        this.countdownFrames = 12;
+        this.comboFrames = 12;
         this.tutorialPage = 0;
         this.tutorialLines = new String[3];
         this.tutorialLines[0] = "掉落的音符，３条音轨对应各自的按键。";
@@ -1157,9 +1157,9 @@ public final class DanceGameScreen extends Screen {
     for (int lane = 0; lane < 3; ++lane) {
       this.pointEffects[lane].draw(graphics, this.laneX[lane], this.laneY[lane],
           (byte) 2, (byte) 16);
-      this.labelOffsetX = this.laneHit[lane] ? ((short) 30) : 0;
+      this.keyFrameX = this.laneHit[lane] ? ((short) 30) : 0;
       // Key images hold two 30x15 states side by side, released at x 0 and pressed at x 30.
-      DrawUtil.drawImageClipped(graphics, this.keyImages[lane], this.labelOffsetX, 0, 30, 15, 4 + lane * 30, 258);
+      DrawUtil.drawImageClipped(graphics, this.keyImages[lane], this.keyFrameX, 0, 30, 15, 4 + lane * 30, 258);
       this.lightEffects[lane].draw(graphics, this.laneX[lane], this.laneY[lane] - this.laneOffsetY[lane],
           (byte) 2, (byte) 32);
     }
@@ -1172,7 +1172,7 @@ public final class DanceGameScreen extends Screen {
         130 + healthOffsetY);
 
     for (int i = 0; i < GameState.stars; ++i) {
-      this.starBurst.draw(graphics, this.startX + i * 14, 298);
+      this.starBurst.draw(graphics, this.starsX + i * 14, 298);
     }
 
     GameState.drawSongName(graphics, 120, 274, (byte) 2, (byte) 8);
@@ -1184,16 +1184,16 @@ public final class DanceGameScreen extends Screen {
     this.missEffect.draw(graphics, 50, 82, (byte) 2, (byte) 8);
     this.badEffect.draw(graphics, 50, 82, (byte) 2, (byte) 8);
     // 连击
-    if (this.countdownFrames < 12) {
-      // countdownFrames runs from 0 to 12 for each combo display. At 0 it draws small digits for
+    if (this.comboFrames < 12) {
+      // comboFrames runs from 0 to 12 for each combo display. At 0 it draws small digits for
       // one frame, from 1 to 11 it draws large digits, and at 12 the number is hidden. Setting it
       // to 12 elsewhere hides the number at once.
-      if (this.countdownFrames == 0) { // 第一帧用小号数字，之后用大号数字
+      if (this.comboFrames == 0) { // 第一帧用小号数字，之后用大号数字
         DrawUtil.drawNumber(Integer.toString(this.comboCount), 50, 119, 1, 4, 0, this.numberImages[0], graphics);
-        ++this.countdownFrames;
-      } else if (this.countdownFrames >= 1 && this.countdownFrames < 12) {
+        ++this.comboFrames;
+      } else if (this.comboFrames >= 1 && this.comboFrames < 12) {
         DrawUtil.drawNumber(Integer.toString(this.comboCount), 50, 119, 1, 4, 2, this.numberImages[1], graphics);
-        ++this.countdownFrames;
+        ++this.comboFrames;
       }
     }
     GameState.drawCorner(graphics, 1, false);
@@ -1317,7 +1317,7 @@ public final class DanceGameScreen extends Screen {
       this.comboEffect.reset();
       // 连击附加分
       addScore(10 * this.comboCount + 10 * this.comboCount - 20);
-      this.countdownFrames = 0;
+      this.comboFrames = 0;
     }
   }
 }

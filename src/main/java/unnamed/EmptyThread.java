@@ -6,7 +6,7 @@ package unnamed;
  */
 final class EmptyThread extends Thread {
 
-    EmptyThread(MainCanvas mainMidlet) {
+    EmptyThread(MainCanvas canvas) {
     }
 
     public final void run() {

@@ -61,7 +61,6 @@ public final class GameState
         songNameImage  = MainCanvas.loadImage("/song_name.png");
         // 基础数据初始化
         currentSong    = new SpriteState(0, 0, 0, false, 3, 0, 0, 0, 0, 1);//歌曲数据
-        keyCodes		   = new int[3];
         keyCodes		   = SavedData.readDiyKey();
         loadImage = MainCanvas.loadImage("/load.png");
         loadingSprite = new AnimatedSprite(loadImage, 2, 1);

@@ -162,9 +162,9 @@ public final class KeyConfigScreen extends Screen {
 			case 2: // 音量设置
 				// The volume screen receives every action first; -7 and -6 then also return to the
 				// menu.
-				int ac2 = gameAction(keyCode);
-				this.canvas.volumeScreen.handleKey(ac2, 200);
-				switch (ac2) {
+				int action = gameAction(keyCode);
+				this.canvas.volumeScreen.handleKey(action, 200);
+				switch (action) {
 					case -7:
 					case -6:
 						setState((byte) 6);
@@ -172,8 +172,7 @@ public final class KeyConfigScreen extends Screen {
 				}
 				return;
 			case 3: // 键位设置
-				int ac3 = gameAction(keyCode);
-				switch (ac3) {
+				switch (gameAction(keyCode)) {
 					case -7: // 取消
 						setState((byte) 6);
 						return;
@@ -237,8 +236,7 @@ public final class KeyConfigScreen extends Screen {
 				}
 				return;
 			case 4: // 帮助向导
-				int ac4 = gameAction(keyCode);
-				this.helpScreen.keyPressed(ac4);
+				this.helpScreen.keyPressed(gameAction(keyCode));
 				return;
 			case 6: // 主菜单
 				switch (gameAction(keyCode)) {

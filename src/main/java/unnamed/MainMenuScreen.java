@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MainMenuScreen extends Screen {
@@ -25,18 +24,18 @@ public final class MainMenuScreen extends Screen {
     private AnimatedSprite leftArrow;
     private byte smsState;
     private byte smsCount;
-    private SpriteState[] menuItems;
+    private SpriteState[] chapters;
     private String[] textLines;
     private int textY;
-    private int smsRemaining;
+    private int textHeight;
     private String textMessage;
     private CurtainBar dialog;
     private int[] keyDigits;
     private byte selectedKey;
-    private short[] keyValues;
-    private HelpScreen subScreen;
-    private BlockBackground progressBar;
-    private SnowEffect2 scrollBar;
+    private short[] keyX;
+    private HelpScreen helpScreen;
+    private BlockBackground blockBackground;
+    private SnowEffect2 sparkles;
     private short lightX;
     private short lightSpeed;
     private byte screenState;
@@ -69,17 +68,17 @@ public final class MainMenuScreen extends Screen {
         leftArrow = null;
         smsState = 0;
         smsCount = 0;
-        menuItems = null;
+        chapters = null;
         dialog = null;
         textLines = null;
         textY = 0;
-        smsRemaining = 0;
+        textHeight = 0;
         textMessage = null;
         keyDigits = null;
-        keyValues = null;
-        subScreen = null;
-        progressBar = null;
-        scrollBar = null;
+        keyX = null;
+        helpScreen = null;
+        blockBackground = null;
+        sparkles = null;
         lightImage = null;
         titleImage = null;
         lightX = 57;
@@ -117,12 +116,12 @@ public final class MainMenuScreen extends Screen {
         } else {
             selectedIndex = 1;
         }
-        menuItems = SavedData.readSongsInfo();
+        chapters = SavedData.readSongsInfo();
         // totalScore is rebuilt on every load as the sum of all best scores, and state 7 reads
         // it.
         GameState.totalScore = 0;
-        for (int i = 0; i < menuItems.length; i++) {
-            GameState.totalScore += menuItems[i].bestScore;
+        for (int i = 0; i < chapters.length; i++) {
+            GameState.totalScore += chapters[i].bestScore;
         }
         bgImage = MainCanvas.loadImage("/main_bg_QQ.png");
         menuBgImage = MainCanvas.loadImage("/main_menu_QQ.png");
@@ -134,8 +133,8 @@ public final class MainMenuScreen extends Screen {
         leftArrow.frameDelay = 2;
         lightImage = MainCanvas.loadImage("/light.png");
         titleImage = MainCanvas.loadImage("/game_name_QQ.png");
-        progressBar = new BlockBackground(15, 14, 237, 8, 8, 28, 7, 8);
-        scrollBar = new SnowEffect2(5, 15, 80, 200, 120, 6, 2);
+        blockBackground = new BlockBackground(15, 14, 237, 8, 8, 28, 7, 8);
+        sparkles = new SnowEffect2(5, 15, 80, 200, 120, 6, 2);
         // setState(10) sets soundOn, so the sound prompt of state 11 appears only until the menu
         // is first reached.
         if (GameState.soundOn) {
@@ -167,13 +166,13 @@ public final class MainMenuScreen extends Screen {
             textLines = null;
         }
         textMessage = null;
-        subScreen = null;
+        helpScreen = null;
         keyDigits = null;
         numKeyImage = null;
         miniArrowImage = null;
-        keyValues = null;
-        progressBar = null;
-        scrollBar = null;
+        keyX = null;
+        blockBackground = null;
+        sparkles = null;
         lightImage = null;
         titleImage = null;
         SmsPointScreen.releaseImages();
@@ -223,10 +222,10 @@ public final class MainMenuScreen extends Screen {
                 if (dialog.finished) {
                     GameState.drawVolumeDialog(graphics);
                     graphics.setColor(0x00ffffff);
-                    // In this state smsRemaining is the dialog content height, so the labels sit
+                    // In this state textHeight is the dialog content height, so the labels sit
                     // at its bottom edge.
-                    graphics.drawString("\u786E\u5B9A", 30, textY + smsRemaining, 36);
-                    graphics.drawString("\u8FD4\u56DE", 210, textY + smsRemaining, 40);
+                    graphics.drawString("\u786E\u5B9A", 30, textY + textHeight, 36);
+                    graphics.drawString("\u8FD4\u56DE", 210, textY + textHeight, 40);
                 }
                 break;
 
@@ -239,14 +238,14 @@ public final class MainMenuScreen extends Screen {
                     graphics.drawString("\u952E\u4F4D\u8BBE\u7F6E", 120, textY, 17);
                     // mini_arrow.png stacks an up arrow in its top half and a down arrow in its
                     // bottom half. They are drawn above and below the selected key's x.
-                    DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, 0, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyValues[selectedKey], textY + 18 + 4, (byte) 2, (byte) 8);
+                    DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, 0, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyX[selectedKey], textY + 18 + 4, (byte) 2, (byte) 8);
                     for (int i = 0; i < 3; i++) {
                         // num_key.png is a strip of 15 px cells: index 0 to 9, then 10 and 11 for
                         // the two symbol keys.
-                        DrawUtil.drawImageAligned(graphics, numKeyImage, 15 * keyDigits[i], 0, 15, 19, keyValues[i], textY + 18 + 8 + miniArrowImage.getHeight() / 2, (byte) 2, (byte) 8);
+                        DrawUtil.drawImageAligned(graphics, numKeyImage, 15 * keyDigits[i], 0, 15, 19, keyX[i], textY + 18 + 8 + miniArrowImage.getHeight() / 2, (byte) 2, (byte) 8);
                     }
 
-                    DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, miniArrowImage.getHeight() / 2, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyValues[selectedKey], textY + 18 + 12 + miniArrowImage.getHeight() / 2 + numKeyImage.getHeight(), (byte) 2, (byte) 8);
+                    DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, miniArrowImage.getHeight() / 2, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyX[selectedKey], textY + 18 + 12 + miniArrowImage.getHeight() / 2 + numKeyImage.getHeight(), (byte) 2, (byte) 8);
                     graphics.drawString("\u5DE6\u53F3\u9009\u62E9\u952E\u4F4D", 120, textY + 18 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 17);
                     graphics.drawString("\u4E0A\u4E0B\u6539\u53D8\u952E\u4F4D", 120, textY + 36 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 17);
                     graphics.drawString("\u786E\u5B9A", 30, textY + 54 + 20 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 20);
@@ -256,7 +255,7 @@ public final class MainMenuScreen extends Screen {
 
             case 4: // '\004'
             case 5: // '\005'
-                subScreen.paint(graphics);
+                helpScreen.paint(graphics);
                 break;
 
             case 7: // '\007'
@@ -347,26 +346,26 @@ public final class MainMenuScreen extends Screen {
                 break;
 
             // The trial is marked used and saved before the game starts, so entry 0 is hidden from
-            // then on. The song fields are copied from menuItems[9], so at least 10 entries are
+            // then on. The song fields are copied from chapters[9], so at least 10 entries are
             // needed.
             case 0: // '\0'
                 smsState = 1;
                 SavedData.saveHasTry(smsState);
-                GameState.chapterCount = (byte) menuItems.length;
+                GameState.chapterCount = (byte) chapters.length;
                 GameState.frameIndex = 0x9;
                 GameState.stars = 0x5;
-                GameState.bestScore = menuItems[GameState.frameIndex].bestScore;
-                GameState.currentSong.recordId = menuItems[GameState.frameIndex].recordId;
-                GameState.currentSong.offsetY = menuItems[GameState.frameIndex].offsetY;
-                GameState.currentSong.speed = menuItems[GameState.frameIndex].speed;
-                GameState.currentSong.flipped = menuItems[GameState.frameIndex].flipped;
-                GameState.currentSong.frames = menuItems[GameState.frameIndex].frames;
-                GameState.currentSong.hp = menuItems[GameState.frameIndex].hp;
-                GameState.currentSong.damage = menuItems[GameState.frameIndex].damage;
-                GameState.currentSong.score = menuItems[GameState.frameIndex].score;
-                GameState.currentSong.bestScore = menuItems[GameState.frameIndex].bestScore;
-                GameState.currentSong.loopCount = menuItems[GameState.frameIndex].loopCount;
-                GameState.loopCount = menuItems[GameState.frameIndex].loopCount;
+                GameState.bestScore = chapters[GameState.frameIndex].bestScore;
+                GameState.currentSong.recordId = chapters[GameState.frameIndex].recordId;
+                GameState.currentSong.offsetY = chapters[GameState.frameIndex].offsetY;
+                GameState.currentSong.speed = chapters[GameState.frameIndex].speed;
+                GameState.currentSong.flipped = chapters[GameState.frameIndex].flipped;
+                GameState.currentSong.frames = chapters[GameState.frameIndex].frames;
+                GameState.currentSong.hp = chapters[GameState.frameIndex].hp;
+                GameState.currentSong.damage = chapters[GameState.frameIndex].damage;
+                GameState.currentSong.score = chapters[GameState.frameIndex].score;
+                GameState.currentSong.bestScore = chapters[GameState.frameIndex].bestScore;
+                GameState.currentSong.loopCount = chapters[GameState.frameIndex].loopCount;
+                GameState.loopCount = chapters[GameState.frameIndex].loopCount;
                 GameState.score = 0;
                 GameState.goodCount = 0;
                 GameState.coolCount = 0;
@@ -432,7 +431,7 @@ public final class MainMenuScreen extends Screen {
 
             case 4: // '\004'
             case 5: // '\005'
-                if (subScreen.closed) {
+                if (helpScreen.closed) {
                     setState((byte) 10);
                 }
                 break;
@@ -449,11 +448,11 @@ public final class MainMenuScreen extends Screen {
         }
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         switch (screenState) {
             case 1: // '\001'
                 if (smsState != 2) {
-                    switch (gameAction(i)) {
+                    switch (gameAction(keyCode)) {
                         case -6:
                             if (dialog.finished) {
                                 smsPending = true;
@@ -472,9 +471,9 @@ public final class MainMenuScreen extends Screen {
             case 2: // '\002'
                 // Every key reaches volumeScreen first, including the soft keys that then leave
                 // the screen.
-                int j = gameAction(i);
-                canvas.volumeScreen.handleKey(j, 200);
-                switch (j) {
+                int action = gameAction(keyCode);
+                canvas.volumeScreen.handleKey(action, 200);
+                switch (action) {
                     case -6:
                     case -7:
                         setState((byte) 10);
@@ -483,7 +482,7 @@ public final class MainMenuScreen extends Screen {
                 break;
 
             case 3: // '\003'
-                switch (gameAction(i)) {
+                switch (gameAction(keyCode)) {
                     case -6:
                         // Indices go back to key codes: 0 to 9 become 48 to 57, 10 becomes 35 and
                         // 11 becomes 42.
@@ -511,12 +510,10 @@ public final class MainMenuScreen extends Screen {
                         // example, with {5,4,3} and key 0 selected, 5 goes to 4 (taken), then to 3
                         // (taken), then to 2, and key 1 is checked again.
                         keyDigits[selectedKey] = --keyDigits[selectedKey] >= 0 ? keyDigits[selectedKey] : 11;
-                        int k1;
-                        if (keyDigits[selectedKey] == keyDigits[k1 = (selectedKey + 1) % 3]) {
+                        if (keyDigits[selectedKey] == keyDigits[(selectedKey + 1) % 3]) {
                             keyDigits[selectedKey] = --keyDigits[selectedKey] >= 0 ? keyDigits[selectedKey] : 11;
                         }
-                        int k2;
-                        if (keyDigits[selectedKey] == keyDigits[k2 = (selectedKey + 2) % 3]) {
+                        if (keyDigits[selectedKey] == keyDigits[(selectedKey + 2) % 3]) {
                             keyDigits[selectedKey] = --keyDigits[selectedKey] >= 0 ? keyDigits[selectedKey] : 11;
                             if (keyDigits[selectedKey] == keyDigits[(selectedKey + 1) % 3]) {
                                 keyDigits[selectedKey] = --keyDigits[selectedKey] >= 0 ? keyDigits[selectedKey] : 11;
@@ -536,12 +533,10 @@ public final class MainMenuScreen extends Screen {
                         // Down is the mirror of up: it steps forward, wraps 11 to 0, and skips the
                         // same way.
                         keyDigits[selectedKey] = ++keyDigits[selectedKey] < 12 ? keyDigits[selectedKey] : 0;
-                        int i1;
-                        if (keyDigits[selectedKey] == keyDigits[i1 = (selectedKey + 1) % 3]) {
+                        if (keyDigits[selectedKey] == keyDigits[(selectedKey + 1) % 3]) {
                             keyDigits[selectedKey] = ++keyDigits[selectedKey] < 12 ? keyDigits[selectedKey] : 0;
                         }
-                        int j2;
-                        if (keyDigits[selectedKey] == keyDigits[j2 = (selectedKey + 2) % 3]) {
+                        if (keyDigits[selectedKey] == keyDigits[(selectedKey + 2) % 3]) {
                             keyDigits[selectedKey] = ++keyDigits[selectedKey] < 12 ? keyDigits[selectedKey] : 0;
                             if (keyDigits[selectedKey] == keyDigits[(selectedKey + 1) % 3]) {
                                 keyDigits[selectedKey] = ++keyDigits[selectedKey] < 12 ? keyDigits[selectedKey] : 0;
@@ -553,18 +548,18 @@ public final class MainMenuScreen extends Screen {
 
             case 4: // '\004'
             case 5: // '\005'
-                subScreen.keyPressed(gameAction(i));
+                helpScreen.keyPressed(gameAction(keyCode));
                 break;
 
             case 7: // '\007'
-                SmsPointScreen.handleKey(i);
+                SmsPointScreen.handleKey(keyCode);
                 break;
 
             case 8: // '\b'
-                int kingMode;
+                int newsAction;
                 // -7 exits the MIDlet and -6 opens downloadUrl; every key, these included, is also
                 // passed to newsText.onKey.
-                switch (kingMode = gameAction(i)) {
+                switch (newsAction = gameAction(keyCode)) {
                     case -7:
                         Midlet.exit();
                         break;
@@ -573,16 +568,16 @@ public final class MainMenuScreen extends Screen {
                         // If the platform cannot open the URL, the exception is dropped and the
                         // news screen stays.
                         try {
-                            ((MIDlet) Midlet.instance).platformRequest(downloadUrl);
+                            Midlet.instance.platformRequest(downloadUrl);
                         } catch (ConnectionNotFoundException connectionnotfoundexception) {
                         }
                         break;
                 }
-                newsText.onKey(kingMode);
+                newsText.onKey(newsAction);
                 break;
 
             case 10: // '\n'
-                switch (gameAction(i)) {
+                switch (gameAction(keyCode)) {
                     // The menu has entries 0 to 8 and wraps. While smsState is 0, entry 1 is
                     // skipped; otherwise the range is 1 to 8 and entry 0 is unreachable. For
                     // example, with smsState 0, moving left from 2 lands on 0.
@@ -614,7 +609,7 @@ public final class MainMenuScreen extends Screen {
                         if (selectedIndex == 6) {
                             String s = Midlet.instance.getProperty("WAPURL");
                             try {
-                                ((MIDlet) Midlet.instance).platformRequest(s);
+                                Midlet.instance.platformRequest(s);
                             } catch (ConnectionNotFoundException connectionnotfoundexception1) {
                             }
                         } else {
@@ -628,7 +623,7 @@ public final class MainMenuScreen extends Screen {
             {
                 // Raw key codes are matched here rather than gameAction; 53, the code of the '5'
                 // key, also answers yes.
-                switch (i) {
+                switch (keyCode) {
                     case -7:
                         canvas.musicPlayer.setMuted(true);
                         // Answering no mutes for this run only; the stored volume is left as it
@@ -684,7 +679,7 @@ public final class MainMenuScreen extends Screen {
      * Resources owned by the state being left are dropped first, then gc runs, then the new
      * state's resources are built; screenState changes only at the end, after that setup.
      */
-    private void setState(byte byte0) {
+    private void setState(byte newState) {
         switch (screenState) {
             case 1: // '\001'
                 dialog = null;
@@ -708,12 +703,12 @@ public final class MainMenuScreen extends Screen {
                 keyDigits = null;
                 numKeyImage = null;
                 miniArrowImage = null;
-                keyValues = null;
+                keyX = null;
                 break;
 
             case 4: // '\004'
             case 5: // '\005'
-                subScreen = null;
+                helpScreen = null;
                 break;
 
             case 7: // '\007'
@@ -743,7 +738,7 @@ public final class MainMenuScreen extends Screen {
                 break;
         }
         System.gc();
-        switch (byte0) {
+        switch (newState) {
             case 10: // '\n'
                 GameState.soundOn = true;
                 break;
@@ -763,11 +758,11 @@ public final class MainMenuScreen extends Screen {
                 break;
 
             case 5: // '\005'
-                subScreen = new HelpScreen(canvas, false);
+                helpScreen = new HelpScreen(canvas, false);
                 break;
 
             case 4: // '\004'
-                subScreen = new HelpScreen(canvas, true);
+                helpScreen = new HelpScreen(canvas, true);
                 break;
 
             case 3: // '\003'
@@ -832,8 +827,8 @@ public final class MainMenuScreen extends Screen {
                     // textY = (320 - 90) / 2 = 115 and a content height of 18 * 6 = 108, so the
                     // dialog is built as (124, 169, 9).
                     textY = (320 - 18 * (textLines.length + 1)) / 2;
-                    smsRemaining = 18 * (textLines.length + 1 + 1);
-                    dialog = new CurtainBar(smsRemaining + 16, textY + smsRemaining / 2, 9);
+                    textHeight = 18 * (textLines.length + 1 + 1);
+                    dialog = new CurtainBar(textHeight + 16, textY + textHeight / 2, 9);
                 }
                 break;
 
@@ -841,11 +836,11 @@ public final class MainMenuScreen extends Screen {
                 // The volume dialog uses a fixed 106 px content height starting at y 116; paint
                 // puts its labels at the bottom edge.
                 textY = 116;
-                smsRemaining = 106;
-                dialog = new CurtainBar(smsRemaining + 16, textY + smsRemaining / 2, 9);
+                textHeight = 106;
+                dialog = new CurtainBar(textHeight + 16, textY + textHeight / 2, 9);
                 break;
         }
-        screenState = byte0;
+        screenState = newState;
     }
 
     public final boolean paintMenu(Graphics g) {
@@ -866,8 +861,8 @@ public final class MainMenuScreen extends Screen {
         }
         g.drawImage(lightImage, lightX, 209, 17);
         g.drawImage(titleImage, 120, 200, 17);
-        progressBar.paint(g);
-        scrollBar.render(g);
+        blockBackground.paint(g);
+        sparkles.render(g);
     }
 
     private void drawMenuFrame(Graphics g) {
@@ -923,7 +918,7 @@ public final class MainMenuScreen extends Screen {
                 newsImage = null;
                 i = 0x00ffffff;
             }
-        } catch (Exception s) {
+        } catch (Exception e) {
         }
         downloadUrl = (String) newsList.elementAt(k * 3 + 1);
         if (downloadUrl != null) {
@@ -935,8 +930,7 @@ public final class MainMenuScreen extends Screen {
         if (downloadUrl.length() <= 0) {
             softkeyLabel = null;
         }
-        String s1 = (String) newsList.elementAt(k * 3);
-        newsText.setText(s1, newsPadding, newsY, newsX, newsHeight, 1, i, 20, true);
+        newsText.setText((String) newsList.elementAt(k * 3), newsPadding, newsY, newsX, newsHeight, 1, i, 20, true);
     }
 
     private void loadKeyInput() {
@@ -944,32 +938,32 @@ public final class MainMenuScreen extends Screen {
         miniArrowImage = MainCanvas.loadImage("/mini_arrow.png");
         keyDigits = new int[3];
         // Codes outside '0' to '9', '#' and '*' leave index 0 in keyDigits.
-        int[] keyDigits2 = SavedData.readDiyKey();
+        int[] savedKeys = SavedData.readDiyKey();
         // key codes '0'..'9', '#' and '*' become image indices 0..9, 10 and 11
         for (int k = 0; k < 3; k++) {
-            if (keyDigits2[k] <= 57 && keyDigits2[k] >= 48) {
-                keyDigits[k] = keyDigits2[k] - 48;
+            if (savedKeys[k] <= 57 && savedKeys[k] >= 48) {
+                keyDigits[k] = savedKeys[k] - 48;
                 continue;
             }
-            if (keyDigits2[k] == 35) {
+            if (savedKeys[k] == 35) {
                 keyDigits[k] = 10;
                 continue;
             }
-            if (keyDigits2[k] == 42) {
+            if (savedKeys[k] == 42) {
                 keyDigits[k] = 11;
             }
         }
 
         selectedKey = 0;
-        keyValues = new short[3];
+        keyX = new short[3];
         // The three key cells are centred on x 120, 20 px apart.
-        keyValues[0] = 100;
-        keyValues[1] = 120;
-        keyValues[2] = 140;
+        keyX[0] = 100;
+        keyX[1] = 120;
+        keyX[2] = 140;
         // The dialog content height depends on the two image heights; textY centres it on the 320
         // px screen.
-        smsRemaining = 72 + numKeyImage.getHeight() + miniArrowImage.getHeight() + 16;
-        textY = (320 - smsRemaining) / 2;
-        dialog = new CurtainBar(smsRemaining + 16, textY + smsRemaining / 2, 9);
+        textHeight = 72 + numKeyImage.getHeight() + miniArrowImage.getHeight() + 16;
+        textY = (320 - textHeight) / 2;
+        dialog = new CurtainBar(textHeight + 16, textY + textHeight / 2, 9);
     }
 }

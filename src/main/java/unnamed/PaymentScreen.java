@@ -30,7 +30,7 @@ public final class PaymentScreen extends Screen {
     private AnimatedSprite arrowLeftSprite = null;
     private Image[] featherImages = null;
     private AnimatedSprite[] featherSprites = null;
-    private SnowEffect ticker = null;
+    private SnowEffect snow = null;
     private SpriteState[] chapters = null;
     private byte[] unlockCounts = null;
     private int startX = 0;
@@ -40,7 +40,7 @@ public final class PaymentScreen extends Screen {
      * This is the x of the left arrow. The right arrow mirrors it as 240 - x - 51, so at frameStep
      * 0, 1 and 2 the left arrow sits at 40, 37, 34 and the right at 149, 152, 155.
      */
-    private int currentChapter = 40;
+    private int arrowX = 40;
     private String[] messageLines = null;
     private int messageY = 0;
     private int messageHeight = 0;
@@ -95,7 +95,7 @@ public final class PaymentScreen extends Screen {
             this.featherSprites[i].loop = true;
             i++;
         }
-        this.ticker = new SnowEffect(10, 120, 200, 50, 120, -5);
+        this.snow = new SnowEffect(10, 120, 200, 50, 120, -5);
         this.chapters = SavedData.readSongsInfo();
         this.unlockCounts = SavedData.readSms();
         SavedData.readHasTry();
@@ -164,9 +164,9 @@ public final class PaymentScreen extends Screen {
         this.arrowRightSprite = null;
         this.arrowLeftSprite = null;
         this.rowYs = null;
-        // The ticker releases its own resources before the reference is dropped.
-        this.ticker.release();
-        this.ticker = null;
+        // The snow releases its own resources before the reference is dropped.
+        this.snow.release();
+        this.snow = null;
         int i = 0;
         while (i < this.chapters.length) {
             this.chapters[i] = null;
@@ -533,7 +533,7 @@ public final class PaymentScreen extends Screen {
         this.featherSprites[0].draw(g, 191, 30, (byte) 1, (byte) 8);
         this.featherSprites[1].draw(g, 27, 166, (byte) 1, (byte) 8);
         this.featherSprites[2].draw(g, 212, 172, (byte) 1, (byte) 8);
-        this.ticker.paint(g);
+        this.snow.paint(g);
         g.drawImage(GameState.topImage, 120, 0, 17);
         GameState.drawEqualizer(g, true);
         GameState.drawCorner(g, 2, true);
@@ -562,8 +562,8 @@ public final class PaymentScreen extends Screen {
                     this.frameCounter = 0;
                 }
                 this.frameStep = this.frameCounter / 2;
-                this.arrowRightSprite.draw(g, (0xF0 - (this.currentChapter - this.frameStep * 3)) - 51, this.rowYs[this.selectedRow], (byte) 1, (byte) 8);
-                this.arrowLeftSprite.draw(g, this.currentChapter - this.frameStep * 3, this.rowYs[this.selectedRow], (byte) 1, (byte) 8);
+                this.arrowRightSprite.draw(g, (0xF0 - (this.arrowX - this.frameStep * 3)) - 51, this.rowYs[this.selectedRow], (byte) 1, (byte) 8);
+                this.arrowLeftSprite.draw(g, this.arrowX - this.frameStep * 3, this.rowYs[this.selectedRow], (byte) 1, (byte) 8);
                 break;
             }
         }

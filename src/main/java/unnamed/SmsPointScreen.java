@@ -8,7 +8,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds all state of the points and upload screen in static fields. init must run before paint or
@@ -223,11 +222,11 @@ public final class SmsPointScreen {
     {
         // The soft key codes -6 and -7 below are compared with this game action value, not with
         // the raw key code.
-        int state1 = canvas.getGameAction(key);
+        int action = canvas.getGameAction(key);
         // LEFT and RIGHT cycle the pages 0, 1, 4 and 5. States 2, 3 and 6 are not moved. The state
         // switch below then runs with the new state.
         if (hasArrows) {
-            switch (state1) {
+            switch (action) {
                 case Canvas.LEFT:
                     switch (state) {
                         case 0:
@@ -270,12 +269,12 @@ public final class SmsPointScreen {
         // -6：左软键，-7：右软键
         switch (state) {
             case 0:
-                if (state1 == -7) {
+                if (action == -7) {
                     state = 1;
                 }
                 break;
             case 1:
-                switch (state1) {
+                switch (action) {
                     case -7:
                         exitRequested = true;
                         break;
@@ -287,12 +286,12 @@ public final class SmsPointScreen {
             // Digits are matched on the raw key, so keypad keys that also map to game actions
             // still type digits.
             case 2:// 输入QQ号
-                if (state1 == -6) {
+                if (action == -6) {
                     // Sending is left to submit(). State 6 has no paint case, so only the white
                     // background shows until then.
                     state = 6;
                     submitPending = true;
-                } else if (state1 == -7) {
+                } else if (action == -7) {
                     exitRequested = true;
                 } else {
                     switch (key) {
@@ -338,28 +337,28 @@ public final class SmsPointScreen {
                 break;
             // Returning from the success page goes to the PK page, not out of the screen.
             case 3:
-                if (state1 == -7) {
+                if (action == -7) {
                     state = 4;
                 }
                 break;
             case 4:
-                switch (state1) {
+                switch (action) {
                     case -7:
                         exitRequested = true;
                         break;
                     case -6:
-                        String wap = ((MIDlet) canvas.midlet).getAppProperty("PKWAP");
+                        String wap = canvas.midlet.getAppProperty("PKWAP");
                         // If the platform cannot open the PKWAP address, the error is ignored and
                         // the page stays as it is.
                         try {
-                            ((MIDlet) canvas.midlet).platformRequest(wap);
+                            canvas.midlet.platformRequest(wap);
                         } catch (ConnectionNotFoundException ce) {
                         }
                         break;
                 }
                 break;
             case 5:
-                if (state1 == -7) {
+                if (action == -7) {
                     exitRequested = true;
                 }
                 break;
@@ -418,12 +417,12 @@ public final class SmsPointScreen {
                 sb.append(md5Str.charAt(md5Str.length() - 1));
                 sb.append("#");
                 sb.append(channelId);
-                boolean sended = false;
+                boolean sent = false;
                 String content = sb.toString();
 
-                sended = SmsHelper.sendSms(content,verifyKey);
+                sent = SmsHelper.sendSms(content,verifyKey);
 
-                if (sended) {
+                if (sent) {
                     state = 3;
                 } else {
                     // A failed send closes the screen instead of showing the success page.

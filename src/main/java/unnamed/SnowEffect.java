@@ -12,29 +12,29 @@ public final class SnowEffect {
      * for every instance.
      */
     private static Image snowImage = null;
-    private short[][] posVect = null;
-    private short occupyX = 0;
-    private short orgOffsetY = 0;
-    private short piexOffsetRX = 0;
-    private short snowLife = 0;
-    private short periodVal = 0;
+    private short[][] flakes = null;
+    private short centerX = 0;
+    private short startY = 0;
+    private short spreadX = 0;
+    private short maxLife = 0;
+    private short maxStep = 0;
 
     /**
      * 参数未使用，雪花使用固定的位置和速度
      */
-    public SnowEffect(int occupyX, int pixDis, int offsetY,
-            int piexOffsetRandom, int periodVal, int snowLifePeriod) {
+    public SnowEffect(int count, int centerX, int startY,
+            int spreadX, int maxLife, int maxStep) {
         snowImage = MainCanvas.loadImage("/snow.png");
-        posVect = new short[10][5];
-        this.occupyX = 120;
-        this.orgOffsetY = 200;
-        this.piexOffsetRX = 50;
-        this.snowLife = 120;
-        // A negative period gives negative steps, so flakes move up from y = 200.
-        this.periodVal = -5;
+        flakes = new short[10][5];
+        this.centerX = 120;
+        this.startY = 200;
+        this.spreadX = 50;
+        this.maxLife = 120;
+        // A negative maxStep gives negative steps, so flakes move up from y = 200.
+        this.maxStep = -5;
 
-        for (int spvIdx = 0; spvIdx < posVect.length; ++spvIdx) {
-            this.generateOne(spvIdx);
+        for (int i = 0; i < flakes.length; ++i) {
+            this.resetFlake(i);
         }
     }
 
@@ -43,26 +43,26 @@ public final class SnowEffect {
      */
     public final void release() {
         SnowEffect.snowImage = null;
-        this.posVect = null;
+        this.flakes = null;
     }
 
     /**
      * Puts a flake back at y = 200 with x between 70 and 170.
      */
-    private void generateOne(int oneIdx) {
-        this.posVect[oneIdx][0] = (short) DrawUtil.randomRange(0, 5);
-        this.posVect[oneIdx][1] = (short) DrawUtil.randomRange(this.occupyX -
-                this.piexOffsetRX, this.occupyX + this.piexOffsetRX);
-        this.posVect[oneIdx][2] = this.orgOffsetY;
+    private void resetFlake(int index) {
+        this.flakes[index][0] = (short) DrawUtil.randomRange(0, 5);
+        this.flakes[index][1] = (short) DrawUtil.randomRange(this.centerX -
+                this.spreadX, this.centerX + this.spreadX);
+        this.flakes[index][2] = this.startY;
 
-        if (this.periodVal > 0) {
-            this.posVect[oneIdx][3] = (short) DrawUtil.randomRange(
-                    1, this.periodVal);
-        } else if (this.periodVal < 0) {
-            this.posVect[oneIdx][3] = (short) DrawUtil.randomRange(
-                    this.periodVal, -1);
+        if (this.maxStep > 0) {
+            this.flakes[index][3] = (short) DrawUtil.randomRange(
+                    1, this.maxStep);
+        } else if (this.maxStep < 0) {
+            this.flakes[index][3] = (short) DrawUtil.randomRange(
+                    this.maxStep, -1);
         }
-        this.posVect[oneIdx][4] = (short) DrawUtil.randomRange(0, this.snowLife);
+        this.flakes[index][4] = (short) DrawUtil.randomRange(0, this.maxLife);
     }
 
     /**
@@ -71,28 +71,28 @@ public final class SnowEffect {
      * @param g graphic
      */
     public final void paint(Graphics g) {
-        for (int updVectIdx = 0; updVectIdx < this.posVect.length;
-                ++updVectIdx) {
-            if (this.posVect[updVectIdx][4] > 0) {
-                this.posVect[updVectIdx][2] +=
-                        this.posVect[updVectIdx][3];
+        for (int i = 0; i < this.flakes.length;
+                ++i) {
+            if (this.flakes[i][4] > 0) {
+                this.flakes[i][2] +=
+                        this.flakes[i][3];
                 // Life drops by the size of the step. A step of -3 with life 9 is drawn three
                 // times and regenerated on the fourth paint.
-                this.posVect[updVectIdx][4] -= Math.abs(this.posVect[updVectIdx][3]);
+                this.flakes[i][4] -= Math.abs(this.flakes[i][3]);
 
                 // The image is split into five frames of width / 5.
                 DrawUtil.drawImageAligned(g,
                         SnowEffect.snowImage,
                         (SnowEffect.snowImage.getWidth() / 5) *
-                        this.posVect[updVectIdx][0],
+                        this.flakes[i][0],
                         0,
                         SnowEffect.snowImage.getWidth() / 5,
                         SnowEffect.snowImage.getHeight(),
-                        this.posVect[updVectIdx][1],
-                        this.posVect[updVectIdx][2],
+                        this.flakes[i][1],
+                        this.flakes[i][2],
                         (byte) 2, (byte) 16);
             } else {
-                this.generateOne(updVectIdx);
+                this.resetFlake(i);
             }
         }
     }

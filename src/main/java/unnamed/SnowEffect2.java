@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SnowEffect2 {
     private static Image snowImage = null;
-    private short[][] posVect = null;
+    private short[][] sparkles = null;
     private short left = 0;
     private short top = 0;
     private short width = 0;
@@ -23,7 +23,7 @@ public final class SnowEffect2 {
      */
     public SnowEffect2(int count, int x, int y, int width, int height, int maxStep, int minStep) {
         snowImage = MainCanvas.loadImage("/snow.png");
-        this.posVect = new short[count][4];
+        this.sparkles = new short[count][4];
         this.left = (short) x;
         this.top = (short) y;
         this.width = (short) width;
@@ -31,26 +31,26 @@ public final class SnowEffect2 {
         this.maxStep = (short) maxStep;
         this.minStep = (short) minStep;
         for (int i = 0; i < count; i++) {
-            generateOne(i);
-            this.posVect[i][2] = (short) DrawUtil.randomRange(this.top, this.top + this.height);
+            resetSparkle(i);
+            this.sparkles[i][2] = (short) DrawUtil.randomRange(this.top, this.top + this.height);
         }
     }
 
-    private void generateOne(int oneIdx) {
-        this.posVect[oneIdx][0] = (short) DrawUtil.randomRange(0, 5);
-        this.posVect[oneIdx][1] = (short) DrawUtil.randomRange(this.left, this.left + this.width);
-        this.posVect[oneIdx][2] = (short) (this.top + this.height);
-        this.posVect[oneIdx][3] = (short) DrawUtil.randomRange(this.minStep, this.maxStep + 1);
+    private void resetSparkle(int index) {
+        this.sparkles[index][0] = (short) DrawUtil.randomRange(0, 5);
+        this.sparkles[index][1] = (short) DrawUtil.randomRange(this.left, this.left + this.width);
+        this.sparkles[index][2] = (short) (this.top + this.height);
+        this.sparkles[index][3] = (short) DrawUtil.randomRange(this.minStep, this.maxStep + 1);
     }
 
     public final void render(Graphics g) {
-        for (int i = 0; i < this.posVect.length; i++) {
-            this.posVect[i][2] -= this.posVect[i][3];
-            if (this.posVect[i][2] < this.top) {
-                generateOne(i);
+        for (int i = 0; i < this.sparkles.length; i++) {
+            this.sparkles[i][2] -= this.sparkles[i][3];
+            if (this.sparkles[i][2] < this.top) {
+                resetSparkle(i);
             }
-            DrawUtil.drawImageAligned(g, snowImage, (snowImage.getWidth() / 5) * this.posVect[i][0], 0,
-                    snowImage.getWidth() / 5, snowImage.getHeight(), this.posVect[i][1], this.posVect[i][2],
+            DrawUtil.drawImageAligned(g, snowImage, (snowImage.getWidth() / 5) * this.sparkles[i][0], 0,
+                    snowImage.getWidth() / 5, snowImage.getHeight(), this.sparkles[i][1], this.sparkles[i][2],
                     (byte) 2, (byte) 16);
         }
     }

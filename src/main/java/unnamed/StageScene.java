@@ -20,17 +20,17 @@ public final class StageScene extends Screen {
   private Image abcdSprite = null;
   private Image beyondSprite = null;
   private Image successImage = null;
-  private AnimatedSprite successNumbers = null;
+  private AnimatedSprite successSprite = null;
   private Image failImage = null;
-  private AnimatedSprite failNumbers = null;
+  private AnimatedSprite failSprite = null;
   private byte difficulty = 0;
-  private RollingNumber[] bubbles = null;
-  private byte[] multipliers = null;
+  private RollingNumber[] counters = null;
+  private byte[] gradeThresholds = null;
   private int bannerY = 0;
   private int bannerHeight = 0;
   private String[] messages = null;
-  private short offsetX = 0;
-  private short offsetY = 0;
+  private short shakeX = 0;
+  private short shakeY = 0;
   private long phaseStartTime = 0L;
   private byte phase = 0;
   private int messageIndex = 0;
@@ -38,7 +38,7 @@ public final class StageScene extends Screen {
   private short frameWidth = 0;
   private long lastTime = 0L;
   private int tickCount = 0;
-  private int countdown = 10;
+  private int shakeRange = 10;
   private boolean animating = true;
 
   public final void load() {
@@ -52,26 +52,26 @@ public final class StageScene extends Screen {
     this.titleGray = MainCanvas.loadImage("/title_gray.png");
     // Counters 0-3 are drawn right-aligned at x 145 and counters 4-6 left-aligned at x 92, one per
     // 21-pixel row (see drawBoard).
-    this.bubbles = new RollingNumber[7];
-    this.bubbles[0] = new RollingNumber(3, 0, false, (byte) 1, 0);
-    this.bubbles[1] = new RollingNumber(3, 0, false, (byte) 1, 0);
-    this.bubbles[2] = new RollingNumber(3, 0, false, (byte) 1, 0);
-    this.bubbles[3] = new RollingNumber(3, 0, false, (byte) 1, 0);
-    this.bubbles[4] = new RollingNumber(6, 0, false, (byte) 1, 0);
-    this.bubbles[5] = new RollingNumber(6, 0, false, (byte) 1, 1);
-    this.bubbles[6] = new RollingNumber(9, 0, false, (byte) 1, 0);
+    this.counters = new RollingNumber[7];
+    this.counters[0] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.counters[1] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.counters[2] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.counters[3] = new RollingNumber(3, 0, false, (byte) 1, 0);
+    this.counters[4] = new RollingNumber(6, 0, false, (byte) 1, 0);
+    this.counters[5] = new RollingNumber(6, 0, false, (byte) 1, 1);
+    this.counters[6] = new RollingNumber(9, 0, false, (byte) 1, 0);
     this.successImage = MainCanvas.loadImage("/success.png");
-    this.successNumbers = new AnimatedSprite(this.successImage, 6, 1);
+    this.successSprite = new AnimatedSprite(this.successImage, 6, 1);
 
     this.failImage = MainCanvas.loadImage("/fail.png");
-    this.failNumbers = new AnimatedSprite(this.failImage, 4, 1);
+    this.failSprite = new AnimatedSprite(this.failImage, 4, 1);
     // Grade thresholds in tenths of GameState.noteCount, from best to worst. They are used by
     // setPhase(2).
-    this.multipliers = new byte[4];
-    this.multipliers[0] = 8;
-    this.multipliers[1] = 6;
-    this.multipliers[2] = 4;
-    this.multipliers[3] = 2;
+    this.gradeThresholds = new byte[4];
+    this.gradeThresholds[0] = 8;
+    this.gradeThresholds[1] = 6;
+    this.gradeThresholds[2] = 4;
+    this.gradeThresholds[3] = 2;
     this.beyondSprite = MainCanvas.loadImage("/beyong.png");
     // When difficulty is 1, corner 3 is hidden, the -7 key returns to the menu, and the -6 key is
     // disabled.
@@ -91,21 +91,21 @@ public final class StageScene extends Screen {
     this.titleGray = null;
 
     this.successImage = null;
-    this.successNumbers = null;
+    this.successSprite = null;
     this.failImage = null;
-    this.failNumbers = null;
+    this.failSprite = null;
 
-    // Assumes load() has run, because bubbles must be non-null here.
+    // Assumes load() has run, because counters must be non-null here.
     for (int i = 0; i < 7; i++) {
-      this.bubbles[i].releaseImage();
-      this.bubbles[i] = null;
+      this.counters[i].releaseImage();
+      this.counters[i] = null;
     }
-    this.bubbles = null;
+    this.counters = null;
 
     this.successImage = null;
-    this.successNumbers = null;
+    this.successSprite = null;
     this.failImage = null;
-    this.failNumbers = null;
+    this.failSprite = null;
 
     if (this.messages != null) {
       for (int i = 0; i < this.messages.length; i++) {
@@ -115,7 +115,7 @@ public final class StageScene extends Screen {
     this.messages = null;
 
     this.abcdSprite = null;
-    this.multipliers = null;
+    this.gradeThresholds = null;
     this.beyondSprite = null;
 
     System.gc();
@@ -145,14 +145,14 @@ public final class StageScene extends Screen {
         // GameState.passed is decided in setPhase(0) and selects the success or fail art and
         // message set.
         if (GameState.passed) {
-          this.successNumbers.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
+          this.successSprite.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
 
           graphics.setColor(16756766);
           // Anchor 33 is HCENTER|BOTTOM, so the message sits on the banner's lower edge.
           graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, 33);
         }
         else {
-          this.failNumbers.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
+          this.failSprite.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
 
           graphics.setColor(5726184);
           graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, 33);
@@ -164,10 +164,10 @@ public final class StageScene extends Screen {
         // The grade stays hidden for the first 500 ms of phase 2.
         if (System.currentTimeMillis() - this.lastTime > 500L) {
           // abcd.png holds five equal-width frames side by side; spriteFrame picks one.
-          DrawUtil.drawImageAligned(graphics, this.abcdSprite, this.frameWidth * this.spriteFrame, 0, this.frameWidth, this.abcdSprite.getHeight(), this.offsetX + 170, this.offsetY + 90, (byte) 1, (byte) 8);
+          DrawUtil.drawImageAligned(graphics, this.abcdSprite, this.frameWidth * this.spriteFrame, 0, this.frameWidth, this.abcdSprite.getHeight(), this.shakeX + 170, this.shakeY + 90, (byte) 1, (byte) 8);
 
           if (GameState.newRecord)
-            graphics.drawImage(this.beyondSprite, this.offsetX + 200, this.offsetY + 175, 17);
+            graphics.drawImage(this.beyondSprite, this.shakeX + 200, this.shakeY + 175, 17);
         }
         break;
     }
@@ -177,10 +177,10 @@ public final class StageScene extends Screen {
     switch (this.phase) {
       case 0:
         for (int i = 0; i < 7; i++) {
-          this.bubbles[i].update();
+          this.counters[i].update();
         }
         // Move on only once every counter has finished rolling.
-        if (this.bubbles[0].isSettled() && this.bubbles[1].isSettled() && this.bubbles[2].isSettled() && this.bubbles[3].isSettled() && this.bubbles[4].isSettled() && this.bubbles[5].isSettled() && this.bubbles[6].isSettled())
+        if (this.counters[0].isSettled() && this.counters[1].isSettled() && this.counters[2].isSettled() && this.counters[3].isSettled() && this.counters[4].isSettled() && this.counters[5].isSettled() && this.counters[6].isSettled())
         {
           setPhase((byte) 1);
         }
@@ -199,14 +199,14 @@ public final class StageScene extends Screen {
                 this.animating) {
           // lastTime is not refreshed, so after the first 500 ms this runs on every update. The
           // bound shrinks from 10 to 0 over eleven ticks, then the board snaps back to 0,0.
-          this.offsetX = (short) DrawUtil.randomBelowOrZero(this.countdown);
-          this.offsetY = (short) DrawUtil.randomBelowOrZero(this.countdown);
-          this.countdown--;
+          this.shakeX = (short) DrawUtil.randomBelowOrZero(this.shakeRange);
+          this.shakeY = (short) DrawUtil.randomBelowOrZero(this.shakeRange);
+          this.shakeRange--;
           this.tickCount++;
 
           if (this.tickCount > 10) {
-            this.offsetX = 0;
-            this.offsetY = 0;
+            this.shakeX = 0;
+            this.shakeY = 0;
             this.tickCount = 0;
             this.animating = false;
           }
@@ -265,9 +265,9 @@ public final class StageScene extends Screen {
     switch (this.phase) {
       case 1: // 胜利/失败阶段
         this.successImage = null;
-        this.successNumbers = null;
+        this.successSprite = null;
         this.failImage = null;
-        this.failNumbers = null;
+        this.failSprite = null;
 
         for (int i = 0; i < this.messages.length; i++) {
           this.messages[i] = null;
@@ -285,11 +285,11 @@ public final class StageScene extends Screen {
     // 初始化新阶段
     switch (newPhase) {
       case 0: // 初始阶段 - 数字滚动动画
-        this.bubbles[0].setValue(GameState.coolCount, true);
-        this.bubbles[1].setValue(GameState.goodCount, true);
-        this.bubbles[2].setValue(GameState.maxCombo, true);
-        this.bubbles[3].setValue(GameState.missCount, true);
-        this.bubbles[4].setValue(GameState.score, true);
+        this.counters[0].setValue(GameState.coolCount, true);
+        this.counters[1].setValue(GameState.goodCount, true);
+        this.counters[2].setValue(GameState.maxCombo, true);
+        this.counters[3].setValue(GameState.missCount, true);
+        this.counters[4].setValue(GameState.score, true);
 
         // Success needs goodCount + coolCount to be at least 60% of noteCount, using integer
         // division. Example: noteCount 200 needs 120.
@@ -325,8 +325,8 @@ public final class StageScene extends Screen {
         }
 
         // Set after the update above so these counters show the new values.
-        this.bubbles[5].setValue(GameState.bestScore, true);
-        this.bubbles[6].setValue(GameState.totalScore, true);
+        this.counters[5].setValue(GameState.bestScore, true);
+        this.counters[6].setValue(GameState.totalScore, true);
         break;
 
       case 1: // 胜利/失败阶段
@@ -367,7 +367,7 @@ public final class StageScene extends Screen {
           // gives 80 > 70, then 60 is not greater, so frame 1. maxCombo of 80 or more gives frame
           // 0. Frame 4 is reached when every threshold exceeds maxCombo, or when health is 0
           // or less.
-          for (int i = 0; i < 4 && GameState.noteCount * this.multipliers[i] / 10 > GameState.maxCombo; i++) {
+          for (int i = 0; i < 4 && GameState.noteCount * this.gradeThresholds[i] / 10 > GameState.maxCombo; i++) {
             this.spriteFrame++;
           }
         } else {
@@ -376,7 +376,7 @@ public final class StageScene extends Screen {
 
         this.lastTime = System.currentTimeMillis();
         this.tickCount = 0;
-        this.countdown = 10;
+        this.shakeRange = 10;
         this.animating = true;
         break;
     }
@@ -391,11 +391,11 @@ public final class StageScene extends Screen {
   }
 
   private void drawBoard(Graphics graphics) {
-    // Every element is shifted by offsetX and offsetY so the whole board shakes together. Anchor 3
+    // Every element is shifted by shakeX and shakeY so the whole board shakes together. Anchor 3
     // centres the image, and anchor 20 is TOP|LEFT.
-    graphics.drawImage(this.selectBg, this.offsetX + 120, this.offsetY + 160, 3);
+    graphics.drawImage(this.selectBg, this.shakeX + 120, this.shakeY + 160, 3);
 
-    graphics.drawImage(GameState.topImage, this.offsetX + 120, this.offsetY, 17);
+    graphics.drawImage(GameState.topImage, this.shakeX + 120, this.shakeY, 17);
 
     GameState.drawEqualizer(graphics, true);
     GameState.drawCorner(graphics, 1, false);
@@ -403,41 +403,41 @@ public final class StageScene extends Screen {
     if (this.difficulty != 1)
       GameState.drawCorner(graphics, 3, true);
 
-    graphics.drawImage(this.yellowBar, this.offsetX + 64, this.offsetY + 22, 20);
+    graphics.drawImage(this.yellowBar, this.shakeX + 64, this.shakeY + 22, 20);
 
-    graphics.drawImage(this.yellowRBar, this.offsetX + 240 - 64 - 18, this.offsetY + 22, 20);
+    graphics.drawImage(this.yellowRBar, this.shakeX + 240 - 64 - 18, this.shakeY + 22, 20);
 
-    GameState.drawTitleAt(graphics, 2, this.offsetX, this.offsetY);
+    GameState.drawTitleAt(graphics, 2, this.shakeX, this.shakeY);
 
     // titleGray is a column of 19-pixel rows; rows 0-3 start at y 0, 19, 38 and 57.
-    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 0, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56);
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 0, this.titleGray.getWidth(), 19, this.shakeX + 14, this.shakeY + 56);
 
-    DrawUtil.drawImageClipped(graphics, this.coolText, 0, this.coolText.getHeight() / 2, this.coolText.getWidth(), this.coolText.getHeight() / 2, this.offsetX + 14 - 6, this.offsetY + 56 + 21);
+    DrawUtil.drawImageClipped(graphics, this.coolText, 0, this.coolText.getHeight() / 2, this.coolText.getWidth(), this.coolText.getHeight() / 2, this.shakeX + 14 - 6, this.shakeY + 56 + 21);
 
-    DrawUtil.drawImageClipped(graphics, this.goodText, 0, this.goodText.getHeight() / 2, this.goodText.getWidth(), this.goodText.getHeight() / 2, this.offsetX + 14 - 7, this.offsetY + 56 + 42);
+    DrawUtil.drawImageClipped(graphics, this.goodText, 0, this.goodText.getHeight() / 2, this.goodText.getWidth(), this.goodText.getHeight() / 2, this.shakeX + 14 - 7, this.shakeY + 56 + 42);
 
     // The third column of comboText: (width / 3) << 1 is 2 * (width / 3).
-    DrawUtil.drawImageClipped(graphics, this.comboText, this.comboText.getWidth() / 3 << 1, 0, this.comboText.getWidth() / 3, this.comboText.getHeight(), this.offsetX + 14 - 4, this.offsetY + 56 + 63);
+    DrawUtil.drawImageClipped(graphics, this.comboText, this.comboText.getWidth() / 3 << 1, 0, this.comboText.getWidth() / 3, this.comboText.getHeight(), this.shakeX + 14 - 4, this.shakeY + 56 + 63);
 
-    DrawUtil.drawImageClipped(graphics, this.missText, 0, this.missText.getHeight() / 2, this.missText.getWidth(), this.missText.getHeight() / 2, this.offsetX + 14 - 8, this.offsetY + 56 + 84);
+    DrawUtil.drawImageClipped(graphics, this.missText, 0, this.missText.getHeight() / 2, this.missText.getWidth(), this.missText.getHeight() / 2, this.shakeX + 14 - 8, this.shakeY + 56 + 84);
 
-    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 19, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56 + 105);
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 19, this.titleGray.getWidth(), 19, this.shakeX + 14, this.shakeY + 56 + 105);
 
-    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 38, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56 + 126);
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 38, this.titleGray.getWidth(), 19, this.shakeX + 14, this.shakeY + 56 + 126);
 
-    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 57, this.titleGray.getWidth(), 19, this.offsetX + 14, this.offsetY + 56 + 147);
+    DrawUtil.drawImageClipped(graphics, this.titleGray, 0, 57, this.titleGray.getWidth(), 19, this.shakeX + 14, this.shakeY + 56 + 147);
 
     graphics.setColor(16777215);
 
-    GameState.drawSongName(graphics, this.offsetX + 92, this.offsetY + 54, (byte) 1, (byte) 8);
+    GameState.drawSongName(graphics, this.shakeX + 92, this.shakeY + 54, (byte) 1, (byte) 8);
 
     // Row i sits at y 56 + 21 * (i + 1) + 4, level with its label.
     for (int i = 0; i < 7; i++) {
       if (i >= 4) {
-        this.bubbles[i].draw(graphics, this.offsetX + 92, this.offsetY + 56 + 21 * (i + 1) + 4, (byte) 1, (byte) 8);
+        this.counters[i].draw(graphics, this.shakeX + 92, this.shakeY + 56 + 21 * (i + 1) + 4, (byte) 1, (byte) 8);
       }
       else {
-        this.bubbles[i].draw(graphics, this.offsetX + 145, this.offsetY + 56 + 21 * (i + 1) + 4, (byte) 4, (byte) 8);
+        this.counters[i].draw(graphics, this.shakeX + 145, this.shakeY + 56 + 21 * (i + 1) + 4, (byte) 4, (byte) 8);
       }
     }
   }

@@ -99,11 +99,10 @@ public final class TextPanel
         {
             // Start index is inclusive and end index is exclusive.
             String subText = text.substring(lines[i << 1], lines[(i << 1) + 1]);		
-            String subText2 = subText; 
         	int cx = 0;
-    		for (int j = 0 ; j < subText2.length(); j++)
+    		for (int j = 0 ; j < subText.length(); j++)
     		{
-    			cx += Screen.charWidth(subText2.charAt(j));
+    			cx += Screen.charWidth(subText.charAt(j));
     		}
     		
     		int subX = curX + (((align & 1) != 0)

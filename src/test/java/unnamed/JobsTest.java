@@ -167,7 +167,7 @@ public class JobsTest
         {
             game.openEntry(entry);
             game.waitFor("screenState", (byte) entry);
-            Object panel = Game.get(Game.get(game.scene(), "subScreen"), "textViewer");
+            Object panel = Game.get(Game.get(game.scene(), "helpScreen"), "textViewer");
             assertEquals(texts[entry - 4], Game.get(panel, "text"));
             if (entry == 4)
             {
