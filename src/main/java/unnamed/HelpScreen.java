@@ -68,14 +68,14 @@ public final class HelpScreen {
 		// draw back button
 		g.setClip(0, 0, 240, 320);
 		if (this.backImage != null) {
-			g.drawImage(this.backImage, 240 - this.backImage.getWidth() - 1, 320 - this.backImage.getHeight(), 20);
+			g.drawImage(this.backImage, 240 - this.backImage.getWidth() - 1, 320 - this.backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(255, 255, 255);
 			g.drawRect(240 - this.buttonWidth - 1, 320 - this.buttonHeight - 2, this.buttonWidth, this.buttonHeight);
 			g.setColor(0x000000);
 			g.fillRect(240 - this.buttonWidth, 320 - this.buttonHeight - 1, this.buttonWidth - 2, this.buttonHeight - 2);
 			g.setColor(255, 255, 255);
-			Screen.drawText(g, "\u8FD4\u56DE", 240 - this.buttonWidth + 1, 320 - this.buttonHeight, 20);
+			Screen.drawText(g, "\u8FD4\u56DE", 240 - this.buttonWidth + 1, 320 - this.buttonHeight, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -68,14 +68,13 @@ public final class KeyConfigScreen extends Screen {
 	public final void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		// Anchor 3 centres the background on (120,160); 17 is top-centre; 20 is top-left.
-		g.drawImage(this.bgImage, 120, 160, 3);
-		g.drawImage(GameState.topImage, 120, 0, 17);
+		g.drawImage(this.bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(GameState.topImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 		GameState.drawEqualizer(g, true);
 		GameState.drawCorner(g, 0, true);
 		GameState.drawCorner(g, 1, false);
-		g.drawImage(this.yellowImage, 64, 22, 20);
-		g.drawImage(this.yellowRImage, 158, 22, 20);
+		g.drawImage(this.yellowImage, 64, 22, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.yellowRImage, 158, 22, Graphics.TOP | Graphics.LEFT);
 
 		switch (this.state) {
 			case 1: // 短信积分
@@ -95,7 +94,7 @@ public final class KeyConfigScreen extends Screen {
 				this.curtain.paint(g);
 				if (this.curtain.finished) {
 					g.setColor(0xFFFFFF);
-					g.drawString("键位设置", 120, this.layoutY, 17);
+					g.drawString("键位设置", 120, this.layoutY, Graphics.HCENTER | Graphics.TOP);
 
 					// 上箭头
 					DrawUtil.drawImageAligned(g, this.miniArrowImage, 0, 0,
@@ -124,9 +123,9 @@ public final class KeyConfigScreen extends Screen {
 						(byte) 2, (byte) 8);
 
 					g.drawString("左右选择键位", 120, this.layoutY + 18 + 16
-					+ this.miniArrowImage.getHeight() + this.numKeyImage.getHeight(), 17);
+					+ this.miniArrowImage.getHeight() + this.numKeyImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 					g.drawString("上下改变键位", 120, this.layoutY + 18 + 16 + 18
-					+ this.miniArrowImage.getHeight() + this.numKeyImage.getHeight(), 17);
+					+ this.miniArrowImage.getHeight() + this.numKeyImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 				}
 				return;
 			case 4: // 帮助向导

@@ -92,7 +92,7 @@ extends Screen
         // Nothing but the white background is drawn past the last logo.
         if (this.logoIndex < this.logoCount)
         {
-            g.drawImage(this.logos[this.logoIndex], 120, 160, 3);
+            g.drawImage(this.logos[this.logoIndex], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

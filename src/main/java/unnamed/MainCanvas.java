@@ -46,7 +46,7 @@ public final class MainCanvas extends FullCanvas {
         private byte drawState = 0;
         private Thread initThread = new EmptyThread(this);
         private TimerTask frameTask = new RepaintTask(this);
-      public static final Font smallFont = Font.getFont(0, 0, 8);
+      public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         public Midlet midlet;
         public MusicPlayer musicPlayer;
 
@@ -161,7 +161,7 @@ public final class MainCanvas extends FullCanvas {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.setColor(255, 255, 255);
-                        g.drawString("按任意键继续", 120, 151, 17);
+                        g.drawString("按任意键继续", 120, 151, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         this.currentScene.paint(g);
                     }
@@ -173,7 +173,7 @@ public final class MainCanvas extends FullCanvas {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         g.setColor(255, 255, 255);
-                        g.drawString("读取中...", 120, 151, 17);
+                        g.drawString("读取中...", 120, 151, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
             } catch (Exception exception) {

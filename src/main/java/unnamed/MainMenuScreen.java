@@ -204,13 +204,13 @@ public final class MainMenuScreen extends Screen {
                     if (dialog.finished) {
                         graphics.setColor(0x00ffffff);
                         for (int i = 0; i < textLines.length; i++) {
-                            graphics.drawString(textLines[i], 3, textY + i * 18, 20);
+                            graphics.drawString(textLines[i], 3, textY + i * 18, Graphics.TOP | Graphics.LEFT);
                         }
 
                         // The labels sit one blank row below the last text line, anchored top-left
                         // and top-right.
-                        graphics.drawString("\u53D1\u9001", 18, textY + 18 * (textLines.length + 1), 20);
-                        graphics.drawString("\u53D6\u6D88", 222, textY + 18 * (textLines.length + 1), 24);
+                        graphics.drawString("\u53D1\u9001", 18, textY + 18 * (textLines.length + 1), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u53D6\u6D88", 222, textY + 18 * (textLines.length + 1), Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 break;
@@ -224,8 +224,8 @@ public final class MainMenuScreen extends Screen {
                     graphics.setColor(0x00ffffff);
                     // In this state textHeight is the dialog content height, so the labels sit
                     // at its bottom edge.
-                    graphics.drawString("\u786E\u5B9A", 30, textY + textHeight, 36);
-                    graphics.drawString("\u8FD4\u56DE", 210, textY + textHeight, 40);
+                    graphics.drawString("\u786E\u5B9A", 30, textY + textHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("\u8FD4\u56DE", 210, textY + textHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
 
@@ -235,7 +235,7 @@ public final class MainMenuScreen extends Screen {
                 dialog.paint(graphics);
                 if (dialog.finished) {
                     graphics.setColor(0x00ffffff);
-                    graphics.drawString("\u952E\u4F4D\u8BBE\u7F6E", 120, textY, 17);
+                    graphics.drawString("\u952E\u4F4D\u8BBE\u7F6E", 120, textY, Graphics.HCENTER | Graphics.TOP);
                     // mini_arrow.png stacks an up arrow in its top half and a down arrow in its
                     // bottom half. They are drawn above and below the selected key's x.
                     DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, 0, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyX[selectedKey], textY + 18 + 4, (byte) 2, (byte) 8);
@@ -246,10 +246,10 @@ public final class MainMenuScreen extends Screen {
                     }
 
                     DrawUtil.drawImageAligned(graphics, miniArrowImage, 0, miniArrowImage.getHeight() / 2, miniArrowImage.getWidth(), miniArrowImage.getHeight() / 2, keyX[selectedKey], textY + 18 + 12 + miniArrowImage.getHeight() / 2 + numKeyImage.getHeight(), (byte) 2, (byte) 8);
-                    graphics.drawString("\u5DE6\u53F3\u9009\u62E9\u952E\u4F4D", 120, textY + 18 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 17);
-                    graphics.drawString("\u4E0A\u4E0B\u6539\u53D8\u952E\u4F4D", 120, textY + 36 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 17);
-                    graphics.drawString("\u786E\u5B9A", 30, textY + 54 + 20 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 20);
-                    graphics.drawString("\u8FD4\u56DE", 210, textY + 54 + 20 + miniArrowImage.getHeight() + numKeyImage.getHeight(), 24);
+                    graphics.drawString("\u5DE6\u53F3\u9009\u62E9\u952E\u4F4D", 120, textY + 18 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString("\u4E0A\u4E0B\u6539\u53D8\u952E\u4F4D", 120, textY + 36 + 16 + miniArrowImage.getHeight() + numKeyImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString("\u786E\u5B9A", 30, textY + 54 + 20 + miniArrowImage.getHeight() + numKeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("\u8FD4\u56DE", 210, textY + 54 + 20 + miniArrowImage.getHeight() + numKeyImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
                 break;
 
@@ -271,7 +271,7 @@ public final class MainMenuScreen extends Screen {
                     graphics.fillRect(0, 0, 240, 320);
                     // The y expression reduces to (newsY - height) / 2, centring the image in the
                     // area above the text. With newsY 214, an image 100 px high goes at y 57.
-                    graphics.drawImage(newsImage, (240 - newsImage.getWidth()) / 2, (320 - (320 - newsY) - newsImage.getHeight()) / 2, 20);
+                    graphics.drawImage(newsImage, (240 - newsImage.getWidth()) / 2, (320 - (320 - newsY) - newsImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setColor(0x00ff0000);
                     graphics.fillRect(0, newsY - 2, 240 - 1, newsHeight + 2);
@@ -290,10 +290,10 @@ public final class MainMenuScreen extends Screen {
                     graphics.drawRect(240 - 40, 320 - 23, 40, 23);
                     graphics.setColor(0x00ffffff);
                     if (softkeyLabel != null) {
-                        graphics.drawString(softkeyLabel, 0 + 2, 320 - 23 + 2, 20);
+                        graphics.drawString(softkeyLabel, 0 + 2, 320 - 23 + 2, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    graphics.drawString("\u9000\u51FA", 240 - 40 + 2, 320 - 23 + 2, 20);
+                    graphics.drawString("\u9000\u51FA", 240 - 40 + 2, 320 - 23 + 2, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception exception) {
                 }
                 break;
@@ -305,9 +305,9 @@ public final class MainMenuScreen extends Screen {
 
             case 11: // '\013'
                 graphics.setColor(0x00ffffff);
-                graphics.drawString("\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 160, 33);
-                graphics.drawString("\u662F", 4, 320 - 4, 36);
-                graphics.drawString("\u5426", 240 - 4, 320 - 4, 40);
+                graphics.drawString("\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString("\u662F", 4, 320 - 4, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("\u5426", 240 - 4, 320 - 4, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
 
             case 12: // '\f'
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 if (blinkVisible) {
                     graphics.setColor(0x00ffffff);
-                    graphics.drawString("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6E38\u620F", 120, 263, 17);
+                    graphics.drawString("\u6309\u4EFB\u610F\u952E\u5F00\u59CB\u6E38\u620F", 120, 263, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
 
@@ -332,9 +332,9 @@ public final class MainMenuScreen extends Screen {
                 graphics.fillRect(120 - 38, 160 - 21, 76, 22);
                 graphics.setColor(0x00ffffff);
                 if (smsSent) {
-                    graphics.drawString("\u53D1\u9001\u6210\u529F", 120, 160, 33);
+                    graphics.drawString("\u53D1\u9001\u6210\u529F", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
-                    graphics.drawString("\u53D1\u9001\u5931\u8D25", 120, 160, 33);
+                    graphics.drawString("\u53D1\u9001\u5931\u8D25", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 break;
         }
@@ -849,7 +849,7 @@ public final class MainMenuScreen extends Screen {
     }
 
     private void drawBackground(Graphics g) {
-        g.drawImage(bgImage, 120, 160, 3);
+        g.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         // The light moves 5 px per frame and turns once it passes a limit, so x runs from 57 up to
         // 187. Starting at 57, 26 steps reach 187, which is at least 183.
         lightX += lightSpeed;
@@ -859,8 +859,8 @@ public final class MainMenuScreen extends Screen {
         if (lightSpeed < 0 && lightX <= 57) {
             lightSpeed = (short) (-lightSpeed);
         }
-        g.drawImage(lightImage, lightX, 209, 17);
-        g.drawImage(titleImage, 120, 200, 17);
+        g.drawImage(lightImage, lightX, 209, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(titleImage, 120, 200, Graphics.HCENTER | Graphics.TOP);
         blockBackground.paint(g);
         sparkles.render(g);
     }

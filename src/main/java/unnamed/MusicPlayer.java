@@ -38,11 +38,10 @@ public final class MusicPlayer implements PlayerListener {
       public final void stop() {
         try {
           if (this.player != null) {
-            // MMAPI states: 400 is STARTED and 300 is PREFETCHED. The player is stopped,
-            // deallocated, then closed, and errors are discarded.
-            if (this.player.getState() == 400)
+            // The player is stopped, deallocated, then closed, and errors are discarded.
+            if (this.player.getState() == Player.STARTED)
               this.player.stop();
-            if (this.player.getState() == 300)
+            if (this.player.getState() == Player.PREFETCHED)
               this.player.deallocate();
             this.player.close();
             this.player = null;
@@ -75,11 +74,10 @@ public final class MusicPlayer implements PlayerListener {
         try {
           this.player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/").append(value).append(".mid").toString()), "audio/midi");
 
-          // 100 is UNREALIZED and 200 is REALIZED.
-          if (this.player.getState() == 100) {
+          if (this.player.getState() == Player.UNREALIZED) {
             this.player.realize();
           }
-          if (this.player.getState() == 200) {
+          if (this.player.getState() == Player.REALIZED) {
             this.player.prefetch();
           }
           this.player.addPlayerListener(instance);
@@ -126,7 +124,7 @@ public final class MusicPlayer implements PlayerListener {
       public final boolean isStopped() {
         if (this.player == null)
           return true;
-        if (this.player.getState() != 400)
+        if (this.player.getState() != Player.STARTED)
           return true;
         return false;
       }

@@ -214,12 +214,12 @@ public final class PaymentScreen extends Screen {
                 if (this.dialog.finished) {
                     g.setColor(0xFFFFFF);
                     for (int i = 0; i < this.messageLines.length; i++) {
-                        g.drawString(this.messageLines[i], 3, this.messageY + i * 18, 20);
+                        g.drawString(this.messageLines[i], 3, this.messageY + i * 18, Graphics.TOP | Graphics.LEFT);
                     }
-                    // The soft-key labels sit one empty row below the last text line. Anchor 20 is
-                    // TOP|LEFT and 24 is TOP|RIGHT, so "取消" ends at x 222.
-                    g.drawString("发送", 18, this.messageY + 18 * (this.messageLines.length + 1), 20);
-                    g.drawString("取消", 222, this.messageY + 18 * (this.messageLines.length + 1), 24);
+                    // The soft-key labels sit one empty row below the last text line, so "取消" ends
+                    // at x 222.
+                    g.drawString("发送", 18, this.messageY + 18 * (this.messageLines.length + 1), Graphics.TOP | Graphics.LEFT);
+                    g.drawString("取消", 222, this.messageY + 18 * (this.messageLines.length + 1), Graphics.TOP | Graphics.RIGHT);
                     break;
                 }
                 break;
@@ -227,15 +227,15 @@ public final class PaymentScreen extends Screen {
             case 2: {
                 drawScene(g);
                 g.setColor(0);
-                // This black box spans x 82..158, centred on 120. Anchor 33 is BOTTOM|HCENTER, so
-                // the text sits on its lower edge at y 160.
+                // This black box spans x 82..158, centred on 120, and the text sits on its lower
+                // edge at y 160.
                 g.fillRect(82, 139, 76, 22);
                 g.setColor(0xFFFFFF);
                 if (this.sendSucceeded) {
-                    g.drawString("发送成功", 120, 160, 33);
+                    g.drawString("发送成功", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 } else {
-                    g.drawString("发送失败", 120, 160, 33);
+                    g.drawString("发送失败", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
             }
@@ -529,24 +529,24 @@ public final class PaymentScreen extends Screen {
         int mi;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(this.background, 120, 160, 3);
+        g.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         this.featherSprites[0].draw(g, 191, 30, (byte) 1, (byte) 8);
         this.featherSprites[1].draw(g, 27, 166, (byte) 1, (byte) 8);
         this.featherSprites[2].draw(g, 212, 172, (byte) 1, (byte) 8);
         this.snow.paint(g);
-        g.drawImage(GameState.topImage, 120, 0, 17);
+        g.drawImage(GameState.topImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
         GameState.drawEqualizer(g, true);
         GameState.drawCorner(g, 2, true);
         this.diskSprite.draw(g, 80, 108);
-        g.drawImage(this.smallDiskImage, 35, 135, 3);
-        g.drawImage(this.smallDiskImage, 205, 135, 3);
+        g.drawImage(this.smallDiskImage, 35, 135, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.smallDiskImage, 205, 135, Graphics.HCENTER | Graphics.VCENTER);
         // Locked chapters draw the close and lock icons over the disk.
         if (!this.chapters[GameState.frameIndex].flipped) {
-            g.drawImage(this.closeImage, 120, 148, 3);
-            g.drawImage(this.lockImage, 160, 188, 40);
+            g.drawImage(this.closeImage, 120, 148, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.lockImage, 160, 188, Graphics.BOTTOM | Graphics.RIGHT);
         }
-        g.drawImage(this.yellowBg, 64, 22, 20);
-        g.drawImage(this.yellowRightBg, 158, 22, 20);
+        g.drawImage(this.yellowBg, 64, 22, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.yellowRightBg, 158, 22, Graphics.TOP | Graphics.LEFT);
         GameState.drawTitle(g, 1);
         this.totalCounter.draw(g, 52, 52, (byte) 1, (byte) 8);
         this.chapterCounter.draw(g, 60, 72, (byte) 1, (byte) 8);
@@ -567,7 +567,7 @@ public final class PaymentScreen extends Screen {
                 break;
             }
         }
-        g.drawImage(this.itemImage, 120, 275, 33);
+        g.drawImage(this.itemImage, 120, 275, Graphics.HCENTER | Graphics.BOTTOM);
         // The upper half of start.png is the active button and the lower half the inactive one. It
         // is active only on row 2 with a playable star count.
         if (this.selectedRow == 2 && this.chapters[GameState.frameIndex].frames > 0) {

@@ -127,7 +127,7 @@ public final class SpinSprite
             g.setClip(x, y, currentSprite.rect[2], currentSprite.rect[3]);
             currentSprite.savedX = currentSprite.rect[0];
             currentSprite.savedY = currentSprite.rect[1];
-            g.drawImage(currentSprite.image, x - currentSprite.rect[0], y - currentSprite.rect[1], 20);
+            g.drawImage(currentSprite.image, x - currentSprite.rect[0], y - currentSprite.rect[1], Graphics.TOP | Graphics.LEFT);
             g.setClip(currentSprite.clipX, currentSprite.clipY, currentSprite.clipWidth, currentSprite.clipHeight);
             currentSprite.rect[0] = currentSprite.savedX;
             currentSprite.rect[1] = currentSprite.savedY;

@@ -148,14 +148,14 @@ public final class StageScene extends Screen {
           this.successSprite.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
 
           graphics.setColor(16756766);
-          // Anchor 33 is HCENTER|BOTTOM, so the message sits on the banner's lower edge.
-          graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, 33);
+          // The message sits on the banner's lower edge.
+          graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, Graphics.HCENTER | Graphics.BOTTOM);
         }
         else {
           this.failSprite.draw(graphics, 120, this.bannerY, (byte) 2, (byte) 8);
 
           graphics.setColor(5726184);
-          graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, 33);
+          graphics.drawString(this.messages[this.messageIndex], 120, this.bannerY + this.bannerHeight, Graphics.HCENTER | Graphics.BOTTOM);
         }
         break;
 
@@ -167,7 +167,7 @@ public final class StageScene extends Screen {
           DrawUtil.drawImageAligned(graphics, this.abcdSprite, this.frameWidth * this.spriteFrame, 0, this.frameWidth, this.abcdSprite.getHeight(), this.shakeX + 170, this.shakeY + 90, (byte) 1, (byte) 8);
 
           if (GameState.newRecord)
-            graphics.drawImage(this.beyondSprite, this.shakeX + 200, this.shakeY + 175, 17);
+            graphics.drawImage(this.beyondSprite, this.shakeX + 200, this.shakeY + 175, Graphics.HCENTER | Graphics.TOP);
         }
         break;
     }
@@ -391,11 +391,10 @@ public final class StageScene extends Screen {
   }
 
   private void drawBoard(Graphics graphics) {
-    // Every element is shifted by shakeX and shakeY so the whole board shakes together. Anchor 3
-    // centres the image, and anchor 20 is TOP|LEFT.
-    graphics.drawImage(this.selectBg, this.shakeX + 120, this.shakeY + 160, 3);
+    // Every element is shifted by shakeX and shakeY so the whole board shakes together.
+    graphics.drawImage(this.selectBg, this.shakeX + 120, this.shakeY + 160, Graphics.HCENTER | Graphics.VCENTER);
 
-    graphics.drawImage(GameState.topImage, this.shakeX + 120, this.shakeY, 17);
+    graphics.drawImage(GameState.topImage, this.shakeX + 120, this.shakeY, Graphics.HCENTER | Graphics.TOP);
 
     GameState.drawEqualizer(graphics, true);
     GameState.drawCorner(graphics, 1, false);
@@ -403,9 +402,9 @@ public final class StageScene extends Screen {
     if (this.difficulty != 1)
       GameState.drawCorner(graphics, 3, true);
 
-    graphics.drawImage(this.yellowBar, this.shakeX + 64, this.shakeY + 22, 20);
+    graphics.drawImage(this.yellowBar, this.shakeX + 64, this.shakeY + 22, Graphics.TOP | Graphics.LEFT);
 
-    graphics.drawImage(this.yellowRBar, this.shakeX + 240 - 64 - 18, this.shakeY + 22, 20);
+    graphics.drawImage(this.yellowRBar, this.shakeX + 240 - 64 - 18, this.shakeY + 22, Graphics.TOP | Graphics.LEFT);
 
     GameState.drawTitleAt(graphics, 2, this.shakeX, this.shakeY);
 

@@ -108,7 +108,7 @@ public final class TextPanel
     		int subX = curX + (((align & 1) != 0)
                                 	?(textWidth-cx)/2
                              		:0);
-    		Screen.drawText(g, subText, subX, curY, 20);
+    		Screen.drawText(g, subText, subX, curY, Graphics.TOP | Graphics.LEFT);
         	
             // Each line steps 18 + 1 = 19 pixels, which matches the per-line height used in
             // layoutText.
