@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -896,7 +897,7 @@ public final class DanceGameScreen extends Screen {
             return;
           }
           case -6:
-          case 8: {
+          case Canvas.FIRE: {
             // 下一页
             if (this.tutorialPage < 2) {
               this.tutorialPage++;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -173,8 +174,8 @@ public final class GameState
 	
     
     /**
-     * Returns true only when the dialog closes. -7 restores the last confirmed volume, -6 and 8
-     * confirm and store it, 2 lowers it and 5 raises it.
+     * Returns true only when the dialog closes. -7 restores the last confirmed volume, -6 and FIRE
+     * confirm and store it, LEFT lowers it and RIGHT raises it.
      */
     public final boolean handleKey(int keyCode, int gameAction) {
         switch(keyCode) {
@@ -189,7 +190,7 @@ public final class GameState
 
             return true;
         case -6:
-        case 8:
+        case Canvas.FIRE:
             byte newVolume = volume;
 
             try {
@@ -211,7 +212,7 @@ public final class GameState
             // Runs even if storing failed, so the confirmed level is kept in memory either way.
             savedVolume = volume;
             return true;
-        case 2:
+        case Canvas.LEFT:
             if (volume > 0) {
                 --volume;
                 canvas.musicPlayer.setVolume(volume * 10);
@@ -224,7 +225,7 @@ public final class GameState
                 canvas.musicPlayer.release();
             }
             break;
-        case 5:
+        case Canvas.RIGHT:
             // The cap of 9 matches the slider divisor.
             if (volume < 9) {
                 ++volume;

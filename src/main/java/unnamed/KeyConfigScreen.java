@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -190,7 +191,7 @@ public final class KeyConfigScreen extends Screen {
 						SavedData.saveDiyKey(GameState.keyCodes);
 						setState((byte) 6);
 						return;
-					case 1: // 上 - 循环递减
+					case Canvas.UP: // 上 - 循环递减
 						// Steps down, wrapping 0 to 11, then skips values held by the next slot,
 						// the previous slot, and the next slot again, so the three stay distinct.
 						// For {3,1,2} at cursor 0: 3->2 hits prev, ->1 hits next, ->0.
@@ -208,14 +209,14 @@ public final class KeyConfigScreen extends Screen {
 							}
 						}
 						return;
-					case 2: // 左 - 移动光标
+					case Canvas.LEFT: // 左 - 移动光标
 						// The cursor wraps from 0 to 2 and, going right, from 2 to 0.
 						this.cursor = --this.cursor < 0 ? (byte) 2 : this.cursor;
 						return;
-					case 5: // 右 - 移动光标
+					case Canvas.RIGHT: // 右 - 移动光标
 						this.cursor = ++this.cursor >= 3 ? (byte) 0 : this.cursor;
 						return;
-					case 6: // 下 - 循环递增
+					case Canvas.DOWN: // 下 - 循环递增
 						// Mirrors the up case: steps up, wrapping 11 to 0, and skips the other two
 						// slots' values the same way.
 						this.keyDigits[this.cursor] = ++this.keyDigits[this.cursor] >= 12 ? 0 : this.keyDigits[this.cursor];
@@ -244,7 +245,7 @@ public final class KeyConfigScreen extends Screen {
 						this.canvas.showScreen(this.canvas.chapterScreen);
 						return;
 					case -6: // 确认 / 选择键 - 执行菜单项
-					case 8:
+					case Canvas.FIRE:
 						// Items 0 and 5 leave this screen; items 1-4 enter the matching sub-state.
 						if (this.menuIndex == 0) {
 							GameState.state = 1;
@@ -273,11 +274,11 @@ public final class KeyConfigScreen extends Screen {
 							}
 						}
 						return;
-					case 1: // 上 - 菜单上移
+					case Canvas.UP: // 上 - 菜单上移
 						// Six items, 0-5, wrapping at both ends; drawMenuItems draws the same six.
 						this.menuIndex = --this.menuIndex < 0 ? (byte) 5 : this.menuIndex;
 						return;
-					case 6: // 下 - 菜单下移
+					case Canvas.DOWN: // 下 - 菜单下移
 						this.menuIndex = ++this.menuIndex >= 6 ? (byte) 0 : this.menuIndex;
 						return;
 				}

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -194,7 +195,7 @@ public final class MainMenuScreen extends Screen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         switch (screenState) {
-            case 1: // '\001'
+            case 1:
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 if (smsState != 2) {
@@ -215,7 +216,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 dialog.paint(graphics);
@@ -229,7 +230,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 dialog.paint(graphics);
@@ -253,16 +254,16 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 helpScreen.paint(graphics);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 SmsPointScreen.paint(graphics);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // The clip is reset before and after newsText.paint, so the soft key boxes are
                 // drawn full screen whatever clip the panel leaves.
                 graphics.setClip(0, 0, 240, 320);
@@ -298,19 +299,19 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 graphics.setColor(0x00ffffff);
                 graphics.drawString("\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.drawString("\u662F", 4, 320 - 4, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString("\u5426", 240 - 4, 320 - 4, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 drawBackground(graphics);
                 blinkTimer++;
                 // Visibility flips every 6 frames; resetting the counter keeps it from growing.
@@ -324,7 +325,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 13: // '\r'
+            case 13:
                 drawBackground(graphics);
                 drawMenuFrame(graphics);
                 graphics.setColor(0);
@@ -348,7 +349,7 @@ public final class MainMenuScreen extends Screen {
             // The trial is marked used and saved before the game starts, so entry 0 is hidden from
             // then on. The song fields are copied from chapters[9], so at least 10 entries are
             // needed.
-            case 0: // '\0'
+            case 0:
                 smsState = 1;
                 SavedData.saveHasTry(smsState);
                 GameState.chapterCount = (byte) chapters.length;
@@ -375,7 +376,7 @@ public final class MainMenuScreen extends Screen {
                 canvas.showScreen(canvas.gameScreen);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // The send loop runs here rather than in keyPressed: the left soft key only sets
                 // smsPending, and the next update sends up to smsRemaining2 messages in a row,
                 // stopping at the first failure.
@@ -429,28 +430,28 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 if (helpScreen.closed) {
                     setState((byte) 10);
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 SmsPointScreen.submit();
                 if (SmsPointScreen.exitRequested) {
                     setState((byte) 10);
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 break;
         }
     }
 
     public final void keyPressed(int keyCode) {
         switch (screenState) {
-            case 1: // '\001'
+            case 1:
                 if (smsState != 2) {
                     switch (gameAction(keyCode)) {
                         case -6:
@@ -468,7 +469,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // Every key reaches volumeScreen first, including the soft keys that then leave
                 // the screen.
                 int action = gameAction(keyCode);
@@ -481,7 +482,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch (gameAction(keyCode)) {
                     case -6:
                         // Indices go back to key codes: 0 to 9 become 48 to 57, 10 becomes 35 and
@@ -504,7 +505,7 @@ public final class MainMenuScreen extends Screen {
                         setState((byte) 10);
                         break;
 
-                    case 1: // '\001'
+                    case Canvas.UP:
                         // Up steps the selected key's index down, wrapping 0 to 11, and skips
                         // indices held by the other two keys so all three stay distinct. For
                         // example, with {5,4,3} and key 0 selected, 5 goes to 4 (taken), then to 3
@@ -521,15 +522,15 @@ public final class MainMenuScreen extends Screen {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case Canvas.LEFT:
                         selectedKey = --selectedKey >= 0 ? selectedKey : 2;
                         break;
 
-                    case 5: // '\005'
+                    case Canvas.RIGHT:
                         selectedKey = ++selectedKey < 3 ? selectedKey : 0;
                         break;
 
-                    case 6: // '\006'
+                    case Canvas.DOWN:
                         // Down is the mirror of up: it steps forward, wraps 11 to 0, and skips the
                         // same way.
                         keyDigits[selectedKey] = ++keyDigits[selectedKey] < 12 ? keyDigits[selectedKey] : 0;
@@ -546,16 +547,16 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 helpScreen.keyPressed(gameAction(keyCode));
                 break;
 
-            case 7: // '\007'
+            case 7:
                 SmsPointScreen.handleKey(keyCode);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 int newsAction;
                 // -7 exits the MIDlet and -6 opens downloadUrl; every key, these included, is also
                 // passed to newsText.onKey.
@@ -576,12 +577,12 @@ public final class MainMenuScreen extends Screen {
                 newsText.onKey(newsAction);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 switch (gameAction(keyCode)) {
                     // The menu has entries 0 to 8 and wraps. While smsState is 0, entry 1 is
                     // skipped; otherwise the range is 1 to 8 and entry 0 is unreachable. For
                     // example, with smsState 0, moving left from 2 lands on 0.
-                    case 2:
+                    case Canvas.LEFT:
                         if (smsState == 0) {
                             selectedIndex = --selectedIndex >= 0 ? selectedIndex : 8;
                             if (selectedIndex == 1) {
@@ -592,7 +593,7 @@ public final class MainMenuScreen extends Screen {
                         selectedIndex = --selectedIndex >= 1 ? selectedIndex : 8;
                         break;
 
-                    case 5: // '\005'
+                    case Canvas.RIGHT:
                         if (smsState == 0) {
                             selectedIndex = ++selectedIndex < 9 ? selectedIndex : 0;
                             if (selectedIndex == 1) {
@@ -605,7 +606,7 @@ public final class MainMenuScreen extends Screen {
 
                     // Entry 6 opens the WAPURL application property. Every other entry index is
                     // used directly as the next screenState.
-                    case 8:
+                    case Canvas.FIRE:
                         if (selectedIndex == 6) {
                             String s = Midlet.instance.getProperty("WAPURL");
                             try {
@@ -619,7 +620,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
             {
                 // Raw key codes are matched here rather than gameAction; 53, the code of the '5'
                 // key, also answers yes.
@@ -652,11 +653,11 @@ public final class MainMenuScreen extends Screen {
                 break;
             }
 
-            case 12: // '\f'
+            case 12:
                 setState((byte) 10);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 // After a successful send chapter select opens; after a failure the menu returns.
                 if (smsSent) {
                     GameState.state = 0;
@@ -681,7 +682,7 @@ public final class MainMenuScreen extends Screen {
      */
     private void setState(byte newState) {
         switch (screenState) {
-            case 1: // '\001'
+            case 1:
                 dialog = null;
                 textLines = null;
                 if (textLines != null) {
@@ -694,11 +695,11 @@ public final class MainMenuScreen extends Screen {
                 textMessage = null;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 dialog = null;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 dialog = null;
                 keyDigits = null;
                 numKeyImage = null;
@@ -706,16 +707,16 @@ public final class MainMenuScreen extends Screen {
                 keyX = null;
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 helpScreen = null;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 SmsPointScreen.releaseImages();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 dialog = null;
                 textLines = null;
                 if (textLines != null) {
@@ -728,26 +729,26 @@ public final class MainMenuScreen extends Screen {
                 textMessage = null;
                 break;
 
-            case 0: // '\0'
-            case 6: // '\006'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
+            case 0:
+            case 6:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
             default:
                 break;
         }
         System.gc();
         switch (newState) {
-            case 10: // '\n'
+            case 10:
                 GameState.soundOn = true;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 loadNews();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 // Points are totalScore / 50000, capped at 100. For example, 3,000,000 gives 60 and
                 // 6,000,000 gives 120, which is cut to 100.
                 SmsPointScreen.points = GameState.totalScore / 50000;
@@ -757,19 +758,19 @@ public final class MainMenuScreen extends Screen {
                 SmsPointScreen.init(true, canvas);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 helpScreen = new HelpScreen(canvas, false);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 helpScreen = new HelpScreen(canvas, true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 loadKeyInput();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // An already-finished purchase skips the dialog and goes straight to chapterScreen.
                 if (smsState == 2) {
                     GameState.state = 0;
@@ -832,7 +833,7 @@ public final class MainMenuScreen extends Screen {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // The volume dialog uses a fixed 106 px content height starting at y 116; paint
                 // puts its labels at the bottom edge.
                 textY = 116;

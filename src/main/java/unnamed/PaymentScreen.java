@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -332,7 +333,7 @@ public final class PaymentScreen extends Screen {
                         this.canvas.showScreen(this.canvas.settingsScreen);
                         break;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         if (this.selectedRow == 0) {
                             // The chapter index cycles within 1..chapterCount-1, so index 0 is never
                             // selectable. With chapterCount 6, stepping left from 1 gives 5.
@@ -348,7 +349,7 @@ public final class PaymentScreen extends Screen {
                     }
                     // On row 0, a locked chapter opens the payment dialog instead of moving to the
                     // star row.
-                    case 8: {
+                    case Canvas.FIRE: {
                         if (this.selectedRow == 0) {
                             if (this.chapters[GameState.frameIndex].flipped) {
                                 this.selectedRow++;
@@ -380,7 +381,7 @@ public final class PaymentScreen extends Screen {
                         }
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         if (this.selectedRow == 0) {
                             // Stepping right past chapterCount-1 wraps back to 1.
                             GameState.frameIndex = (byte) (++GameState.frameIndex >= GameState.chapterCount ? (byte) 1 : GameState.frameIndex);
@@ -392,7 +393,7 @@ public final class PaymentScreen extends Screen {
                         }
                         break;
                     }
-                    case 1: {
+                    case Canvas.UP: {
                         // On a locked chapter, rows 2 and 1 are both skipped, so moving up always
                         // lands on row 0.
                         this.selectedRow = --this.selectedRow >= 0 ? this.selectedRow : 2;
@@ -404,7 +405,7 @@ public final class PaymentScreen extends Screen {
                         }
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         // On a locked chapter, row 1 steps on to row 2, which then wraps to 0,
                         // keeping the cursor on row 0.
                         this.selectedRow = ++this.selectedRow <= 2 ? this.selectedRow : 0;

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -60,17 +61,17 @@ public final class TextPanel
     }
     
     /**
-     * Key 1 scrolls up and key 6 scrolls down. Any other key is ignored.
+     * UP scrolls up and DOWN scrolls down. Any other key is ignored.
      */
     public final void onKey(int key)
     {
-    	if(key == 1) {
+    	if(key == Canvas.UP) {
     	
                 scroll(true);
                 return;
             
     	} else {
-    		if(key == 6) {
+    		if(key == Canvas.DOWN) {
     		
                 scroll(false);
                 return;
