@@ -1221,15 +1221,15 @@ public final class DanceGameScreen extends Screen {
     // (175, 200), and drawRegion transform. rects stores four shorts per rect: x, y, width,
     // height.
     if (sprites.actions[0][3] == 0) {
-      short frameIndex = sprites.actions[0][4 + (sprites.actionFrame << 1)];
-      short partCount = sprites.sprites[frameIndex][1];
+      short spriteIndex = sprites.actions[0][4 + (sprites.actionFrame << 1)];
+      short partCount = sprites.sprites[spriteIndex][1];
       int offset = 8;
       // 解析人物的各个部件并绘制在裁剪区域内的部分
       for (int part = 0; part < partCount; ++part) {
-        short rectIndex = sprites.sprites[frameIndex][offset];
-        int partX = sprites.sprites[frameIndex][offset + 1] + 175;
-        int partY = sprites.sprites[frameIndex][offset + 2] + 200;
-        short transform = sprites.sprites[frameIndex][offset + 3];
+        short rectIndex = sprites.sprites[spriteIndex][offset];
+        int partX = sprites.sprites[spriteIndex][offset + 1] + 175;
+        int partY = sprites.sprites[spriteIndex][offset + 2] + 200;
+        short transform = sprites.sprites[spriteIndex][offset + 3];
         short srcX = sprites.rects[rectIndex << 2];
         short srcY = sprites.rects[(rectIndex << 2) + 1];
         short srcWidth = sprites.rects[(rectIndex << 2) + 2];
